@@ -1,0 +1,8 @@
+package pl.wm.coreguide.interfaces;
+
+/**
+ * Callback that receives the clicked list item of type T.
+ */
+public interface RecyclerViewClickListener<T> {
+    void onItemClicked(T t);
+}
