@@ -1,5 +1,6 @@
 package pl.wm.database;
 
+// KEEP INCLUDES - put your custom includes here
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
@@ -13,15 +14,9 @@ import java.util.List;
 
 import pl.wm.mobilneapi.data.DataHelpers;
 
-// KEEP INCLUDES - put your custom includes here
+// KEEP INCLUDES END
 
 public class trails_points {
-
-    /**
-     * An audio value containing this marker anywhere names a bundled raw resource rather than a
-     * URL.
-     */
-    private static final String ASSETS_PREFIX = "assets://";
 
     private Long id;
     private Long trail_id;
@@ -53,6 +48,11 @@ public class trails_points {
 
 
     // KEEP FIELDS - put your custom fields here
+    /**
+     * An audio value containing this marker anywhere names a bundled raw resource rather than a
+     * URL.
+     */
+    private static final String ASSETS_PREFIX = "assets://";
     // KEEP FIELDS END
 
     public trails_points() {

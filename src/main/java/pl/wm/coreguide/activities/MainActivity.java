@@ -36,7 +36,7 @@ import pl.wm.coreguide.libraries.eventbus.LoginEvent;
 import pl.wm.coreguide.modules.friendlychat.ChatService;
 import pl.wm.coreguide.modules.friendlychat.CheckMessage;
 import pl.wm.coreguide.modules.home.WMBaseHomeFragment;
-import pl.wm.coreguide.modules.lists.WMListElementWebFragment;
+import pl.wm.coreguide.modules.lists.WMListElementWebMixedFragment;
 import pl.wm.coreguide.modules.login.FacebookManager;
 import pl.wm.coreguide.modules.plan.PlanChooser;
 import pl.wm.coreguide.modules.trails.points.AudioFragment;
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements TrailNearbyListener, M
      * Web list elements are excluded even though they implement OnFragmentBackOnScreen.
      */
     public static boolean isBackFragment(Fragment fragment) {
-        return fragment instanceof OnFragmentBackOnScreen && !(fragment instanceof WMListElementWebFragment);
+        return fragment instanceof OnFragmentBackOnScreen && !(fragment instanceof WMListElementWebMixedFragment);
     }
 
 

@@ -22,7 +22,6 @@ import pl.wm.database.quests_points;
 import pl.wm.database.trails_points;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.MObjects;
-import pl.wm.mobilneapi.ui.helpers.MHelper;
 
 /**
  * Creates marker icon based on trail point number, category,
@@ -212,7 +211,7 @@ public abstract class MarkerHelper {
             if (selected) {
                 return R.drawable.marker_trail_yellow;
             }
-            if (MHelper.isStringEmpty(color)) {
+            if (SOHelper.isStringEmpty(color)) {
                 return R.drawable.marker_trail_red;
             }
             switch (color.toLowerCase()) {

@@ -13,6 +13,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -24,7 +25,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * given callback.
  */
 public class AllUser {
-    private static final String TWEETER_API_URL = "https://api.example/";
     private AllUserInterface allUser;
     static boolean isPost = false;
     static String key;
@@ -35,7 +35,7 @@ public class AllUser {
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(TWEETER_API_URL);
+        builder.baseUrl(MConnection.get().getConfiguration().getServerUrl());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         builder.client(getHttpClient());
         Retrofit restAdapter = builder.build();

@@ -18,7 +18,7 @@ import pl.wm.coreguide.R;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.helper.SOImageConfiguration;
 import pl.wm.database.menus;
-import pl.wm.mobilneapi.ui.helpers.MHelper;
+import pl.wm.coreguide.helper.SOHelper;
 
 /**
  * Home menu buttons shown as list rows or grid cells; the layout and whether the title shows
@@ -42,7 +42,7 @@ public class HomeButtonsAdapter<T extends menus> extends BaseAdapter {
         this.layoutRes = type == Type.LIST ?
                 R.layout.row_home_list_item : R.layout.row_home_grid_item;
         // 5 dp in pixels, e.g. 10 px at density 2.0.
-        this.cornerRadius = (int) MHelper.dip2px(activity, 5);
+        this.cornerRadius = (int) SOHelper.dip2px(activity, 5);
         mInflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Read once at construction; for LIST it stays false and is never consulted.

@@ -334,7 +334,7 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
                 // The temporary id is one below the lowest local id, so it cannot collide with
                 // stored ones (lowest -3 gives -4). Both name fields get the user's name, and both
                 // dates are now.
-                final comments apiComment = new comments(UserDatabaseObjects.getLowestId() - 1, new Configuration.Builder(getContext()).create().getAppId(), "hydepark", idItem,
+                final comments apiComment = new comments(UserDatabaseObjects.getLowestId() - 1, (long) new Configuration.Builder(getContext()).create().getAppId(), "hydepark", idItem,
                         UserPreferences.getInstance().getId(), new Date(), new Date(), UserPreferences.getInstance().getName(), UserPreferences.getInstance().getName(), commentText, 0, 0);
                 MComments apiComments = new MComments();
                 apiComments.commentsList = Arrays.asList(apiComment);

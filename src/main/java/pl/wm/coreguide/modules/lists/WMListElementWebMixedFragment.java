@@ -37,6 +37,7 @@ import pl.wm.coreguide.helper.SoDateHelper;
 import pl.wm.coreguide.modules.gallery.SOGalleryActivity;
 import pl.wm.coreguide.modules.home.MenuClickListener;
 import pl.wm.coreguide.modules.login.SOLoginActivity;
+import pl.wm.coreguide.modules.map.comments.SOAddCommentActivity;
 import pl.wm.coreguide.view.CustomRatingBar;
 import pl.wm.database.buttons;
 import pl.wm.database.comments;
@@ -436,7 +437,7 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
         else {
             switch (element.getLists().getVoting()) {
                 case 1://comments
-                    WMAddNoteActivity.start(getContext(), element.getId());
+                    SOAddCommentActivity.start(getContext(), element.getId(), "list_element", element.getName());
                     break;
                 case 2://single vote
                     // A user who already voted gets a centred toast instead of the dialog.

@@ -39,7 +39,7 @@ import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsSync;
 import pl.wm.mobilneapi.ui.controllers.fragments.ContextFragment;
-import pl.wm.mobilneapi.ui.helpers.MHelper;
+import pl.wm.coreguide.helper.SOHelper;
 
 /**
  * WMLaunchLoginFragment manages user login
@@ -224,7 +224,7 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
             Toast toast = Toast.makeText(getContext(), getString(R.string.login_input_data), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();}
-        else if (!MHelper.isValidEmail(useremail)) {
+        else if (!SOHelper.isValidEmail(useremail)) {
             Toast toast = Toast.makeText(getContext(), getString(R.string.login_email_incorrect), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();}

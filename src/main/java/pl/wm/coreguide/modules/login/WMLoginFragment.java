@@ -39,7 +39,7 @@ import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsSync;
-import pl.wm.mobilneapi.ui.helpers.MHelper;
+import pl.wm.coreguide.helper.SOHelper;
 
 /**
  * Hosts sign-in and registration with email, Google and Facebook; every route ends in the same
@@ -201,7 +201,7 @@ public class WMLoginFragment extends SODrawerBaseFragment implements LoginActivi
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
-        else if (!MHelper.isValidEmail(useremail)) {
+        else if (!SOHelper.isValidEmail(useremail)) {
             Toast toast = Toast.makeText(getContext(), getString(R.string.login_email_incorrect), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

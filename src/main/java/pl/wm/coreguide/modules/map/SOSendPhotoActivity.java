@@ -359,7 +359,7 @@ public class SOSendPhotoActivity extends SOBaseActivity {
             String charset = "UTF-8";
             Configuration configuration = new Configuration.Builder(context).create();
 
-            String requestURL = "https://api.guide.example/api/user/contact/app/" + configuration.getAppId();
+            String requestURL = configuration.getServerUrl() + "api/user/contact/app/" + configuration.getAppId();
 
             try {
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);

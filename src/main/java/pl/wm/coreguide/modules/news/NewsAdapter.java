@@ -41,7 +41,7 @@ public class NewsAdapter<T extends NewsInterface> extends RecyclerView.Adapter<N
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
+    public void onBindViewHolder(NewsAdapter.MyViewHolder holder, int position) {
         final NewsInterface newsInterface = responseDatas.get(position);
 
         holder.setElement(newsInterface);

@@ -26,7 +26,7 @@ import pl.wm.coreguide.helper.SOAnalyticsHelper;
 import pl.wm.database.quests;
 import pl.wm.database.quests_points;
 import pl.wm.mobilneapi.data.MObjects;
-import pl.wm.mobilneapi.ui.helpers.MHelper;
+import pl.wm.coreguide.helper.SOHelper;
 
 /**
  * Details of one quest point. If unlocked, it shows the image, description and quiz or score
@@ -234,7 +234,7 @@ public class SOQuestPointDetailsFragment extends SODrawerBaseFragment implements
         if(distance == -1)
           hint += "\n" + getString(R.string.quest_requirements_gps);
         else
-          hint += "\n" + getString(R.string.quest_requirements_distance) + " " + MHelper.distanceReadable(distance);
+          hint += "\n" + getString(R.string.quest_requirements_distance) + " " + SOHelper.distanceReadable(distance);
       }
 
       if(qrRequired)

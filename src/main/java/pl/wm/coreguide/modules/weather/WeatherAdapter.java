@@ -12,8 +12,8 @@ import java.util.List;
 
 import pl.wm.coreguide.R;
 import pl.wm.localdatabase.weather_day;
-import pl.wm.mobilneapi.ui.helpers.HelperWeather;
-import pl.wm.mobilneapi.ui.helpers.WeatherFontMap;
+import pl.wm.coreguide.helper.SOHelperWeather;
+import pl.wm.coreguide.helper.SOWeatherIconMap;
 
 /**
  * Flat adapter with one row per weather_day. The list passed in is kept and changed in place by
@@ -70,8 +70,8 @@ public class WeatherAdapter extends ArrayAdapter<weather_day> {
         weather_day day = days.get(position);
 
         // populate the view
-        holder.date.setText(HelperWeather.getStringDate(day.getWeatherDate()));
-        holder.icon.setText(WeatherFontMap.getInstance().getSymbol(day.getIcon()));
+        holder.date.setText(SOHelperWeather.getStringDate(context, day.getWeatherDate()));
+        holder.icon.setText(SOWeatherIconMap.getInstance().getSymbol(day.getIcon()));
         holder.temp.setText(String.format(context.getString(R.string.pattern_temperature), day.getTemp()));
 
 

@@ -1,0 +1,19 @@
+// Stand-in for Crashlytics (Fabric is not served here): nothing is reported; logged lines and exceptions go
+// to the Android log.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    private static final String TAG = "Crashlytics";
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    public static void logException(Throwable throwable) {
+        Log.w(TAG, throwable);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Fabric's Kit (Fabric is not served here): a component that Fabric.with starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+    private Context context;
+
+    void start(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}
