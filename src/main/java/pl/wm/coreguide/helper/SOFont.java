@@ -12,11 +12,11 @@ import java.util.LinkedList;
 
 /**
  * The app's icon font for Iconics (registered in SOApplication). Icons are written "{sod_map}" in
- * text or used as SOFont.Icon.sod_map with IconicsDrawable. The glyphs come from the asset
- * fonts/sofont.ttf; without it Iconics draws with the default typeface.
+ * text or used as SOFont.Icon.sod_map with IconicsDrawable. The glyphs come from the app's icon
+ * font asset fonts/fontello.ttf; without it Iconics draws with the default typeface.
  */
 public class SOFont implements ITypeface {
-    private static final String TTF_FILE = "fonts/sofont.ttf";
+    private static final String TTF_FILE = "fonts/fontello.ttf";
     private static final String MAPPING_PREFIX = "sod";
 
     private static Typeface typeface = null;
