@@ -6,26 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.wm.coreguide.SOApplication;
-import stubserver.StubServer;
 
 /** The app starts from its launcher with SOApplication and reaches the programme. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        System.setProperty("wm.server.url", StubServer.start(0));
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void launcherWithoutSignInOpensProgramme() {
@@ -35,8 +24,9 @@ public class StartTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(EventDemoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
         EventDemoActivity main = Robolectric.buildActivity(EventDemoActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("WMProgramFragment"));
     }
 }

@@ -33,7 +33,7 @@ import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.util.Versions;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SOApplication is not in the build yet
+@Config(application = android.app.Application.class) // a rule test: none of the app's start
 public class ContentDataTest {
 
     private Context context;

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SOApplication is not in the build yet
+@Config(application = android.app.Application.class) // a rule test: none of the app's start
 public class DeviceSettingsTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SOApplication is not in the build yet
+@Config(application = android.app.Application.class) // a rule test: none of the app's start
 public class SoDateHelperTest {
 
     @Test

@@ -19,7 +19,7 @@ import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsSync;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // SOApplication is not in the build yet
+@Config(application = android.app.Application.class) // a rule test: none of the app's start
 public class QuestSyncCallbackTest {
 
     private static MQuestsSync.QuestResponse quest(long id, Long start, Long end) {

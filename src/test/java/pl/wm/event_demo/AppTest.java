@@ -1,0 +1,77 @@
+package pl.wm.event_demo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import pl.wm.database.menus;
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the replacement server runs on a free port of this machine, the app
+ * starts with SOApplication from its launcher, and menu actions run as the drawer runs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("wm.server.url", server);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, where the server's answers arrive, until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Launcher, then "without signing in" (or straight on for a stored user): EventDemoActivity. */
+    protected static EventDemoActivity start() {
+        EDLoginActivity login = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null) {
+            login.findViewById(pl.wm.coreguide.R.id.login_without_signIn).performClick();
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        EventDemoActivity main = Robolectric.buildActivity(EventDemoActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Runs a menu action as a drawer entry does and returns the fragment shown under the tag. */
+    protected static Fragment run(EventDemoActivity activity, String action, String params, String tag) {
+        menus menu = new menus();
+        menu.setName(action);
+        menu.setAction(action);
+        menu.setParams(params);
+        activity.clickMain(menu);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
