@@ -25,6 +25,8 @@ INSERT INTO deals VALUES (1, 75, 'Coffee for half the price', 'coffee.jpg', 'Sho
     '2000-01-01 00:00:00', 'One per person', '2099-12-31 23:59:59');
 INSERT INTO deals VALUES (2, 75, '10% off in the shop', 'shop.jpg', 'Every purchase at the stand.', 0, 'multi', 1,
     '2000-01-01 00:00:00', NULL, '2099-12-31 23:59:59');
+INSERT INTO deals VALUES (3, 75, 'A poster for the first visitor', 'poster.jpg', 'Ask at the entrance.', 1, 'single', 1,
+    '2000-01-01 00:00:00', NULL, '2099-12-31 23:59:59');
 
 INSERT INTO forecast VALUES (0, 2, '11', '3 m/s', 'clear sky', 1), (0, 8, '15', '4 m/s', 'fair', 2),
     (0, 14, '21', '5 m/s', 'partly cloudy', 3), (0, 20, '16', '3 m/s', 'cloudy', 4),
@@ -32,3 +34,17 @@ INSERT INTO forecast VALUES (0, 2, '11', '3 m/s', 'clear sky', 1), (0, 8, '15', 
     (1, 14, '17', '7 m/s', 'rain', 9), (1, 20, '13', '4 m/s', 'light rain', 10),
     (2, 2, '9', '2 m/s', 'fog', 15), (2, 8, '13', '2 m/s', 'fair', 2),
     (2, 14, '20', '3 m/s', 'clear sky', 1), (2, 20, '15', '2 m/s', 'fair', 2);
+
+-- The page feed and the account timeline the news feed merges (as the Graph and Twitter APIs give them).
+CREATE TABLE page_posts(id TEXT PRIMARY KEY, page TEXT, message TEXT, permalink_url TEXT, created_time TEXT);
+CREATE TABLE tweets(id TEXT PRIMARY KEY, screen_name TEXT, created_at TEXT, text TEXT);
+CREATE TABLE feed_tokens(token TEXT PRIMARY KEY);
+INSERT INTO page_posts VALUES ('101_1', 'examplepage', 'Doors open at 8:30 on both days.',
+    'https://facebook.example/examplepage/posts/1', '2030-05-19T18:00:00+0000');
+INSERT INTO page_posts VALUES ('101_2', 'examplepage', 'Tickets are almost sold out!',
+    'https://facebook.example/examplepage/posts/2', '2030-05-01T10:00:00+0000');
+INSERT INTO tweets VALUES ('9001', 'example_', 'Wed May 15 12:00:00 +0000 2030', 'Ten days to go. Follow us for updates.');
+
+-- A result of the Old Town quest (user 1 comes from the shipped comments), so the high scores are not empty.
+INSERT INTO quest_results(user_id, quest_id, start_time, end_time, score) VALUES (1, 1, 1894000000, 1894002400, 25);
+INSERT INTO quest_points(result_id, point_id) VALUES (1, 1), (1, 3);

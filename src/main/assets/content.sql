@@ -254,5 +254,18 @@ INSERT INTO COMMENTS (ID, APP_ID, MODULE, ITEM_ID, APPUSER_ID, ADDED, MODIFIED, 
 (2, 75, 'object', 1, 2, '2029-11-05 09:30:00', '2029-11-05 09:30:00', 'Piotr K', 'Congress Hall', 'A bit cold in Room C.', 4, 0),
 (3, 75, 'object', 1, 3, '2029-11-06 10:00:00', '2029-11-06 11:00:00', 'Guest', 'Congress Hall', 'Removed.', 1, 1),
 (4, 75, 'list_element', 2, 2, '2029-12-01 12:00:00', '2029-12-01 12:00:00', 'Piotr K', 'Keynote: Cities of the future', 'Looking forward to it.', 5, 0),
-(5, 75, 'hydepark', 1, 1, '2030-05-20 08:40:00', '2030-05-20 08:40:00', 'Anna Nowak', 'Chat wall', 'Welcome everybody!', 0, 0),
-(6, 75, 'hydepark', 1, 2, '2030-05-20 08:45:00', '2030-05-20 08:45:00', 'Piotr K', 'Chat wall', 'Where is Room B?', 0, 0);
+(5, 75, 'hydepark', 1, 1, '2025-05-20 08:40:00', '2025-05-20 08:40:00', 'Anna Nowak', 'Chat wall', 'Welcome everybody!', 0, 0),
+(6, 75, 'hydepark', 1, 2, '2025-05-20 08:45:00', '2025-05-20 08:45:00', 'Piotr K', 'Chat wall', 'Where is Room B?', 0, 0);
+INSERT INTO LISTS (ID, APP_ID, NAME, TYPE, VOTING) VALUES
+(7, 75, 'Districts', 'community', 0);
+INSERT INTO LISTS_ELEMENTS (ID, LIST_ID, LIST_CATEGORY_ID, COMMUNITY_ID, CREATED, NAME, DESCRIPTION, CONTENT, AUDIO, IMAGE, PRIORITY, ACTIVE) VALUES
+(71, 7, NULL, 1, '2030-01-10 10:00:00', 'Downtown', 'The heart of the city', 'Cafes, museums and the Congress Hall.', '', '', 1, 1);
+INSERT INTO TRAILS (ID, NAME, DESCRIPTION, COORDINATES_ENCODED, TIME, LENGTH, COLOR, LEVEL, TYPE, IMAGE, WWW, WWW_TITLE, PRIORITY, ACTIVE, DELETED) VALUES
+(3, 'Castle audio tour', '<p>An audio guide at each stop.</p>', 'gky}Hg}f_CoKoK', '30 min', '1 km', 'green', 1, 1, '', '', '', 0, 1, 0);
+INSERT INTO TRAILS_POINTS (ID, TRAIL_ID, LATITUDE, LONGITUDE, NAME, DESCRIPTION, AUDIO, IMAGE, NOTIFY_RANGE, "ORDER", OBJECT_ID, AREA_ID, ACTIVE, BLOCKED) VALUES
+(6, 3, 52.2320, 21.0140, 'Castle gate', '<p>The story of the gate.</p>', 'assets://guide.wav', '', 50, 1, 2, 1, 1, 0),
+(7, 3, 52.2330, 21.0150, 'Castle garden', '<p>The garden, told online.</p>', 'https://guide.example/audio/garden.mp3', '', 50, 2, NULL, 1, 1, 0);
+INSERT INTO COMMENTS (ID, APP_ID, MODULE, ITEM_ID, APPUSER_ID, ADDED, MODIFIED, AUTHOR, TITLE, TEXT, SCORE, DELETED) VALUES
+(15, 75, 'events_program', 2, 2, '2029-12-02 12:00:00', '2029-12-02 12:00:00', 'Piotr K', 'Keynote: Cities of the future', 'Inspiring.', 4, 0);
+INSERT INTO QUESTS_BADGES (ID, QUEST_ID, TYPE, NAME, MIN, MAX, VALUE, IMAGE, FINISH, ACTIVE) VALUES
+(4, 1, 'visit', 'First steps', 0, 0, '1', 'badges/first.png', 0, 1);

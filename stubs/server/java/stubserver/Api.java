@@ -3,8 +3,10 @@ package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -97,6 +99,9 @@ class Api {
         s.route("POST", "api/push/commit" + APP + "/id/(\\w+)", this::pushCommit);
         s.route("GET", "api/db/deals" + APP, this::deals);
         s.route("GET", "api/db/coupon/deal/(\\d+)" + APP, this::coupon);
+        s.route("GET", "(\\w+)/feed", this::pageFeed);
+        s.route("POST", "oauth2/token", this::feedToken);
+        s.route("GET", "1\\.1/statuses/user_timeline\\.json", this::timeline);
     }
 
     // ---- helpers
@@ -202,14 +207,30 @@ class Api {
         return signedIn(((Number) u.get("id")).longValue());
     }
 
-    /** Provider tokens can't be checked offline: the token string is the account's key at that provider. */
+    /**
+     * Provider tokens can't be checked offline: the token string is the account's key at that provider. A Google
+     * id token (a JWT) names the account: its subject is the key, and a new user takes its name and e-mail (an
+     * e-mail already registered signs in that user).
+     */
     private Object socialLogin(Req r) throws Exception {
         app(r, 2);
         String provider = r.p(1), subject = required(r, "token");
+        JsonObject claims = new JsonObject();
+        if (provider.equals("google") && subject.split("\\.").length > 1) {
+            claims = new JsonParser().parse(new String(Base64.getUrlDecoder().decode(subject.split("\\.")[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            subject = claims.has("sub") ? claims.get("sub").getAsString() : subject;
+        }
+        String name = claims.has("name") ? claims.get("name").getAsString() : null;
+        String email = claims.has("email") ? claims.get("email").getAsString() : null;
         Map<String, Object> s = db.row("SELECT user_id FROM social WHERE provider = ? AND subject = ?", provider, subject);
+        if (s == null && email != null && (s = db.row("SELECT id AS user_id FROM users WHERE email = ?", email)) != null) {
+            db.exec("INSERT INTO social(provider, subject, user_id) VALUES(?, ?, ?)", provider, subject, s.get("user_id"));
+        }
         long id;
         if (s == null) {
-            id = db.exec("INSERT INTO users(name) VALUES(?)", provider.equals("google") ? "Google user" : "Facebook user");
+            id = db.exec("INSERT INTO users(name, email) VALUES(?, ?)",
+                    name != null ? name : provider.equals("google") ? "Google user" : "Facebook user", email);
             db.exec("INSERT INTO social(provider, subject, user_id) VALUES(?, ?, ?)", provider, subject, id);
         } else {
             id = ((Number) s.get("user_id")).longValue();
@@ -233,7 +254,14 @@ class Api {
     private Object allUsers(Req r) throws Exception {
         app(r, 1);
         user(r);
-        return map("users", db.rows("SELECT id, name, avatar FROM users WHERE name IS NOT NULL ORDER BY name"));
+        List<Map<String, Object>> users = db.rows(USER.replace("WHERE id = ?", "WHERE name IS NOT NULL ORDER BY name"));
+        for (Map<String, Object> u : users) {
+            // Every user has an image address (the app parses it); without an upload it answers 404.
+            if (u.get("avatar") == null) {
+                u.put("avatar", "http://" + r.host + "/images/n/users/" + u.get("id") + ".jpg");
+            }
+        }
+        return map("users", users);
     }
 
     private Object getUser(Req r) throws Exception {
@@ -524,6 +552,36 @@ class Api {
                 "standings", db.rows("SELECT u.id, coalesce(u.name, u.email) AS name, sum(qr.score) AS score"
                         + " FROM quest_results qr JOIN users u ON u.id = qr.user_id GROUP BY u.id"
                         + " ORDER BY score DESC, name"));
+    }
+
+    // ---- social feeds: a page's posts and an account's timeline, as the Graph and Twitter APIs give them
+
+    private Object pageFeed(Req r) throws Exception {
+        return map("data", db.rows("SELECT id, message, permalink_url, created_time FROM page_posts WHERE page = ?"
+                + " ORDER BY created_time DESC", r.p(1)));
+    }
+
+    /** Client credentials: a Basic key buys a bearer token for the timeline. */
+    private Object feedToken(Req r) throws Exception {
+        if (r.auth == null || !r.auth.startsWith("Basic ") || !"client_credentials".equals(r.f("grant_type"))) {
+            throw new ApiError(403, "bad_credentials", "Unable to verify your credentials");
+        }
+        String token = randomHex(32);
+        db.exec("INSERT INTO feed_tokens(token) VALUES(?)", token);
+        return map("token_type", "bearer", "access_token", token);
+    }
+
+    private Object timeline(Req r) throws Exception {
+        if (r.auth == null || db.row("SELECT token FROM feed_tokens WHERE token = ?",
+                r.auth.replaceFirst("^Bearer ", "")) == null) {
+            throw new ApiError(401, "invalid_token", "Invalid or expired token");
+        }
+        List<Map<String, Object>> tweets = db.rows("SELECT id, created_at, text, screen_name FROM tweets"
+                + " WHERE screen_name = ? ORDER BY id DESC", required(r, "screen_name"));
+        for (Map<String, Object> t : tweets) {
+            t.put("user", map("screen_name", t.remove("screen_name")));
+        }
+        return tweets;
     }
 
     // ---- weather, push, deals

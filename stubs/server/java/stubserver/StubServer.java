@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -69,7 +68,7 @@ public class StubServer {
 
     static class Req {
         Matcher m;
-        String method, host, token, body = "";
+        String method, host, token, auth, body = "";
         final Map<String, String> form = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
 
@@ -95,7 +94,9 @@ public class StubServer {
         final Connection con;
 
         Db(String url) throws Exception {
-            con = DriverManager.getConnection(url);
+            // The driver itself, not DriverManager: that hands a driver only to the class loader that registered it,
+            // and tests in another Robolectric sandbox (e.g. native graphics) start their own server.
+            con = new org.sqlite.JDBC().connect(url, new java.util.Properties());
         }
 
         void script(String sql) throws Exception {
@@ -242,6 +243,7 @@ public class StubServer {
         r.method = ex.getRequestMethod();
         r.host = ex.getRequestHeaders().getFirst("Host");
         r.token = ex.getRequestHeaders().getFirst("Token");
+        r.auth = ex.getRequestHeaders().getFirst("Authorization");
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -1,6 +1,7 @@
 // Stand-in for poly-picker's ImagePickerActivity (poly-picker is not served on Maven Central). The choosing
-// is left to the system's image picker (ACTION_GET_CONTENT, several allowed); the URIs chosen there, at most
-// the configured selection limit, come back as a Uri[] under EXTRA_IMAGE_URIS.
+// is left to the system's image picker (ACTION_GET_CONTENT, several allowed); the images chosen there, at most
+// the configured selection limit, come back as a Uri[] under EXTRA_IMAGE_URIS, each one a local file path (as
+// poly-picker gives them): a content URI's image is copied into the cache first.
 package nl.changer.polypicker;
 
 import android.app.Activity;
@@ -9,6 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +59,22 @@ public class ImagePickerActivity extends Activity {
         while (uris.size() > config.getSelectionLimit()) {
             uris.remove(uris.size() - 1);
         }
+        for (int i = 0; i < uris.size(); i++) {
+            uris.set(i, Uri.parse(localPath(uris.get(i), i)));
+        }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGE_URIS, uris.toArray(new Uri[uris.size()])));
         finish();
+    }
+
+    private String localPath(Uri uri, int index) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        File copy = new File(getCacheDir(), "picked-" + System.currentTimeMillis() + "-" + index);
+        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            return uri.getPath();
+        }
+        return copy.getPath();
     }
 }

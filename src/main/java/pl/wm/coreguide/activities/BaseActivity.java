@@ -286,6 +286,14 @@ public abstract class BaseActivity extends WearActivity implements MenuActionsLa
             for (int i = 1; i < varArgParams.size(); i++) {
                 varArgClasses[i] = varArgParams.get(i).getClass();
             }
+            // Before any non-blank action, only the first-registered back-press listener is kept
+            // and one back stack entry is popped, so the screen the action adds is not popped
+            // with it. This requires at least one registered listener, since get(0) throws on an
+            // empty list.
+            OnBackPressedListener onBackPressedListener = backPressedListeners.get(0);
+            backPressedListeners.clear();
+            backPressedListeners.add(onBackPressedListener);
+            this.getSupportFragmentManager().popBackStackImmediate();
             try {
                 if (methodParams.size() > 0) {
                     // The exact-arity overload is tried first. Only when it is missing does the
@@ -308,13 +316,6 @@ public abstract class BaseActivity extends WearActivity implements MenuActionsLa
             } catch (SecurityException | IllegalArgumentException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            // After any non-blank action, only the first-registered back-press listener is kept
-            // and one back stack entry is popped. This requires at least one registered listener,
-            // since get(0) throws on an empty list.
-            OnBackPressedListener onBackPressedListener = backPressedListeners.get(0);
-            backPressedListeners.clear();
-            backPressedListeners.add(onBackPressedListener);
-            this.getSupportFragmentManager().popBackStackImmediate();
         }
         return ok;
     }

@@ -33,6 +33,7 @@ import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.helper.SOHelper;
 import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.coreguide.libraries.eventbus.LoginEvent;
+import pl.wm.coreguide.modules.events.program.WMEventProgramFragment;
 import pl.wm.coreguide.modules.friendlychat.ChatService;
 import pl.wm.coreguide.modules.friendlychat.CheckMessage;
 import pl.wm.coreguide.modules.home.WMBaseHomeFragment;
@@ -149,6 +150,10 @@ public class MainActivity extends BaseActivity implements TrailNearbyListener, M
                     );
                     attachFragment(newFragment, "WMUserFragment", false);
                 }
+            }
+            // A reminder notification (SOMenuService) opens its programme item.
+            if (intent.hasExtra(WMEventProgramFragment.PROGRAM_ID)) {
+                setupEventsProgramView(intent.getLongExtra(WMEventProgramFragment.PROGRAM_ID, 0));
             }
             if (intent.getAction() != null) {
                 if (intent.getAction().equals(Intent.ACTION_VIEW)) {

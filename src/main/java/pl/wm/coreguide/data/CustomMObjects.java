@@ -2,6 +2,7 @@ package pl.wm.coreguide.data;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -104,8 +105,9 @@ public class CustomMObjects extends MObjects {
     /** The item's comments that are not deleted, with the unsent local ones, by time added. */
     public static List<comments> getAllCommentsList(String module, long itemId, boolean newestFirst) {
         QueryBuilder<comments> qb = getDaoSession().getCommentsDao().queryBuilder();
-        List<comments> result = qb.where(commentsDao.Properties.Module.eq(module),
-                commentsDao.Properties.Item_id.eq(itemId), notSet(qb, commentsDao.Properties.Deleted)).list();
+        // a copy: greenDAO hands out an immutable list when nothing matches, and callers add to it
+        List<comments> result = new ArrayList<>(qb.where(commentsDao.Properties.Module.eq(module),
+                commentsDao.Properties.Item_id.eq(itemId), notSet(qb, commentsDao.Properties.Deleted)).list());
         for (local_comments local : UserDatabaseObjects.getComments(module, itemId)) {
             result.add(new comments(local));
         }
@@ -242,9 +244,12 @@ public class CustomMObjects extends MObjects {
         return activeElements().where(lists_elementsDao.Properties.Name.like("%" + name + "%")).list();
     }
 
-    /** 0 = the elements filed under no community ("special"). */
+    /** 0 = the elements filed under no community ("special"); a negative id (no filter) = all of the list. */
     public static List<lists_elements> getCommunityListElements(long listId, long communityId) {
         QueryBuilder<lists_elements> qb = activeElements().where(lists_elementsDao.Properties.List_id.eq(listId));
+        if (communityId < 0) {
+            return qb.list();
+        }
         if (communityId == 0) {
             return qb.where(notSet(qb, lists_elementsDao.Properties.Community_id)).list();
         }

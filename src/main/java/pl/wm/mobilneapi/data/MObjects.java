@@ -34,6 +34,7 @@ import pl.wm.database.trailsDao;
 import pl.wm.database.trails_points;
 import pl.wm.mobilneapi.Configuration;
 import pl.wm.mobilneapi.DatabaseHelper;
+import pl.wm.mobilneapi.data.managers.ProximityManager;
 
 /**
  * Queries over the content database. init(Context) installs the shipped content when needed and
@@ -111,8 +112,13 @@ public class MObjects {
                 .orderAsc(objectsDao.Properties.Name);
     }
 
+    /** The lists the map and its list show: nearest to the current location first (by name without a fix). */
+    private static List<objects> nearestFirst(QueryBuilder<objects> qb) {
+        return objects.sortByDistance(qb.list(), ProximityManager.getCurentBestLocation());
+    }
+
     public static List<objects> getAllObjects() {
-        return validObjects().list();
+        return nearestFirst(validObjects());
     }
 
     public static List<objects> getAllObjectsIn(List<Long> ids) {
@@ -120,7 +126,7 @@ public class MObjects {
     }
 
     public static List<objects> getAllPriorityObjects() {
-        return validObjects().where(objectsDao.Properties.Priority.gt(0)).list();
+        return nearestFirst(validObjects().where(objectsDao.Properties.Priority.gt(0)));
     }
 
     /** Only the objects filed directly in the category. */
@@ -139,16 +145,16 @@ public class MObjects {
     }
 
     public static List<objects> getAllObjectsInCategories(List<Long> categoryIds) {
-        return validObjects().where(objectsDao.Properties.Category_id.in(categoryIds)).list();
+        return nearestFirst(validObjects().where(objectsDao.Properties.Category_id.in(categoryIds)));
     }
 
     public static List<objects> getAllCommunityObjectsInCategories(long communityId, List<Long> categoryIds) {
-        return validObjects().where(objectsDao.Properties.Community_id.eq(communityId),
-                objectsDao.Properties.Category_id.in(categoryIds)).list();
+        return nearestFirst(validObjects().where(objectsDao.Properties.Community_id.eq(communityId),
+                objectsDao.Properties.Category_id.in(categoryIds)));
     }
 
     public static List<objects> getCommunityObjects(long communityId) {
-        return validObjects().where(objectsDao.Properties.Community_id.eq(communityId)).list();
+        return nearestFirst(validObjects().where(objectsDao.Properties.Community_id.eq(communityId)));
     }
 
     /**

@@ -5,33 +5,283 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.wm.coreguide.R;
+import pl.wm.coreguide.helper.IntentHelper;
+import pl.wm.coreguide.modules.quests.SOQuestPointScanner;
+import pl.wm.coreguide.modules.quests.point.SOQuestQuestionFillFragment;
+import pl.wm.database.quests_questions;
 import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
+import pl.wm.mobilneapi.data.MObjects;
+import pl.wm.mobilneapi.data.user.UserPreferences;
 
 /** Jobs 20-22: trails with the audio guide, quests, quest results and high scores. */
 public class QuestJobsTest extends AppTest {
 
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static GoogleMap mapOf(Fragment fragment) {
+        final GoogleMap[] map = new GoogleMap[1];
+        SupportMapFragment mapFragment = null;
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) {
+                mapFragment = (SupportMapFragment) child;
+            }
+        }
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        idle();
+        return map[0];
+    }
+
+    /** Pauses and stops the screen, so no timer of it runs on into the next test. */
+    private static void leave(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        idle();
+    }
+
+    private static void moveTo(double latitude, double longitude) {
+        Location location = new Location("test");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationServices.FusedLocationApi.setMockLocation(null, location);
+        idle();
+    }
+
+    /** Fills the sign-in screen shown by the activity as a new user and registers. */
+    private static void register(EventDemoActivity activity, String email) throws Exception {
+        Fragment login = top(activity, "WMLoginFragment");
+        ((EditText) login.getView().findViewById(R.id.name)).setText("Quester");
+        ((EditText) login.getView().findViewById(R.id.email)).setText(email);
+        ((EditText) login.getView().findViewById(R.id.password)).setText("secret 1");
+        ((CheckBox) login.getView().findViewById(R.id.register)).setChecked(true);
+        login.getView().findViewById(R.id.button_sign).performClick();
+        await(() -> UserPreferences.getInstance().hasUser());
+        idle();
+    }
+
+    private static Fragment top(EventDemoActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static Fragment child(Fragment parent) {
+        return parent.getChildFragmentManager().findFragmentById(R.id.quest_point_container);
+    }
+
+    /** Opens the point from its marker and goes on to its questions. */
+    private static Fragment openPoint(EventDemoActivity activity, GoogleMap map, int index) {
+        map.clickMarker(map.getMarkers().get(index));
+        idle();
+        top(activity, "SOQuestPointDetailsFragment").getView().findViewById(R.id.button_quiz).performClick();
+        idle();
+        return top(activity, "SOQuestPointFragment");
+    }
+
+    private static void select(Fragment question, int answer) {
+        LinearLayout answers = (LinearLayout) question.getView().findViewById(R.id.answersLayout);
+        answers.getChildAt(answer).findViewById(R.id.answerLayout).performClick();
+        question.getView().findViewById(R.id.button_next).performClick();
+        idleFor(600);
+    }
+
+    private static void close(Fragment fragment) {
+        fragment.getView().findViewById(R.id.button_close).performClick();
+        idleFor(300);
+    }
+
     @Test
-    public void trailListOpensPointsAudioAndObject() throws Exception {
+    public void trailListOpensPointsWithAudioGuideAndObject() throws Exception {
+        final List<DataSource> played = new ArrayList<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "fd@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
         EventDemoActivity activity = start();
-        Fragment list = run(activity, "showListTrails", "1,2", "WMTrailsListFragment");
-        assertNotNull(list);
+        Fragment list = run(activity, "showListTrails", "1", "WMTrailsListFragment");
         ListView listView = (ListView) list.getView().findViewById(R.id.list);
         assertEquals(2, listView.getAdapter().getCount());
         listView.performItemClick(null, 0, 0);
+        idleFor(300);
+        assertNotNull(top(activity, "TrailPointMapCheckedFragment"));
+        GoogleMap map = mapOf(top(activity, "TrailPointMapFragment"));
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(1, map.getPolylines().size());
+
+        Fragment pager = top(activity, "TrailPointMapPagerFragment");
+        ViewPager viewPager = (ViewPager) pager.getView().findViewById(R.id.pager);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        Fragment point = pager.getChildFragmentManager().getFragments().get(0);
+        assertEquals("Castle gate", ((TextView) point.getView().findViewById(R.id.name)).getText().toString());
+
+        // The bundled file plays: assets://guide.wav is the raw resource guide
+        point.getView().findViewById(R.id.audioButtonLayout).performClick();
         idle();
-        Fragment trail = activity.getSupportFragmentManager().findFragmentByTag("TrailPointMapCheckedFragment");
-        assertNotNull(trail);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TrailPointMapPagerFragment"));
+        AssetFileDescriptor raw = activity.getResources().openRawResourceFd(R.raw.guide);
+        assertEquals(DataSource.toDataSource(raw.getFileDescriptor(), raw.getStartOffset(), raw.getLength()), played.get(0));
+        assertEquals(3, ((ProgressBar) point.getView().findViewById(R.id.progressBar)).getMax());
+        assertEquals(activity.getString(R.string.icon_pause), ((TextView) point.getView().findViewById(R.id.playButton)).getText().toString());
+
+        // The object of the point opens on its map
+        point.getView().findViewById(R.id.linearObject).performClick();
+        idle();
+        assertNotNull(top(activity, "ObjectsMapFragment"));
+        activity.onBackPressed();
+        idle();
+
+        // The next point has its guide online
+        point.getView().findViewById(R.id.playButton).performClick();
+        viewPager.setCurrentItem(1);
+        idle();
+        Fragment second = pager.getChildFragmentManager().getFragments().get(1);
+        second.getView().findViewById(R.id.audioButtonLayout).performClick();
+        idle();
+        assertEquals(DataSource.toDataSource("https://guide.example/audio/garden.mp3"), played.get(played.size() - 1));
+        leave(activity);
+    }
+
+    @Test
+    public void trailOpensFromMenuDeepLinkAndIntent() {
+        EventDemoActivity activity = start();
+        assertNotNull(run(activity, "showMapTrail", "3", "TrailPointMapCheckedFragment"));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://guide.example"
+                + activity.getString(R.string.path_prefix) + "t/3"));
+        EventDemoActivity linked = Robolectric.buildActivity(EventDemoActivity.class, link).setup().get();
+        idle();
+        assertNotNull(top(linked, "TrailPointMapCheckedFragment"));
+
+        Intent intent = new Intent();
+        IntentHelper.setShowTrailPointIntent(intent, 3, 7);
+        EventDemoActivity shown = Robolectric.buildActivity(EventDemoActivity.class, intent).setup().get();
+        idleFor(300);
+        Fragment pager = top(shown, "TrailPointMapPagerFragment");
+        assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void questPlayedPointByPointToBadgesAndResultId() throws Exception {
+        EventDemoActivity activity = start();
+        run(activity, "showLogin", "", "WMLoginFragment");
+        register(activity, "quester@guide.example");
+        Fragment list = run(activity, "showQuests", "", "WMQuestsListFragment");
+        ListView listView = (ListView) list.getView().findViewById(R.id.list);
+        assertEquals(1, listView.getAdapter().getCount());
+        listView.performItemClick(null, 0, 0);
+        idle();
+        Fragment quest = top(activity, "SOQuestFragment");
+        GoogleMap map = mapOf(quest);
+        assertEquals(3, map.getMarkers().size());
+
+        // Within 50 m of the first point it opens: one select question, answered right
+        moveTo(52.2298, 21.0123);
+        Fragment point = openPoint(activity, map, 0);
+        select(child(point), 0);
+        close(child(point));
+        // Back on the map the first badge is awarded
+        Fragment badges = top(activity, "SOQuestBadgesReceivedFragment");
+        assertEquals("First steps", ((TextView) badges.getView().findViewById(R.id.name)).getText().toString());
+        close(badges);
+
+        // The second point needs its QR code too: a wrong one is refused
+        moveTo(52.2320, 21.0140);
+        map.clickMarker(map.getMarkers().get(1));
+        idle();
+        top(activity, "SOQuestPointDetailsFragment").getView().findViewById(R.id.button_quiz).performClick();
+        idle();
+        SOQuestPointScanner scanner = (SOQuestPointScanner) top(activity, "SOQuestPointScanner");
+        scanner.handleResult(new Result("WM-QUEST-1-POINT-3", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(activity.getString(R.string.quest_qr_wrong_code), ShadowToast.getTextOfLatestToast());
+        scanner.handleResult(new Result("WM-QUEST-1-POINT-2", null, null, BarcodeFormat.QR_CODE));
+        idle();
+        top(activity, "SOQuestPointDetailsFragment").getView().findViewById(R.id.button_quiz).performClick();
+        idle();
+        point = top(activity, "SOQuestPointFragment");
+        quests_questions fill = MObjects.getQuestQuestion(2);
+        ((SOQuestQuestionFillFragment) child(point)).onSuccess(fill, 4);
+        child(point).getView().findViewById(R.id.button_next).performClick();
+        idle();
+        close(child(point));
+
+        // The third point: two questions, the second answered wrong
+        moveTo(52.2341, 21.0111);
+        point = openPoint(activity, map, 2);
+        select(child(point), 0);
+        select(child(point), 1);
+        close(child(point));
+
+        // Finished: the results with the badges, and the id the server gives for the result
+        Fragment results = top(activity, "SOQuestResultsFragment");
+        assertEquals("85%", ((TextView) results.getView().findViewById(R.id.score)).getText().toString());
+        assertEquals(4, ((LinearLayout) results.getView().findViewById(R.id.badgesLayout)).getChildCount());
+        results.getView().findViewById(R.id.button_generate).performClick();
+        TextView id = (TextView) results.getView().findViewById(R.id.userId);
+        await(() -> id.getText().length() > 0);
+        assertTrue(Long.parseLong(id.getText().toString()) > 1);
+        leave(activity);
+    }
+
+    @Test
+    public void userResultsAfterSignInShowSummaryAndHighScores() throws Exception {
+        EventDemoActivity activity = start();
+        assertNotNull(run(activity, "showUserResult", "", "WMLoginFragment"));
+        register(activity, "results@guide.example");
+        await(() -> top(activity, "WMUserResultsFragment") != null
+                && top(activity, "WMUserResultsFragment").getView().findViewById(R.id.textview_quest_progress) != null);
+        Fragment results = top(activity, "WMUserResultsFragment");
+        assertEquals("0/3", ((TextView) results.getView().findViewById(R.id.textview_quest_progress)).getText().toString());
+        assertEquals("0/35", ((TextView) results.getView().findViewById(R.id.textview_quest_score)).getText().toString());
+        RecyclerView scores = (RecyclerView) results.getView().findViewById(R.id.recyclerview_high_score);
+        // the seeded result at least; other tests' players may stand there too
+        assertTrue(scores.getAdapter().getItemCount() >= 1);
+        // The ripple layout hands its click listener to its child
+        ((ViewGroup) results.getView().findViewById(R.id.layout_high_scores)).getChildAt(0).performClick();
+        idle();
+        assertNotNull(top(activity, "WMHighScoresFragment"));
     }
 }

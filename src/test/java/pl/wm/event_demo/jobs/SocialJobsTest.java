@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,13 +15,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.login.LoginManager;
+import com.linkedin.platform.LISessionManager;
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,11 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import pl.wm.coreguide.R;
 import pl.wm.coreguide.modules.allusers.AllUser;
 import pl.wm.coreguide.modules.allusers.AllUserList;
+import pl.wm.coreguide.modules.allusers.ResponseUser;
 import pl.wm.coreguide.modules.allusers.User;
 import pl.wm.coreguide.modules.friendlychat.BodyConversation;
 import pl.wm.coreguide.modules.friendlychat.CheckMessage;
@@ -43,12 +51,17 @@ import pl.wm.coreguide.modules.hydepark.WMHydeparkFragment;
 import pl.wm.coreguide.modules.user.EditProfileFragment;
 import pl.wm.coreguide.modules.user.WMOtherUserFragment;
 import pl.wm.coreguide.modules.user.WMUserFragment;
+import pl.wm.database.comments;
 import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
 import pl.wm.event_demo.EventDemoChatService;
+import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
+import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MComments;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -74,6 +87,20 @@ public class SocialJobsTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** The wall's input field (its rows hold views with the same id). */
+    private static EditText input(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = input(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static Fragment top(EventDemoActivity a, String tag) {
         idle();
         return a.getSupportFragmentManager().findFragmentByTag(tag);
@@ -92,24 +119,31 @@ public class SocialJobsTest extends AppTest {
         ((EditText) edit.getView().findViewById(R.id.company)).setText("ACME");
         ((EditText) edit.getView().findViewById(R.id.workplace)).setText("Warsaw");
         shadowOf(a).clickMenuItem(0x1AB);
-        // Facebook: its login screen answers with the user id, then the link is unlinked again.
+        // Each provider's screen answers; the server then keeps the four links.
         edit.getView().findViewById(R.id.facebook).performClick();
-        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
-        shadowOf(a).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb42"));
-        await(() -> "fb42".equals(serverUser().social_fb));
+        answer(a, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb42"));
+        edit.getView().findViewById(R.id.google).performClick();
+        answer(a, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ewa@example.org"));
+        answer(a, null);
+        edit.getView().findViewById(R.id.twitter).performClick();
+        answer(a, new Intent().putExtra(TwitterLoginButton.EXTRA_USER_ID, "7").putExtra(TwitterLoginButton.EXTRA_USER_NAME, "ewa"));
+        edit.getView().findViewById(R.id.linkedin).performClick();
+        answer(a, new Intent().putExtra(LISessionManager.EXTRA_MEMBER_ID, "li9").putExtra(LISessionManager.EXTRA_FIRST_NAME, "Ewa"));
+        await(() -> links(serverUser()).equals("fb42 true https://twitter.com/ewa li9"));
         User saved = serverUser();
         assertEquals("ACME", saved.company);
         assertEquals("Warsaw", saved.workplace);
-        edit.getView().findViewById(R.id.facebook).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> "-1".equals(serverUser().social_fb));
+        assertEquals(4, shownLinks(a));
 
-        // Reloaded: the server's company is shown.
-        user = (WMUserFragment) run(a, "showAccount", "", "WMUserFragment");
-        final View view = user.getView();
-        await(() -> "ACME".equals(((TextView) view.findViewById(R.id.show_company)).getText().toString()));
-        assertTrue(!view.findViewById(R.id.facebook).isEnabled());
+        // Unlinked again, after a yes.
+        shadowOf(a).clickMenuItem(417);
+        edit = (EditProfileFragment) top(a, "EditProfileFragment");
+        for (int icon : new int[]{R.id.facebook, R.id.google, R.id.twitter, R.id.linkedin}) {
+            edit.getView().findViewById(icon).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        await(() -> links(serverUser()).equals("-1 false -1 -1"));
+        assertEquals(0, shownLinks(a));
 
         shadowOf(a).clickMenuItem(425);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -117,18 +151,40 @@ public class SocialJobsTest extends AppTest {
         assertTrue(!UserPreferences.getInstance().hasUser());
     }
 
+    /** The next screen started for a result answers OK (with the extras given, or the ones it got). */
+    private static void answer(Activity a, Intent result) {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, result != null ? result : new Intent(asked));
+        idle();
+    }
+
+    /** Reloads the profile and counts the enabled social icons once the company has arrived. */
+    private static int shownLinks(EventDemoActivity a) throws Exception {
+        final View view = run(a, "showAccount", "", "WMUserFragment").getView();
+        await(() -> "ACME".equals(((TextView) view.findViewById(R.id.show_company)).getText().toString()));
+        int shown = 0;
+        for (int icon : new int[]{R.id.facebook, R.id.google, R.id.twitter, R.id.linkedin}) {
+            shown += view.findViewById(icon).isEnabled() ? 1 : 0;
+        }
+        return shown;
+    }
+
+    private static String links(User u) {
+        return u.social_fb + " " + (u.social_gp != null && !u.social_gp.equals("-1")) + " " + u.social_tw + " " + u.social_lnkd;
+    }
+
     /** The signed-in user as the server keeps it. */
     private static User serverUser() throws Exception {
         final User[] result = new User[1];
-        new AllUser().getUser(75, UserPreferences.getInstance().getId(), new Callback<pl.wm.coreguide.modules.allusers.ResponseUser>() {
+        new AllUser().getUser(75, UserPreferences.getInstance().getId(), new Callback<ResponseUser>() {
             @Override
-            public void onResponse(Call<pl.wm.coreguide.modules.allusers.ResponseUser> call,
-                                   Response<pl.wm.coreguide.modules.allusers.ResponseUser> response) {
+            public void onResponse(Call<ResponseUser> call,
+                                   Response<ResponseUser> response) {
                 result[0] = response.body().user;
             }
 
             @Override
-            public void onFailure(Call<pl.wm.coreguide.modules.allusers.ResponseUser> call, Throwable t) {
+            public void onFailure(Call<ResponseUser> call, Throwable t) {
             }
         });
         await(() -> result[0] != null);
@@ -137,8 +193,8 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void job24_directorySortedOpensOtherUser() throws Exception {
-        signIn("zed lower");
-        new AllUser().setUserSocialLNKD(75, "zed-in", new Callback<User>() {
+        signIn("abe lower");
+        new AllUser().setUserSocialLNKD(75, "abe-in", new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
             }
@@ -147,7 +203,7 @@ public class SocialJobsTest extends AppTest {
             public void onFailure(Call<User> call, Throwable t) {
             }
         });
-        await(() -> "zed-in".equals(serverUser().social_lnkd));
+        await(() -> "abe-in".equals(serverUser().social_lnkd));
         signIn("Adam Directory");
         EventDemoActivity a = start();
         run(a, "showHydePark", "1", "WMHydeparkFragment");
@@ -159,19 +215,25 @@ public class SocialJobsTest extends AppTest {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 480, 4000);
         List<String> names = new ArrayList<>();
-        View zed = null;
+        View abe = null;
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View row = recycler.getChildAt(i);
             names.add(((TextView) row.findViewById(R.id.user_name)).getText().toString());
-            if (names.get(i).equals("zed lower")) {
-                zed = row;
+            if (names.get(i).equals("abe lower")) {
+                abe = row;
             }
         }
         List<String> sorted = new ArrayList<>(names);
         sorted.sort(String.CASE_INSENSITIVE_ORDER);
-        assertEquals(sorted, names);
-        assertNotNull(zed);
-        zed.performClick();
+        assertEquals(sorted, names); // the server sends them in binary order, "abe lower" last
+        // Dragging the fast scroller to the end shows the last name's initial.
+        ViewGroup scroller = (ViewGroup) view.findViewById(R.id.fastscroller);
+        scroller.measure(0, 0);
+        scroller.layout(0, 0, 200, 1000);
+        scroller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 199, 999, 0));
+        assertEquals(names.get(names.size() - 1).substring(0, 1), ((TextView) scroller.getChildAt(0)).getText().toString());
+        assertNotNull(abe);
+        abe.performClick();
         WMOtherUserFragment other = (WMOtherUserFragment) top(a, "WMOtherUserFragment");
         assertTrue(other.getView().findViewById(R.id.linkedin).isEnabled());
         assertTrue(!other.getView().findViewById(R.id.facebook).isEnabled());
@@ -189,7 +251,8 @@ public class SocialJobsTest extends AppTest {
         a.attachFragment(chat, "FriendlyChatFragment", true);
         idle();
         // The channel is named from both ids, the lower first, whoever opens it.
-        assertEquals(Math.min(me, b) + "_" + Math.max(me, b), chat.getChannel());
+        String channel = chat.getChannel();
+        assertEquals(Math.min(me, b) + "_" + Math.max(me, b), channel);
         ((EditText) chat.getView().findViewById(R.id.messageEditText)).setText("Hi Bea");
         chat.getView().findViewById(R.id.sendButton).performClick();
         final View view = chat.getView();
@@ -213,8 +276,11 @@ public class SocialJobsTest extends AppTest {
         FriendlyChatFragment back = FriendlyChatFragment.newInstance(me, "Cy Chat");
         a.attachFragment(back, "FriendlyChatFragment", true);
         idle();
-        assertEquals(chat.getChannel(), back.getChannel());
+        assertEquals(channel, back.getChannel());
         assertEquals(1, count(back.getView(), R.id.messageRecyclerView));
+        // ...and has the conversation on the profile.
+        final View profile = run(a, "showAccount", "", "WMUserFragment").getView();
+        await(() -> count(profile, R.id.author_message) == 1);
     }
 
     @Test
@@ -247,16 +313,58 @@ public class SocialJobsTest extends AppTest {
         await(() -> count(view, R.id.recyclerViewComments) == 2);
         view.findViewById(R.id.send_icon).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask instanceof AlertDialog && ask.isShowing());
+        assertTrue(ask instanceof android.support.v7.app.AlertDialog && ask.isShowing());
 
         signIn("Hyde Poster");
-        ((EditText) view.findViewById(R.id.comment)).setText("Hello wall");
+        input(view).setText("Hello wall");
         view.findViewById(R.id.send_icon).performClick();
         await(() -> count(view, R.id.recyclerViewComments) == 3);
-        // Another user's comment arrives with the next poll.
+        // Another user's comment (posted elsewhere, a second later) arrives with the next poll.
+        Thread.sleep(1100);
         signIn("Hyde Other");
-        ((EditText) view.findViewById(R.id.comment)).setText("Hi there");
-        view.findViewById(R.id.send_icon).performClick();
+        MComments other = new MComments();
+        other.commentsList = Arrays.asList(new comments(-100L, 75L, "hydepark", 1L, UserPreferences.getInstance().getId(),
+                new Date(), new Date(), "Hyde Other", "Hyde Other", "Hi there", 0, 0));
+        final boolean[] posted = new boolean[1];
+        MClient.get().postComments("hydepark", 1, other, new MCommentsCallback<MComments>() {
+            @Override
+            protected void onMSuccess(MComments body) {
+                posted[0] = true;
+            }
+        });
+        await(() -> posted[0]);
+        assertEquals(3, count(view, R.id.recyclerViewComments));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == 4);
+
+        // An author who is no speaker opens as a user.
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerViewComments);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        View piotr = list.getChildAt(1);
+        assertEquals("Piotr K", ((TextView) piotr.findViewById(R.id.user_name)).getText().toString());
+        piotr.findViewById(R.id.hydepark_comment).performClick();
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("WMOtherUserFragment") != null);
+    }
+
+    /** A post the server refuses (here: the app's server address leads nowhere) is kept locally and shown. */
+    @Test
+    public void hydeParkPostKeptOnFailure() throws Exception {
+        signIn("Kept Poster");
+        String url = System.getProperty("wm.server.url");
+        System.setProperty("wm.server.url", url + "nowhere/");
+        MConnection.init(RuntimeEnvironment.getApplication());
+        try {
+            EventDemoActivity a = start();
+            WMHydeparkFragment wall = (WMHydeparkFragment) run(a, "showHydePark", "1", "WMHydeparkFragment");
+            final View view = wall.getView();
+            final int before = count(view, R.id.recyclerViewComments);
+            input(view).setText("Offline hello");
+            view.findViewById(R.id.send_icon).performClick();
+            await(() -> count(view, R.id.recyclerViewComments) == before + 1);
+            assertTrue(UserDatabaseObjects.getLowestId() < 0);
+        } finally {
+            System.setProperty("wm.server.url", url);
+        }
     }
 }

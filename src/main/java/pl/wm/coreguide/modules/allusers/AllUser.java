@@ -13,6 +13,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 
 import retrofit2.Call;
@@ -38,6 +39,8 @@ public class AllUser {
         builder.baseUrl(MConnection.get().getConfiguration().getServerUrl());
         builder.addConverterFactory(GsonConverterFactory.create(gson));
         builder.client(getHttpClient());
+        // Results on the main thread (as MClient's): Retrofit does so by itself only on a Dalvik VM.
+        builder.callbackExecutor(MClient.get().getRetrofit().callbackExecutor());
         Retrofit restAdapter = builder.build();
         allUser = restAdapter.create(AllUserInterface.class);
     }

@@ -271,16 +271,15 @@ public class WMLoginFragment extends SODrawerBaseFragment implements LoginActivi
         UserDatabaseObjects.bindQuestsToUser(data.user.id);
         QuestPreferences.bindQuestsToUser(getContext(), data.user.id);
         syncQuests();
-        // The caller is notified before the fragment pops itself and before the login event is
-        // posted.
-        if(callback != null) callback.onLoginCompleted();
-
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
 
         EventBus.getDefault().post(new LoginEvent(true));
         DrawerManager.getInstance().refreshProfile();
+        // The caller is notified last, so the screen it opens is not replaced by the one that back
+        // or the profile refresh leads to.
+        if(callback != null) callback.onLoginCompleted();
     }
 
     private void onFailed(String errorMessage) {

@@ -308,8 +308,8 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
     View.OnClickListener answerListener = new View.OnClickListener(){
 
         @Override public void onClick(View view) {
-            // Acts only for single choice and only when the clicked answer is not already checked.
-            // Clicking the selected answer again changes nothing.
+            // Single choice acts only when the clicked answer is not already checked; clicking the
+            // selected answer again changes nothing. Multiple choice toggles the clicked answer.
             if(questionsList.get(questionIndex).getType() == 1 // Radio button
                     && !questionsList.get(questionIndex).getAnswers().get(Integer.valueOf(view.getTag().toString())).isCheck()) {
                 // Clears every flag and resets every button's colours before marking the clicked
@@ -324,6 +324,10 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
                 RadioButton radio = (RadioButton) view;
                 radio.setTextColor(getResources().getColor(R.color.poll_answer_selected_text));
                 radio.setBackgroundColor(getResources().getColor(R.color.poll_answer_selected_bg));
+                nextPoll.setEnabled(true);
+            } else if (questionsList.get(questionIndex).getType() == 2) {
+                Answer a = questionsList.get(questionIndex).getAnswers().get(Integer.valueOf(view.getTag().toString()));
+                a.setCheck(!a.isCheck());
                 nextPoll.setEnabled(true);
             }
         }

@@ -523,6 +523,7 @@ public abstract class SOBaseQuestFragment extends BaseMapFragment implements Goo
 	@Override
 	public void onStart() {
 		super.onStart();
+		mGoogleApiClient.connect();
 		startTimer();
 	}
 
@@ -542,6 +543,7 @@ public abstract class SOBaseQuestFragment extends BaseMapFragment implements Goo
 	@Override
 	public void onStop() {
 		super.onStop();
+		mGoogleApiClient.disconnect();
 		stopTimer();
 	}
 

@@ -38,8 +38,6 @@ public class WeatherDayAdapter extends ArrayAdapter<Day> {
         super(context, 0, items);
         this.context = context;
         this.days = items;
-        days.addAll(new ArrayList<Day>(days));
-        days.addAll(new ArrayList<Day>(days));
         dayColor = context.getResources().getColor(R.color.weather_card_day);
         nightColor = context.getResources().getColor(R.color.weather_card_night);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -60,6 +60,7 @@ public class BaseResponseService extends Service implements
                 .addApiIfAvailable(Wearable.API)
                 .addConnectionCallbacks(this)
                 .build();
+        mGoogleApiClient.connect();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class WMEventProgramVoteFragment extends WMEventProgramFragment {
         super.setupViews();
         // The cached local comments give an average right away; the server list replaces it when
         // it arrives.
-        List<comments> list = CustomMObjects.getAllCommentsList("list_element", element.getId(), true);
+        List<comments> list = CustomMObjects.getAllCommentsList("events_program", element.getId(), true);
         calculateScore(list);
         // Starts empty; the server result may fill in the user's own earlier score.
         ratingBar.setScore(0);

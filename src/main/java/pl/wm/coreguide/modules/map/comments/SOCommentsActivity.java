@@ -165,6 +165,7 @@ public class SOCommentsActivity extends SOBaseActivity {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(SOCommentsActivity.this));
             recyclerView.setAdapter(adapter);
+            requestComments();
         }
     }
 

@@ -7,11 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import de.greenrobot.dao.query.QueryBuilder;
 import pl.wm.database.events;
 import pl.wm.database.eventsDao;
+import pl.wm.mobilneapi.dao.DateConverter;
 import pl.wm.mobilneapi.data.MObjects;
 
 /**
@@ -25,12 +27,15 @@ public abstract class AbstractEventsFragment extends BackFragment {
     private RecyclerView.Adapter adapter;
 
     /**
-     * Active, not deleted events ordered by start date.
+     * Active, not deleted events that have not ended, ordered by start date (as the event pager
+     * pages them).
      */
     protected List<events> setupEvents() {
         QueryBuilder<events> qb = MObjects.getDaoSession().getEventsDao().queryBuilder();
         qb.where(eventsDao.Properties.Active.eq(1),
-                qb.or(eventsDao.Properties.Deleted.isNull(), eventsDao.Properties.Deleted.eq(0)));
+                qb.or(eventsDao.Properties.Deleted.isNull(), eventsDao.Properties.Deleted.eq(0)),
+                qb.or(eventsDao.Properties.Date_to.isNull(),
+                        eventsDao.Properties.Date_to.ge(new DateConverter().convertToDatabaseValue(new Date()))));
         return qb.orderAsc(eventsDao.Properties.Date_from).list();
     }
 

@@ -249,8 +249,8 @@ public class SOAlertMenuManager {
      * @return lista intentów
      */
     private List<PendingIntent> getPendingIntents(Context context, List<events_program> programList) {
-        // Builds one PendingIntent per program, in list order, using the list index as the request
-        // code.
+        // Builds one PendingIntent per program, in list order, using the program id as the request
+        // code, so cancelAllAlarms matches the alarms set from any list.
         List<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
         // tworzymy listę
         Intent intent;
@@ -262,7 +262,7 @@ public class SOAlertMenuManager {
 
             // FLAG_UPDATE_CURRENT reuses an existing matching PendingIntent instead of creating
             // another one.
-            pendingIntent = PendingIntent.getService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getService(context, programList.get(i).getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             pendingIntents.add(pendingIntent);
         }

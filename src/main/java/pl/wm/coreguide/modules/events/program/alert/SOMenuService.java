@@ -11,9 +11,9 @@ import android.support.v4.app.NotificationCompat;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
 import pl.wm.coreguide.R;
+import pl.wm.coreguide.activities.MainActivity;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.helper.SODeviceSettings;
-import pl.wm.coreguide.modules.events.program.WMEventProgramVoteFragment;
 import pl.wm.database.events_program;
 
 /**
@@ -35,7 +35,7 @@ public class SOMenuService extends WakefulIntentService {
     private void showAlertAlarm(Intent intent) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent gcmReceiverActivity = new Intent(this, WMEventProgramVoteFragment.class);
+        Intent gcmReceiverActivity = new Intent(this, MainActivity.class);
         gcmReceiverActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         gcmReceiverActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // id wydarzenia odczytane z akcji intentu

@@ -1,0 +1,233 @@
+package pl.wm.event_demo.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.wm.coreguide.R;
+import pl.wm.coreguide.data.CustomMObjects;
+import pl.wm.coreguide.modules.gallery.SOGalleryActivity;
+import pl.wm.coreguide.modules.lists.WMListElementFragment;
+import pl.wm.coreguide.modules.lists.WMListElementFragmentPeople;
+import pl.wm.coreguide.modules.lists.WMListElementPercentageFragment;
+import pl.wm.coreguide.modules.lists.WMListElementWebMixedFragment;
+import pl.wm.database.lists_elements;
+import pl.wm.event_demo.AppTest;
+import pl.wm.event_demo.EventDemoActivity;
+import pl.wm.mobilneapi.UserDatabaseObjects;
+import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
+
+/** Jobs 10, 11, 28: lists and list elements, the news feed, polls. */
+public class ContentJobsTest extends AppTest {
+
+    private static void signIn(String name) throws Exception {
+        final String email = "u" + System.nanoTime() + "@example.org";
+        MClient.get().registerInWMobi(name, email, "secret1", new MAuthCallback<MAuth>() {
+            @Override
+            public void onMError(String message) {
+            }
+        });
+        await(() -> email.equals(UserPreferences.getInstance().getEmail()));
+    }
+
+    private static Fragment top(EventDemoActivity a, String tag) {
+        idle();
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static ListView rows(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.list);
+    }
+
+    private static void tap(ListView list, int position) {
+        idle();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static Fragment page(EventDemoActivity a, String list, int row) throws Exception {
+        Fragment f = run(a, "showList", list, "WMListFragment");
+        assertNotNull(f);
+        tap(rows(f), row);
+        Fragment pager = a.getSupportFragmentManager().findFragmentByTag("WMListElementPagerFragment");
+        assertNotNull(pager);
+        idle();
+        return pager.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void job10_listElementsPagesAndLinks() throws Exception {
+        EventDemoActivity a = start();
+        // The list's elements come from the server and are stored: a removed one is back.
+        CustomMObjects.getDaoSession().getLists_elementsDao().deleteByKey(43L);
+        Fragment list = run(a, "showList", "4", "WMListFragment");
+        await(() -> rows(list).getAdapter().getCount() == 3);
+        assertNotNull(CustomMObjects.getListElement(43L));
+
+        assertTrue(page(a, "4", 0) instanceof WMListElementWebMixedFragment);
+        assertTrue(page(a, "1", 0) instanceof WMListElementFragmentPeople);
+        assertTrue(page(a, "5", 0) instanceof WMListElementPercentageFragment);
+        Fragment plain = page(a, "7", 0);
+        assertEquals(WMListElementFragment.class, plain.getClass());
+        // A community element links to its events, its news and its map.
+        Fragment pager = a.getSupportFragmentManager().findFragmentByTag("WMListElementPagerFragment");
+        pager.onOptionsItemSelected(new RoboMenuItem(260));
+        assertNotNull(top(a, "WMEventsListFragment"));
+        pager.onOptionsItemSelected(new RoboMenuItem(280));
+        assertNotNull(top(a, "NewsFragment"));
+        pager.onOptionsItemSelected(new RoboMenuItem(300));
+        assertNotNull(top(a, "ObjectsMapFragment"));
+
+        // A list element's button runs its action (showText 2).
+        Fragment project = page(a, "4", 0);
+        LinearLayout buttons = (LinearLayout) project.getView().findViewById(R.id.buttons_layout);
+        buttons.getChildAt(0).performClick();
+        assertNotNull(top(a, "SOPageFragment"));
+
+        // Contact rows open nothing.
+        Fragment contacts = run(a, "showList", "2", "WMListFragment");
+        await(() -> rows(contacts).getAdapter().getCount() >= 3);
+        Fragment before = top(a, "WMListElementPagerFragment");
+        tap(rows(contacts), 1);
+        assertTrue(before == top(a, "WMListElementPagerFragment"));
+
+        // Gallery rows open the gallery.
+        Fragment gallery = run(a, "showList", "6", "WMListFragment");
+        tap(rows(gallery), 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SOGalleryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void job10_floorPlanList() {
+        EventDemoActivity a = start();
+        run(a, "showList", "138", "");
+        boolean plan = false;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            plan |= f.getTag() != null && f.getTag().startsWith("ObjectsPlanFragment");
+        }
+        assertTrue(plan);
+    }
+
+    @Test
+    public void voteIsRefusedTheSecondTime() throws Exception {
+        signIn("Vera Voter");
+        EventDemoActivity a = start();
+        Fragment project = page(a, "4", 0);
+        View rate = project.getView().findViewById(R.id.rate);
+        rate.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        long me = UserPreferences.getInstance().getId();
+        await(() -> UserDatabaseObjects.hasUserVotedForThis(me, CustomMObjects.getListElement(41L)));
+        rate.performClick();
+        assertEquals(a.getString(R.string.toast_voting_already_voted), ShadowToast.getTextOfLatestToast());
+
+        // Without the local record (another device) the server refuses the second vote.
+        UserDatabaseObjects.getDaoSession().getVotesDao().deleteAll();
+        ShadowToast.reset();
+        rate.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.toast_voting_already_voted), ShadowToast.getTextOfLatestToast());
+        assertTrue(UserDatabaseObjects.hasUserVotedForThis(me, CustomMObjects.getListElement(41L)));
+    }
+
+    @Test
+    public void searchAndCategoryFilter() throws Exception {
+        EventDemoActivity a = start();
+        Fragment list = run(a, "showList", "4", "WMListFragment");
+        Filterable adapter = (Filterable) rows(list).getAdapter();
+        // Case-insensitive, on the name or the description, not the content; empty shows all.
+        String[] terms = {"BIKE", "gardens", "sand", ""};
+        int[] counts = {1, 1, 0, 3};
+        for (int i = 0; i < terms.length; i++) {
+            adapter.getFilter().filter(terms[i]);
+            int count = counts[i];
+            await(() -> rows(list).getAdapter().getCount() == count);
+        }
+
+        Fragment contacts = run(a, "showList", "2", "WMListFragment");
+        contacts.onOptionsItemSelected(new RoboMenuItem(504));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(2);   // show all, Organisers, Partners
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, rows(contacts).getAdapter().getCount());
+        assertEquals("City tourist office", ((lists_elements) rows(contacts).getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void job11_newsMergesPanelPageFeedAndTimeline() throws Exception {
+        EventDemoActivity a = start();
+        Fragment news = run(a, "showList", "3", "NewsFragment");
+        RecyclerView feed = (RecyclerView) news.getView().findViewById(R.id.recycler_news);
+        // Two list items, two page posts, one tweet, newest first.
+        await(() -> feed.getAdapter().getItemCount() == 5);
+
+        news.onOptionsItemSelected(new RoboMenuItem(401));
+        MaterialDialog filter = (MaterialDialog) ShadowDialog.getLatestDialog();
+        filter.setSelectedIndex(1);
+        filter.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, feed.getAdapter().getItemCount());
+
+        RecyclerView.ViewHolder row = feed.getAdapter().onCreateViewHolder(feed, 0);
+        feed.getAdapter().onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://twitter.com/example_/status/9001", link.getDataString());
+    }
+
+    @Test
+    public void job28_pollAnsweredOnceThenResults() throws Exception {
+        signIn("Paula Poll");
+        EventDemoActivity a = start();
+        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
+        // The archived poll is hidden.
+        await(() -> rows(polls).getAdapter().getCount() == 1);
+        tap(rows(polls), 0);
+        Fragment survey = top(a, "SurveyFragment");
+        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
+        View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+        RadioGroup choices = (RadioGroup) q.findViewById(R.id.button_list);
+        View next = q.findViewById(R.id.next_poll);
+        choices.getChildAt(0).performClick();   // select
+        next.performClick();
+        choices.getChildAt(0).performClick();   // multiselect
+        choices.getChildAt(1).performClick();
+        next.performClick();
+        ((EditText) q.findViewById(R.id.answer)).setText("More coffee, please");   // fill
+        next.performClick();
+        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment") != null);
+
+        // A second time the poll only shows its results.
+        Fragment again = run(a, "showPolls", "", "FragmentListSurvey");
+        await(() -> rows(again).getAdapter().getCount() == 1);
+        tap(rows(again), 0);
+        Fragment second = top(a, "SurveyFragment");
+        await(() -> second.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment") != null);
+        assertNull(second.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment"));
+    }
+}
