@@ -162,8 +162,12 @@ public class StubServer {
         return start(port, "src/main/assets/content.sql");
     }
 
+    /** The data folder of the server started last (content, state and uploads). */
+    public static File dataDir;
+
     public static String start(int port, String contentSql) throws Exception {
         File dir = Files.createTempDirectory("stubserver").toFile();
+        dataDir = dir;
         StubServer server = new StubServer();
         new Api(server, dir, new String(Files.readAllBytes(Paths.get(contentSql)), StandardCharsets.UTF_8),
                 new String(Files.readAllBytes(Paths.get("stubs/server/seed.sql")), StandardCharsets.UTF_8));

@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import pl.wm.database.menus;
+import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 import stubserver.StubServer;
 
 /**
@@ -73,5 +77,18 @@ public abstract class AppTest {
         activity.clickMain(menu);
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Registers a new user through the app's client; that user is then the signed-in one. */
+    protected static long signIn(String name) throws Exception {
+        final String email = "u" + System.nanoTime() + "@example.org";
+        MClient.get().registerInWMobi(name, email, "secret1", new MAuthCallback<MAuth>() {
+            @Override
+            public void onMError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> email.equals(UserPreferences.getInstance().getEmail()));
+        return UserPreferences.getInstance().getId();
     }
 }

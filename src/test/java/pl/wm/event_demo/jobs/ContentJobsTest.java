@@ -36,22 +36,9 @@ import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
-import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
-import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 
 /** Jobs 10, 11, 28: lists and list elements, the news feed, polls. */
 public class ContentJobsTest extends AppTest {
-
-    private static void signIn(String name) throws Exception {
-        final String email = "u" + System.nanoTime() + "@example.org";
-        MClient.get().registerInWMobi(name, email, "secret1", new MAuthCallback<MAuth>() {
-            @Override
-            public void onMError(String message) {
-            }
-        });
-        await(() -> email.equals(UserPreferences.getInstance().getEmail()));
-    }
 
     private static Fragment top(EventDemoActivity a, String tag) {
         idle();

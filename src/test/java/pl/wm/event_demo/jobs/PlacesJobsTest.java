@@ -65,10 +65,7 @@ import pl.wm.mobilneapi.Configuration;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
-import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
-import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 
 /** Jobs 14-19: floor plan, places map and list, place details, comments, photo report, gallery. */
 public class PlacesJobsTest extends AppTest {
@@ -202,24 +199,6 @@ public class PlacesJobsTest extends AppTest {
         assertEquals(SOCommentsActivity.class.getName(), tapChild(main, view, R.id.commentsSection).getComponent().getClassName());
     }
 
-    /** Registers a new user on the server, who is then the signed-in user. */
-    private static void signIn(String name) throws Exception {
-        final boolean[] done = new boolean[1];
-        MClient.get().registerInWMobi(name, name + System.nanoTime() + "@example.org", "secret1", new MAuthCallback<MAuth>() {
-            @Override
-            protected void onMSuccess(MAuth auth) {
-                super.onMSuccess(auth);
-                done[0] = true;
-            }
-
-            @Override
-            public void onMError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        await(() -> done[0]);
-    }
-
     /** Opens the object's page, taps "add comment", rates, writes and sends; returns the screen. */
     private static SOAddCommentActivity comment(EventDemoActivity main, float score, String text) {
         main.onShowObject(1);
@@ -305,11 +284,8 @@ public class PlacesJobsTest extends AppTest {
         assertEquals(send.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
         // the server keeps the three photos as sent (each resized in place before sending)
         List<String> stored = new ArrayList<>();
-        for (File dir : new File(System.getProperty("java.io.tmpdir")).listFiles((d, name) -> name.startsWith("stubserver"))) {
-            File[] files = new File(dir, "uploads").listFiles((d, name) -> name.matches("report-\\d+-image_\\d"));
-            for (File file : files == null ? new File[0] : files) {
-                stored.add(Arrays.toString(Files.readAllBytes(file.toPath())));
-            }
+        for (File file : new File(stubserver.StubServer.dataDir, "uploads").listFiles((d, name) -> name.matches("report-\\d+-image_\\d"))) {
+            stored.add(Arrays.toString(Files.readAllBytes(file.toPath())));
         }
         for (int i = 0; i < 3; i++) {
             File sent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".png");

@@ -59,29 +59,14 @@ import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
-import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MComments;
-import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /** Jobs 23-27: profile, directory, chat, chat notifications, Hyde Park. */
 public class SocialJobsTest extends AppTest {
-
-    /** Registers a new user through the app's client; that user is then the signed-in one. */
-    private static long signIn(String name) throws Exception {
-        final String email = "u" + System.nanoTime() + "@example.org";
-        MClient.get().registerInWMobi(name, email, "secret1", new MAuthCallback<MAuth>() {
-            @Override
-            public void onMError(String message) {
-            }
-        });
-        await(() -> email.equals(UserPreferences.getInstance().getEmail()));
-        return UserPreferences.getInstance().getId();
-    }
-
     private static int count(View root, int recyclerId) {
         RecyclerView list = (RecyclerView) root.findViewById(recyclerId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
