@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import pl.wm.coreguide.R;
+import pl.wm.coreguide.helper.SOFont;
+import pl.wm.coreguide.helper.SOToolbarMenuHelper;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.helper.SOAnalyticsHelper;
 import pl.wm.coreguide.helper.SOHelper;
@@ -279,6 +283,12 @@ public class WMObjectsWebDetailsFragment extends AbstractWebFragment implements
 
     private final static String ModuleTypeName = "object";
 
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        SOToolbarMenuHelper.addMenu(menu, getActivity(), MENU_ITEM_UPLOAD, R.string.toolbar_upload_media, SOFont.Icon.sod_camera);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

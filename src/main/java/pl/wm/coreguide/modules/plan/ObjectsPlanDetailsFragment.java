@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import com.balysv.materialripple.MaterialRippleLayout;
 import com.bumptech.glide.Glide;
 
 import pl.wm.coreguide.R;
+import pl.wm.coreguide.helper.SOFont;
+import pl.wm.coreguide.helper.SOToolbarMenuHelper;
 import pl.wm.coreguide.activities.BaseActivity;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.modules.map.SOSendPhotoActivity;
@@ -74,6 +78,12 @@ public class ObjectsPlanDetailsFragment extends Fragment {
 
 
         return superView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        SOToolbarMenuHelper.addMenu(menu, getActivity(), MENU_ITEM_UPLOAD, R.string.toolbar_upload_media, SOFont.Icon.sod_camera);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
