@@ -146,14 +146,18 @@ public class ContentJobsTest extends AppTest {
     public void searchAndCategoryFilter() throws Exception {
         EventDemoActivity a = start();
         Fragment list = run(a, "showList", "4", "WMListFragment");
-        Filterable adapter = (Filterable) rows(list).getAdapter();
         // Case-insensitive, on the name or the description, not the content; empty shows all.
+        // The filter is applied again while waiting: the server's answer resets the rows.
         String[] terms = {"BIKE", "gardens", "sand", ""};
         int[] counts = {1, 1, 0, 3};
         for (int i = 0; i < terms.length; i++) {
-            adapter.getFilter().filter(terms[i]);
+            String term = terms[i];
             int count = counts[i];
-            await(() -> rows(list).getAdapter().getCount() == count);
+            await(() -> {
+                ((Filterable) rows(list).getAdapter()).getFilter().filter(term);
+                idle();
+                return rows(list).getAdapter().getCount() == count;
+            });
         }
 
         Fragment contacts = run(a, "showList", "2", "WMListFragment");

@@ -42,7 +42,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -56,6 +55,7 @@ import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.coreguide.libraries.drawer.MenuDrawerItem;
 import pl.wm.coreguide.modules.home.WMMenusSliderFragment;
 import pl.wm.coreguide.modules.push.GCMActivity;
+import pl.wm.coreguide.modules.weather.WMWeatherFragment;
 import pl.wm.coreguide.wear.ListenerService;
 import pl.wm.coreguide.wear.SendService;
 import pl.wm.database.apps_settings;
@@ -67,6 +67,7 @@ import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.libraries.youtube.YouTubePlayerActivity;
 import pl.wm.mobilneapi.wear.senders.BaseResponseService;
 import eu.inloop.easygcm.EasyGcm;
+import stubserver.StubServer;
 
 /** Jobs 4, 5, 12, 13, 33, 34: drawer and submenus, home screens, pages, links and streams, push, wear. */
 public class NavigationJobsTest extends AppTest {
@@ -93,7 +94,7 @@ public class NavigationJobsTest extends AppTest {
     }
 
     @Test
-    public void drawerEntriesAndSubmenusOpenTheirScreens() {
+    public void drawerEntriesAndSubmenusOpenTheirScreens() throws Exception {
         EventDemoActivity main = start();
         List<menus> menus = CustomMObjects.getAllMenus(main, 1);
         List<IDrawerItem> items = DrawerManager.getInstance().getDrawer().getDrawerItems();
@@ -121,7 +122,7 @@ public class NavigationJobsTest extends AppTest {
                 .findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current);
         avatar.performClick();
         assertNotNull(shown(main, "WMLoginFragment"));
-        UserPreferences.getInstance().setUser(1, "Ann", "ann@guide.example", "token");
+        signIn("Ann");
         avatar.performClick();
         assertNotNull(shown(main, "WMUserFragment"));
         UserPreferences.getInstance().logout();
@@ -196,32 +197,19 @@ public class NavigationJobsTest extends AppTest {
         EventDemoActivity main = start();
         // Two comma-separated params reach the two-String method: showWeather(menu, lat, lng).
         Fragment weather = run(main, "showWeather", "52.2297,21.0122", "WMWeatherFragment");
-        assertNotNull(weather);
+        assertEquals(21.0122, weather.getArguments().getDouble(WMWeatherFragment.LONGITUDE), 0);
         // A missing method is only printed: the screen stays.
         assertNotNull(run(main, "noSuchAction", "1,2", "WMWeatherFragment"));
     }
 
-    /**
-     * What the replacement server stored for the device's token: its state file is in a temp dir
-     * (the token is unique; state files of older runs that lack the table are skipped).
-     */
+    /** What the replacement server stored for the device's token. */
     private static String stored(String sql, String token) throws Exception {
-        for (File dir : new File(System.getProperty("java.io.tmpdir")).listFiles()) {
-            File state = new File(dir, "state.sqlite");
-            if (dir.getName().startsWith("stubserver") && state.exists()) {
-                try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + state.getPath());
-                     PreparedStatement ps = c.prepareStatement(sql)) {
-                    ps.setString(1, token);
-                    ResultSet rs = ps.executeQuery();
-                    if (rs.next()) {
-                        return rs.getString(1);
-                    }
-                } catch (SQLException e) {
-                    // another run's server
-                }
-            }
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(StubServer.dataDir, "state.sqlite"));
+             PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setString(1, token);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
         }
-        return null;
     }
 
     @Test
