@@ -61,6 +61,9 @@ public class ContentJobsTest extends AppTest {
         tap(rows(f), row);
         Fragment pager = a.getSupportFragmentManager().findFragmentByTag("WMListElementPagerFragment");
         assertNotNull(pager);
+        // The pager adds its pages when it is measured.
+        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        pager.getView().measure(size, size);
         idle();
         return pager.getChildFragmentManager().getFragments().get(0);
     }

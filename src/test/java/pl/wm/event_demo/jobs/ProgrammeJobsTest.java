@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +71,20 @@ import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 /** Jobs 6-9: the programme, its items, "my programme" with notes and reminders, the events. */
 public class ProgrammeJobsTest extends AppTest {
 
+    /** Screens that showed an item: its countdown timer ends with the test, not in the next one. */
+    private static final List<FragmentActivity> hosts = new ArrayList<>();
+
+    @After
+    public void closeItems() {
+        for (FragmentActivity host : hosts) {
+            Fragment item = host.getSupportFragmentManager().findFragmentByTag("WMEventProgramFragment");
+            if (item != null) {
+                host.getSupportFragmentManager().beginTransaction().remove(item).commitNowAllowingStateLoss();
+            }
+        }
+        hosts.clear();
+    }
+
     private static List<EventElementFragment> days(Fragment programme) {
         List<EventElementFragment> result = new ArrayList<>();
         for (Fragment f : programme.getChildFragmentManager().getFragments()) {
@@ -98,6 +114,7 @@ public class ProgrammeJobsTest extends AppTest {
     }
 
     private static WMEventProgramVoteFragment openKeynote(EventDemoActivity main) {
+        hosts.add(main);
         homeRow(main, 1).performClick();
         idle();
         return (WMEventProgramVoteFragment) main.getSupportFragmentManager().findFragmentByTag("WMEventProgramFragment");
@@ -214,6 +231,7 @@ public class ProgrammeJobsTest extends AppTest {
         assertEquals("Keynote: Cities of the future", shadowOf(n).getContentTitle().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        hosts.add(opened);
         idle();
         assertNotNull(opened.getSupportFragmentManager().findFragmentByTag("WMEventProgramFragment"));
 
