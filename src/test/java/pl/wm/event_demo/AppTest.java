@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,15 @@ public abstract class AppTest {
             server = StubServer.start(0);
         }
         System.setProperty("wm.server.url", server);
+    }
+
+    /** Answers still on their way land in the test that asked for them, not in the next one. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     protected static void idle() {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +110,7 @@ public class NavigationJobsTest extends AppTest {
         assertTrue(main.onItemClick(null, 0, items.get(0)));
         assertFalse(main.onItemClick(null, 0, items.get(indexOf(menus, "showPolls"))));
         assertNotNull(shown(main, "FragmentListSurvey"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         // The submenu list stays on screen, and its entries run their actions too.
         main.onItemClick(null, 0, items.get(indexOf(menus, "showSubmenusList")));
         Fragment submenu = shown(main, "WMMenuListFragment");
@@ -130,13 +132,15 @@ public class NavigationJobsTest extends AppTest {
     }
 
     @Test
-    public void mainActivityShowsHomeChosenBySettingWithWorkingTiles() {
+    public void mainActivityShowsHomeChosenBySettingWithWorkingTiles() throws Exception {
         start();
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = shown(host, "WMHomeFragment");
         assertNotNull(home);
         tapTile(home, indexOf(CustomMObjects.getAllMenus(host, 2), "showPolls"));
         assertNotNull(shown(host, "FragmentListSurvey"));
+        // The polls' answer (sign in first) comes before the screen is left.
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         host.onShowHome();
         home = shown(host, "WMHomeFragment");
         home.getView().findViewById(R.id.bottom_menu).findViewWithTag(48L).performClick();
@@ -296,6 +300,11 @@ public class NavigationJobsTest extends AppTest {
         assertEquals("/settings", nextService(listener, SendService.class).getStringExtra("path"));
 
         Wearable.connectNode("watch", "Watch");
+        // A screen that starts connects its client and greets the watch.
+        int greeted = Wearable.getSentMessages().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> Wearable.getSentMessages().size() > greeted);
+        assertEquals("/text", Wearable.getSentMessages().get(greeted).getPath());
         assertEquals("Reply to: hello", ask("/text", "hello"));
         Location fix = new Location("test");
         fix.setLatitude(52.2297);

@@ -52,10 +52,12 @@ public abstract class WearActivity extends AppCompatActivity implements GoogleAp
     @Override
     protected void onStart() {
         super.onStart();
+        mGoogleApiClient.connect();
     }
 
     @Override
     protected void onStop(){
+        mGoogleApiClient.disconnect();
         super.onStop();
     }
 
