@@ -80,13 +80,24 @@ public abstract class AppTest {
 
     /** Runs a menu action as a drawer entry does and returns the fragment shown under the tag. */
     protected static Fragment run(EventDemoActivity activity, String action, String params, String tag) {
+        open(activity, action, params);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The same without running the main looper: only what the screen does at once has happened. */
+    protected static Fragment open(EventDemoActivity activity, String action, String params, String tag) {
+        open(activity, action, params);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void open(EventDemoActivity activity, String action, String params) {
         menus menu = new menus();
         menu.setName(action);
         menu.setAction(action);
         menu.setParams(params);
         activity.clickMain(menu);
-        idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Registers a new user through the app's client; that user is then the signed-in one. */

@@ -175,8 +175,11 @@ public class ContentJobsTest extends AppTest {
     @Test
     public void job11_newsMergesPanelPageFeedAndTimeline() throws Exception {
         EventDemoActivity a = start();
-        Fragment news = run(a, "showList", "3", "NewsFragment");
+        Fragment news = open(a, "showList", "3", "NewsFragment");
         RecyclerView feed = (RecyclerView) news.getView().findViewById(R.id.recycler_news);
+        // The server's answers wait for the main thread: only the list's own items are shown.
+        Thread.sleep(1500);
+        assertEquals(2, feed.getAdapter().getItemCount());
         // Two list items, two page posts, one tweet, newest first.
         await(() -> feed.getAdapter().getItemCount() == 5);
 

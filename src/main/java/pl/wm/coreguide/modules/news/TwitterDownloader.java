@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 
 import retrofit2.Callback;
@@ -35,6 +36,7 @@ public class TwitterDownloader {
                 .baseUrl(MConnection.get().getConfiguration().getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getHttpClient())
+                .callbackExecutor(MClient.get().getRetrofit().callbackExecutor())
                 .build();
         twitter = retrofit.create(TwitterInterface.class);
     }

@@ -89,9 +89,9 @@ public class ObjectsPlanDetailsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Opens photo upload for this place. The super result is still returned.
+        // Opens photo upload for the object (building) of this place. The super result is still returned.
         if (item.getItemId() == MENU_ITEM_UPLOAD) {
-            SOSendPhotoActivity.start(getActivity(), idPlace);
+            SOSendPhotoActivity.start(getActivity(), CustomMObjects.getObject_places(idPlace).getObject_id());
         }
 
         return super.onOptionsItemSelected(item);

@@ -155,7 +155,7 @@ public class ObjectsPlanFragment extends SODrawerBaseFragment implements PlanCho
                 break;
 
             default:
-                break;
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
