@@ -133,6 +133,11 @@ public class PlacesJobsTest extends AppTest {
         EventDemoActivity main = start();
         run(main, "showMap", "1", "ObjectsMapFragment");
         GoogleMap map = markers(main, 2);
+        // the map fills the screen's area above the pager
+        View screen = main.getSupportFragmentManager().findFragmentByTag("ObjectsMapFragment").getView();
+        int mapHeight = screen.findViewById(R.id.dragLayout).getHeight() - (int) main.getResources().getDimension(R.dimen.f_map_bottom_view_height);
+        assertEquals(mapHeight, screen.findViewById(R.id.objects_map_content).getHeight());
+        assertEquals(mapHeight, screen.findViewById(R.id.objects_points_content).getTop());
         // Sightseeing: the castle (Monuments) and the park (Parks), one marker each
         assertTrue(map.getMarkers().get(0).getTitle().startsWith("Royal"));
         assertTrue(map.getMarkers().get(1).getTitle().startsWith("Royal"));

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -148,7 +149,11 @@ public class QuestJobsTest extends AppTest {
         assertEquals(2, listView.getAdapter().getCount());
         listView.performItemClick(null, 0, 0);
         idleFor(300);
-        assertNotNull(top(activity, "TrailPointMapCheckedFragment"));
+        // the map fills the screen's area above the pager
+        View screen = top(activity, "TrailPointMapCheckedFragment").getView();
+        int mapHeight = screen.findViewById(R.id.dragLayout).getHeight() - (int) activity.getResources().getDimension(R.dimen.f_map_single_trail_bottom_view_height);
+        assertEquals(mapHeight, screen.findViewById(R.id.trail_point_map_content).getHeight());
+        assertEquals(mapHeight, screen.findViewById(R.id.trail_point_points_content).getTop());
         GoogleMap map = mapOf(top(activity, "TrailPointMapFragment"));
         assertEquals(2, map.getMarkers().size());
         assertEquals(1, map.getPolylines().size());
