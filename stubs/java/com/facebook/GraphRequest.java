@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's GraphRequest (the SDK needs an app id and Facebook's servers). The Graph
 // API is served by the app's own server: executeAsync GETs the graph path with the parameters and the access
 // token under the one server setting (system property wm.server.url, else the string resource server_url),
-// and the callback gets the body on the main looper (a null raw response and an error when that fails).
+// and the callback gets the body on the main looper (a null raw response when that fails).
 package com.facebook;
 
 import android.content.Context;
@@ -38,14 +38,6 @@ public class GraphRequest {
 
     public AccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public String getGraphPath() {
-        return graphPath;
-    }
-
-    public Bundle getParameters() {
-        return parameters;
     }
 
     public void setParameters(Bundle parameters) {
@@ -90,12 +82,12 @@ public class GraphRequest {
 
     private GraphResponse execute() {
         String url = getUrl();
-        if (url == null) return new GraphResponse(this, null, "no server setting");
+        if (url == null) return new GraphResponse(this, null);
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             int code = connection.getResponseCode();
-            if (code / 100 != 2) return new GraphResponse(this, null, "HTTP " + code);
+            if (code / 100 != 2) return new GraphResponse(this, null);
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -103,9 +95,9 @@ public class GraphRequest {
                 body.write(buffer, 0, n);
             }
             in.close();
-            return new GraphResponse(this, body.toString("UTF-8"), null);
+            return new GraphResponse(this, body.toString("UTF-8"));
         } catch (IOException e) {
-            return new GraphResponse(this, null, e.toString());
+            return new GraphResponse(this, null);
         } finally {
             if (connection != null) connection.disconnect();
         }

@@ -4,12 +4,10 @@ package com.facebook;
 public class GraphResponse {
     private final GraphRequest request;
     private final String rawResponse;
-    private final String error;
 
-    GraphResponse(GraphRequest request, String rawResponse, String error) {
+    GraphResponse(GraphRequest request, String rawResponse) {
         this.request = request;
         this.rawResponse = rawResponse;
-        this.error = error;
     }
 
     public GraphRequest getRequest() {
@@ -19,10 +17,5 @@ public class GraphResponse {
     /** The body as received, or null when the request failed. */
     public String getRawResponse() {
         return rawResponse;
-    }
-
-    /** Why the request failed, or null. */
-    public String getError() {
-        return error;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Crashlytics (Fabric is not served here): nothing is reported; logged lines and exceptions go
-// to the Android log.
+// Stand-in for Crashlytics (Fabric is not served here): nothing is reported; logged lines go to the Android
+// log.
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -11,9 +11,5 @@ public class Crashlytics extends Kit {
 
     public static void log(String message) {
         Log.i(TAG, message);
-    }
-
-    public static void logException(Throwable throwable) {
-        Log.w(TAG, throwable);
     }
 }

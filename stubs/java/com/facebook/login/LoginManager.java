@@ -45,7 +45,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
@@ -67,7 +66,6 @@ public class LoginManager {
                         Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
                 AccessToken accessToken = new AccessToken(token, null, userId, permissions,
                         Collections.<String>emptyList(), AccessTokenSource.WEB_VIEW, null, new Date());
-                AccessToken.setCurrentAccessToken(accessToken);
                 callback.onSuccess(new LoginResult(accessToken));
             }
         });

@@ -63,8 +63,4 @@ public class LISessionManager {
     public synchronized LinkedInProfil getMember() {
         return member;
     }
-
-    public synchronized void clearSession() {
-        member = null;
-    }
 }

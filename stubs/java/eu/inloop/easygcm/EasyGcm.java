@@ -39,10 +39,6 @@ public final class EasyGcm {
         return prefs(context).getString(KEY_REGISTRATION_ID, "");
     }
 
-    public static boolean isRegistered(Context context) {
-        return prefs(context).contains(KEY_REGISTRATION_ID);
-    }
-
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

@@ -2,28 +2,10 @@
 package nl.changer.polypicker;
 
 public class Config {
-    private final int tabBackgroundColor;
-    private final int tabSelectionIndicatorColor;
-    private final int cameraButtonColor;
     private final int selectionLimit;
 
     private Config(Builder builder) {
-        tabBackgroundColor = builder.tabBackgroundColor;
-        tabSelectionIndicatorColor = builder.tabSelectionIndicatorColor;
-        cameraButtonColor = builder.cameraButtonColor;
         selectionLimit = builder.selectionLimit;
-    }
-
-    public int getTabBackgroundColor() {
-        return tabBackgroundColor;
-    }
-
-    public int getTabSelectionIndicatorColor() {
-        return tabSelectionIndicatorColor;
-    }
-
-    public int getCameraButtonColor() {
-        return cameraButtonColor;
     }
 
     public int getSelectionLimit() {
@@ -31,23 +13,17 @@ public class Config {
     }
 
     public static class Builder {
-        private int tabBackgroundColor;
-        private int tabSelectionIndicatorColor;
-        private int cameraButtonColor;
         private int selectionLimit = Integer.MAX_VALUE;
 
         public Builder setTabBackgroundColor(int colorRes) {
-            tabBackgroundColor = colorRes;
             return this;
         }
 
         public Builder setTabSelectionIndicatorColor(int colorRes) {
-            tabSelectionIndicatorColor = colorRes;
             return this;
         }
 
         public Builder setCameraButtonColor(int colorRes) {
-            cameraButtonColor = colorRes;
             return this;
         }
 

@@ -5,22 +5,16 @@ import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
     private final String contentTitle;
-    private final String contentDescription;
     private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         super(builder.contentUrl);
         contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
         imageUrl = builder.imageUrl;
     }
 
     public String getContentTitle() {
         return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
     }
 
     public Uri getImageUrl() {
@@ -29,7 +23,6 @@ public final class ShareLinkContent extends ShareContent {
 
     public static final class Builder {
         private String contentTitle;
-        private String contentDescription;
         private Uri contentUrl;
         private Uri imageUrl;
 
@@ -39,7 +32,6 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 

@@ -1,29 +1,17 @@
-// Stand-in for Firebase Analytics (firebase-analytics is not served here): events are recorded in memory.
+// Stand-in for Firebase Analytics (firebase-analytics is not served here): events go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-
-    private final List<Pair<String, Bundle>> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        events.add(new Pair<>(name, params));
-    }
-
-    /** The events logged so far, oldest first. */
-    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
-        return new ArrayList<>(events);
+    public void logEvent(String name, Bundle params) {
     }
 }

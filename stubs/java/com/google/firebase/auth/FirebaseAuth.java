@@ -1,5 +1,5 @@
-// Stand-in for Firebase Auth (firebase-auth is not served here). A custom token names its user: the
-// signed-in user's uid is the token given; the auth state listeners are told on the main looper.
+// Stand-in for Firebase Auth (firebase-auth is not served here). A custom token signs a user in; the auth
+// state listeners are told on the main looper.
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -30,7 +30,7 @@ public class FirebaseAuth {
 
     public synchronized void signInWithCustomToken(String token) {
         if (token == null || token.isEmpty()) throw new IllegalArgumentException("Given String is empty or null");
-        currentUser = new FirebaseUser(token);
+        currentUser = new FirebaseUser();
         for (AuthStateListener listener : listeners) notify(listener);
     }
 

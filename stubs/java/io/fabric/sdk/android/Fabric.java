@@ -1,19 +1,12 @@
-// Stand-in for Fabric (Fabric is not served here): keeps the kits it was started with.
+// Stand-in for Fabric (Fabric is not served here): starts the kits it is given, once.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public class Fabric {
     private static Fabric instance;
 
-    private final List<Kit> kits;
-
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
@@ -22,20 +15,12 @@ public class Fabric {
             for (Kit kit : kits) {
                 kit.start(app);
             }
-            instance = new Fabric(new ArrayList<>(Arrays.asList(kits)));
+            instance = new Fabric();
         }
         return instance;
     }
 
     public static synchronized boolean isInitialized() {
         return instance != null;
-    }
-
-    public static synchronized <T extends Kit> T getKit(Class<T> type) {
-        if (instance == null) return null;
-        for (Kit kit : instance.kits) {
-            if (type.isInstance(kit)) return type.cast(kit);
-        }
-        return null;
     }
 }

@@ -27,7 +27,6 @@ public class AutoScrollViewPager extends ViewPager {
     };
     private long interval = DEFAULT_INTERVAL;
     private int slideBorderMode = SLIDE_BORDER_MODE_NONE;
-    private boolean autoScroll;
     private float downX;
 
     public AutoScrollViewPager(Context context) {
@@ -44,17 +43,11 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void startAutoScroll(int delayTimeInMills) {
         handler.removeCallbacks(advance);
-        autoScroll = true;
         handler.postDelayed(advance, delayTimeInMills);
     }
 
     public void stopAutoScroll() {
-        autoScroll = false;
         handler.removeCallbacks(advance);
-    }
-
-    public boolean isAutoScroll() {
-        return autoScroll;
     }
 
     public long getInterval() {
@@ -63,10 +56,6 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void setInterval(long interval) {
         this.interval = interval;
-    }
-
-    public int getSlideBorderMode() {
-        return slideBorderMode;
     }
 
     public void setSlideBorderMode(int slideBorderMode) {

@@ -65,11 +65,6 @@ public class GeofencingApi {
         return new PendingResult<>(Status.SUCCESS);
     }
 
-    /** The request ids of the geofences now registered. */
-    public synchronized List<String> getRequestIds() {
-        return new ArrayList<>(fences.keySet());
-    }
-
     synchronized void onLocation(Location location) {
         lastLocation = location;
         List<Registered> entered = new ArrayList<>();

@@ -6,7 +6,6 @@ public final class LocationRequest {
 
     private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval;
-    private long fastestInterval;
     private float smallestDisplacement;
 
     public static LocationRequest create() {
@@ -24,7 +23,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
@@ -39,10 +37,6 @@ public final class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     public float getSmallestDisplacement() {

@@ -123,10 +123,6 @@ public final class GoogleMap {
         return new ArrayList<>(polygons);
     }
 
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
     /** The view the adapter gave for the open info window (null without an adapter). */
     public View getInfoWindow() {
         return infoWindow;

@@ -1,17 +1,11 @@
-// Stand-in for Google Maps' UiSettings (play-services-maps is not served here): stored switches.
+// Stand-in for Google Maps' UiSettings (play-services-maps is not served here): the switches the app sets;
+// the stand-in map draws no controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compassEnabled = true;
-
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 }
