@@ -1,6 +1,7 @@
 package pl.wm.event_demo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -55,6 +58,18 @@ public class ContentJobsTest extends AppTest {
         idle();
     }
 
+    /** The texts of a row's views that are not hidden. */
+    private static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += shown(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
     private static Fragment page(EventDemoActivity a, String list, int row) throws Exception {
         Fragment f = run(a, "showList", list, "WMListFragment");
         assertNotNull(f);
@@ -76,6 +91,12 @@ public class ContentJobsTest extends AppTest {
         Fragment list = run(a, "showList", "4", "WMListFragment");
         await(() -> rows(list).getAdapter().getCount() == 3);
         assertNotNull(CustomMObjects.getListElement(43L));
+        // A row shows the name and description, not the raw content; progress rows show theirs.
+        String row = shown(rows(list).getAdapter().getView(0, null, rows(list)));
+        assertTrue(row, row.contains("Project A: Bike lanes|") && row.contains("More bike lanes downtown|"));
+        assertFalse(row, row.contains("<p>") || row.contains("12 km"));
+        Fragment progress = run(a, "showList", "5", "WMListFragment");
+        assertTrue(shown(rows(progress).getAdapter().getView(1, null, rows(progress))).contains("60%"));
 
         assertTrue(page(a, "4", 0) instanceof WMListElementWebMixedFragment);
         assertTrue(page(a, "1", 0) instanceof WMListElementFragmentPeople);

@@ -279,6 +279,12 @@ public class QuestJobsTest extends AppTest {
         RecyclerView scores = (RecyclerView) results.getView().findViewById(R.id.recyclerview_high_score);
         // the seeded result at least; other tests' players may stand there too
         assertTrue(scores.getAdapter().getItemCount() >= 1);
+        // A row is as wide as its texts; the score stands apart from the name.
+        scores.measure(0, 0);
+        scores.layout(0, 0, 480, 800);
+        TextView name = (TextView) scores.getChildAt(0).findViewById(R.id.textview_user_name);
+        TextView score = (TextView) scores.getChildAt(0).findViewById(R.id.textview_user_score);
+        assertTrue(score.getLeft() + score.getPaddingLeft() - name.getRight() >= 8 * activity.getResources().getDisplayMetrics().density);
         // The ripple layout hands its click listener to its child
         ((ViewGroup) results.getView().findViewById(R.id.layout_high_scores)).getChildAt(0).performClick();
         idle();

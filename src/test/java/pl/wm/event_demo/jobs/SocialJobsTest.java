@@ -86,6 +86,23 @@ public class SocialJobsTest extends AppTest {
         return null;
     }
 
+    /** A row of the list, laid out. */
+    private static View row(View root, int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) root.findViewById(recyclerId);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position);
+    }
+
+    /** The row's comment's turn about Y on the screen: its own and its parents' (mod 360). */
+    private static float turn(View row) {
+        float turn = 0;
+        for (View v = row.findViewById(R.id.comment); v != row.getParent(); v = (View) v.getParent()) {
+            turn += v.getRotationY();
+        }
+        return turn % 360;
+    }
+
     private static Fragment top(EventDemoActivity a, String tag) {
         idle();
         return a.getSupportFragmentManager().findFragmentByTag(tag);
@@ -242,6 +259,10 @@ public class SocialJobsTest extends AppTest {
         chat.getView().findViewById(R.id.sendButton).performClick();
         final View view = chat.getView();
         await(() -> count(view, R.id.messageRecyclerView) == 1);
+        // The own message's row is mirrored, its text reads upright.
+        View mine = row(view, R.id.messageRecyclerView, 0);
+        assertEquals(180f, mine.getRotationY(), 0f);
+        assertEquals(0f, turn(mine), 0f);
 
         final List<List<BodyConversation>> conversation = new ArrayList<>();
         final List<List<String>> notified = new ArrayList<>();
@@ -322,11 +343,14 @@ public class SocialJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == 4);
 
+        // The own comment (the last) is mirrored, its text reads upright.
+        View mine = row(view, R.id.recyclerViewComments, 3);
+        assertEquals("Hi there", ((TextView) mine.findViewById(R.id.comment)).getText().toString());
+        assertEquals(180f, mine.getRotationY(), 0f);
+        assertEquals(0f, turn(mine), 0f);
+
         // An author who is no speaker opens as a user.
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerViewComments);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        View piotr = list.getChildAt(1);
+        View piotr = row(view, R.id.recyclerViewComments, 1);
         assertEquals("Piotr K", ((TextView) piotr.findViewById(R.id.user_name)).getText().toString());
         piotr.findViewById(R.id.hydepark_comment).performClick();
         await(() -> a.getSupportFragmentManager().findFragmentByTag("WMOtherUserFragment") != null);
