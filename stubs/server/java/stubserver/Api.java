@@ -264,12 +264,18 @@ class Api {
         return map("users", users);
     }
 
+    /** Public without a token (then without the e-mail); a token given must be valid. */
     private Object getUser(Req r) throws Exception {
         app(r, 1);
-        user(r);
+        if (r.token != null) {
+            user(r);
+        }
         Map<String, Object> u = db.row(USER, r.id(2));
         if (u == null) {
             throw new ApiError(404, "not_found", "No such user");
+        }
+        if (r.token == null) {
+            u.remove("email");
         }
         return map("user", u);
     }

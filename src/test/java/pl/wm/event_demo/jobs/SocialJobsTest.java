@@ -299,6 +299,14 @@ public class SocialJobsTest extends AppTest {
         view.findViewById(R.id.send_icon).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof android.support.v7.app.AlertDialog && ask.isShowing());
+        // Signed out, a user's comment asks to sign in first.
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerViewComments);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.getChildAt(1).findViewById(R.id.hydepark_comment).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != ask);
+        assertEquals(a.getString(R.string.hydepark_no_logged_show),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         signIn("Hyde Poster");
         input(view).setText("Hello wall");
@@ -322,8 +330,7 @@ public class SocialJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == 4);
 
-        // An author who is no speaker opens as a user.
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.recyclerViewComments);
+        // Signed in, the same author opens as a user.
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         View piotr = list.getChildAt(1);

@@ -66,7 +66,7 @@ public class AllUser {
 
     /**
      * The token is read on every request, so a new login takes effect without rebuilding the
-     * client. A null token makes addHeader throw.
+     * client. Without a token (no user) the header is left out.
      */
     public static Interceptor getInterceptor() {
         return new Interceptor() {
@@ -74,7 +74,9 @@ public class AllUser {
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder builder = chain.request().newBuilder();
                 String token = UserPreferences.getInstance().getToken();
-                builder.addHeader("Token", token);
+                if (token != null) {
+                    builder.addHeader("Token", token);
+                }
                 return chain.proceed(builder.build());
             }
         };
