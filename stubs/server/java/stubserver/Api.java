@@ -78,6 +78,7 @@ class Api {
         s.route("POST", "api/user/login-(google|facebook)" + APP, this::socialLogin);
         s.route("POST", "api/user/avatar" + APP, this::avatar);
         s.route("GET", "images/\\w+/users/(\\d+)\\.jpg", r -> file("avatar-" + r.id(1)));
+        s.route("GET", "images/\\w+/((?:[\\w-]+/)*[\\w-]+\\.\\w+)", this::image);
         s.route("GET", "api/user/all-users" + APP, this::allUsers);
         s.route("GET", "api/user/get-user" + APP + "/id/(\\d+)", this::getUser);
         s.route("POST", "api/user/update-profile" + APP, this::updateProfile);
@@ -155,6 +156,15 @@ class Api {
     private Bytes file(String name) throws Exception {
         File f = new File(uploads, name);
         if (!f.exists()) {
+            throw new ApiError(404, "not_found", "No such file");
+        }
+        return new Bytes(Files.readAllBytes(f.toPath()));
+    }
+
+    /** The placeholder art of stubs/server/images at the content's image paths, whatever the size asked. */
+    private Bytes image(Req r) throws Exception {
+        File f = new File("stubs/server/images", r.p(1));
+        if (!f.isFile()) {
             throw new ApiError(404, "not_found", "No such file");
         }
         return new Bytes(Files.readAllBytes(f.toPath()));

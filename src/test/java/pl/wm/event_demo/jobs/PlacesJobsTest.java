@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -325,6 +327,8 @@ public class PlacesJobsTest extends AppTest {
         SOGalleryActivity gallery = Robolectric.buildActivity(SOGalleryActivity.class, tap(main, view, R.id.linearGallery)).setup().get();
         ViewPager pages = (ViewPager) gallery.findViewById(R.id.pagerGallery);
         assertEquals(3, pages.getAdapter().getCount());
+        // the pictures come from the server
+        await(() -> ((ImageView) pages.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         RoboMenu menu = new RoboMenu(gallery);
         gallery.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.change_avatar));
