@@ -320,6 +320,11 @@ public class SocialJobsTest extends AppTest {
         view.findViewById(R.id.send_icon).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof android.support.v7.app.AlertDialog && ask.isShowing());
+        // Signed out, a user's comment asks to sign in first.
+        row(view, R.id.recyclerViewComments, 1).findViewById(R.id.hydepark_comment).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != ask);
+        assertEquals(a.getString(R.string.hydepark_no_logged_show),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         signIn("Hyde Poster");
         input(view).setText("Hello wall");
@@ -349,7 +354,7 @@ public class SocialJobsTest extends AppTest {
         assertEquals(180f, mine.getRotationY(), 0f);
         assertEquals(0f, turn(mine), 0f);
 
-        // An author who is no speaker opens as a user.
+        // Signed in, the same author (no speaker) opens as a user.
         View piotr = row(view, R.id.recyclerViewComments, 1);
         assertEquals("Piotr K", ((TextView) piotr.findViewById(R.id.user_name)).getText().toString());
         piotr.findViewById(R.id.hydepark_comment).performClick();
