@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -454,9 +455,8 @@ class Api {
         if (db.row("SELECT id FROM poll_responses WHERE poll_id = ? AND user_id = ?", poll, user) != null) {
             throw new ApiError(409, "already_answered", "You have already answered this poll");
         }
-        long response = db.exec("INSERT INTO poll_responses(poll_id, user_id, start, stop) VALUES(?,?,?,?)", poll, user,
-                body.has("start") ? body.get("start").getAsString() : null,
-                body.has("stop") ? body.get("stop").getAsString() : null);
+        // Every question and answer is checked first; the response and its answers are then stored together.
+        List<Object[]> choices = new ArrayList<>();
         for (JsonElement e : body.getAsJsonArray("responses")) {
             JsonObject q = e.getAsJsonObject();
             long question = q.get("question_id").getAsLong();
@@ -476,12 +476,27 @@ class Api {
                 if (db.row("SELECT id FROM poll_answers WHERE id = ? AND question_id = ?", a, question) == null) {
                     throw new ApiError(400, "bad_request", "No such answer to this question");
                 }
-                db.exec("INSERT INTO poll_choices(response_id, question_id, answer_id) VALUES(?,?,?)", response, question, a);
+                choices.add(new Object[]{question, a, null});
             }
             if (q.has("answer")) {
-                db.exec("INSERT INTO poll_choices(response_id, question_id, text) VALUES(?,?,?)", response, question,
-                        q.get("answer").getAsString());
+                choices.add(new Object[]{question, null, q.get("answer").getAsString()});
             }
+        }
+        db.con.setAutoCommit(false);
+        try {
+            long response = db.exec("INSERT INTO poll_responses(poll_id, user_id, start, stop) VALUES(?,?,?,?)", poll,
+                    user, body.has("start") ? body.get("start").getAsString() : null,
+                    body.has("stop") ? body.get("stop").getAsString() : null);
+            for (Object[] c : choices) {
+                db.exec("INSERT INTO poll_choices(response_id, question_id, answer_id, text) VALUES(?,?,?,?)",
+                        response, c[0], c[1], c[2]);
+            }
+            db.con.commit();
+        } catch (Exception e) {
+            db.con.rollback();
+            throw e;
+        } finally {
+            db.con.setAutoCommit(true);
         }
         return map("results", questions(poll, true));
     }
@@ -541,12 +556,41 @@ class Api {
         long userPoints = db.num("SELECT count(*) FROM quest_points qp JOIN quest_results qr ON qp.result_id = qr.id"
                 + " WHERE qr.user_id = ?", user);
         long userScore = db.num("SELECT coalesce(sum(score), 0) FROM quest_results WHERE user_id = ?", user);
-        // A badge of a quest is earned when that quest's score lies in [min, max] (max 0: no upper bound), and,
-        // for a finish badge, the quest is finished.
-        List<Map<String, Object>> badges = db.rows("SELECT b.id FROM c.quests_badges b JOIN quest_results qr"
+        // Each badge of a quest with a result, by the rule of its type as the app applies it (quests_badges
+        // isReceived): visit = the points named in value (none named: all of the quest's) done; otherwise the quest's
+        // seconds ("time"), the score's share of the quest's maximum ("percent") or the score lies in [min, max]
+        // (null: open). A finish badge only for a finished quest.
+        List<Map<String, Object>> badges = new ArrayList<>();
+        for (Map<String, Object> b : db.rows("SELECT b.id, b.type, b.min, b.max, b.value, qr.id AS result, qr.quest_id,"
+                + " coalesce(qr.score, 0) AS score,"
+                + " CASE WHEN qr.start_time IS NULL THEN 0 ELSE coalesce(qr.end_time, ?) - qr.start_time END AS seconds,"
+                + " (SELECT coalesce(sum((SELECT max(a.score) FROM c.quests_answers a WHERE a.quest_question_id = q.id)), 0)"
+                + " FROM c.quests_questions q JOIN c.quests_points p ON q.quest_point_id = p.id"
+                + " WHERE p.quest_id = qr.quest_id) AS most FROM c.quests_badges b JOIN quest_results qr"
                 + " ON qr.quest_id = b.quest_id AND qr.user_id = ? WHERE b.active = 1"
-                + " AND qr.score >= coalesce(b.min, 0) AND (coalesce(b.max, 0) = 0 OR qr.score <= b.max)"
-                + " AND (coalesce(b.finish, 0) = 0 OR qr.end_time IS NOT NULL)", user);
+                + " AND (coalesce(b.finish, 0) = 0 OR qr.end_time IS NOT NULL) ORDER BY b.id",
+                System.currentTimeMillis() / 1000, user)) {
+            String type = String.valueOf(b.get("type"));
+            long score = ((Number) b.get("score")).longValue(), most = ((Number) b.get("most")).longValue();
+            long measure = type.equalsIgnoreCase("time") ? ((Number) b.get("seconds")).longValue()
+                    : type.equalsIgnoreCase("percent") ? (most > 0 ? score * 100 / most : 0) : score;
+            boolean received = (b.get("min") == null || measure >= ((Number) b.get("min")).longValue())
+                    && (b.get("max") == null || measure <= ((Number) b.get("max")).longValue());
+            if (type.equalsIgnoreCase("visit")) {
+                String value = b.get("value") == null ? "" : ((String) b.get("value")).trim();
+                List<String> required = value.isEmpty() ? null : Arrays.asList(value.split("\\s*,\\s*"));
+                received = true;
+                for (Map<String, Object> p : db.rows("SELECT p.id, qp.point_id AS done FROM c.quests_points p"
+                        + " LEFT JOIN quest_points qp ON qp.point_id = p.id AND qp.result_id = ? WHERE p.quest_id = ?",
+                        b.get("result"), b.get("quest_id"))) {
+                    received &= p.get("done") != null
+                            || required != null && !required.contains(String.valueOf(p.get("id")));
+                }
+            }
+            if (received) {
+                badges.add(map("id", b.get("id")));
+            }
+        }
         return map("stats", map("points", map("user", userPoints, "total", totalPoints),
                         "score", map("user", userScore, "total", totalScore), "badges", badges),
                 "standings", db.rows("SELECT u.id, coalesce(u.name, u.email) AS name, sum(qr.score) AS score"
@@ -586,13 +630,13 @@ class Api {
 
     // ---- weather, push, deals
 
-    /** The nearest shipped community within 50 km names the place; the forecast rows are days from today. */
+    /** The nearest shipped community within 50 km: its name and its forecast rows, days from today. */
     private Object weather(Req r) throws Exception {
         app(r, 1);
         double lat = Double.parseDouble(required(r, "lat")), lng = Double.parseDouble(required(r, "lng"));
         Map<String, Object> best = null;
         double bestKm = 50;
-        for (Map<String, Object> g : db.rows("SELECT name, latitude, longitude FROM c.geo_community"
+        for (Map<String, Object> g : db.rows("SELECT id, name, latitude, longitude FROM c.geo_community"
                 + " WHERE latitude IS NOT NULL AND longitude IS NOT NULL")) {
             double la = Math.toRadians(((Number) g.get("latitude")).doubleValue() - lat) / 2;
             double lo = Math.toRadians(((Number) g.get("longitude")).doubleValue() - lng) / 2;
@@ -608,7 +652,8 @@ class Api {
             throw new ApiError(404, "not_found", "No forecast for this place");
         }
         List<Map<String, Object>> forecast = new ArrayList<>();
-        for (Map<String, Object> f : db.rows("SELECT day, hour, temp, wind, conditions, symbol FROM forecast ORDER BY day, hour")) {
+        for (Map<String, Object> f : db.rows("SELECT day, hour, temp, wind, conditions, symbol FROM forecast"
+                + " WHERE community = ? ORDER BY day, hour", best.get("id"))) {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.DAY_OF_YEAR, ((Number) f.get("day")).intValue());
             int hour = ((Number) f.get("hour")).intValue();

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,6 +25,10 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import pl.wm.coreguide.R;
 import pl.wm.coreguide.data.CustomMObjects;
@@ -36,6 +42,12 @@ import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MPollResults;
+import pl.wm.mobilneapi.network.models.PollResponse;
+import pl.wm.mobilneapi.network.models.QuestionResponse;
+import pl.wm.mobilneapi.network.models.QuestionResponseSelect;
 
 /** Jobs 10, 11, 28: lists and list elements, the news feed, polls. */
 public class ContentJobsTest extends AppTest {
@@ -197,10 +209,24 @@ public class ContentJobsTest extends AppTest {
     @Test
     public void job28_pollAnsweredOnceThenResults() throws Exception {
         signIn("Paula Poll");
+        // A send refused (an answer of another poll) leaves nothing behind.
+        String[] refused = new String[1];
+        MClient.get().sendPoll(new PollResponse(1, null, null, new ArrayList<QuestionResponse>(
+                Arrays.asList(new QuestionResponseSelect(1, 6)))), new MBaseCallback<MPollResults>() {
+            @Override
+            protected void onMSuccess(MPollResults body) {
+            }
+
+            @Override
+            public void onMError(String message) {
+                refused[0] = message;
+            }
+        });
+        await(() -> refused[0] != null);
         EventDemoActivity a = start();
         Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
         // The archived poll is hidden.
-        await(() -> rows(polls).getAdapter().getCount() == 1);
+        await(() -> rows(polls).getAdapter().getCount() == 2);
         tap(rows(polls), 0);
         Fragment survey = top(a, "SurveyFragment");
         await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
@@ -215,13 +241,45 @@ public class ContentJobsTest extends AppTest {
         ((EditText) q.findViewById(R.id.answer)).setText("More coffee, please");   // fill
         next.performClick();
         await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment") != null);
+        // One respondent: the chosen answers 100%, the rest 0%.
+        ViewGroup results = (ViewGroup) survey.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment")
+                .getView().findViewById(R.id.list);
+        List<String> percents = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View percent = results.getChildAt(i).findViewById(R.id.percent);
+            if (percent != null) {
+                percents.add(((TextView) percent).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("100.0%", "0.0%", "0.0%", "100.0%", "100.0%"), percents);
 
         // A second time the poll only shows its results.
         Fragment again = run(a, "showPolls", "", "FragmentListSurvey");
-        await(() -> rows(again).getAdapter().getCount() == 1);
+        await(() -> rows(again).getAdapter().getCount() == 2);
         tap(rows(again), 0);
         Fragment second = top(a, "SurveyFragment");
         await(() -> second.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment") != null);
         assertNull(second.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment"));
+    }
+
+    @Test
+    public void job28_freeTextQuestionBeforeTheLastNeedsTenCharacters() throws Exception {
+        signIn("Fiona Free");
+        EventDemoActivity a = start();
+        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
+        await(() -> rows(polls).getAdapter().getCount() == 2);
+        tap(rows(polls), 1);
+        Fragment survey = top(a, "SurveyFragment");
+        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
+        View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+        EditText answer = (EditText) q.findViewById(R.id.answer);
+        answer.setText("Much more");   // 9 characters
+        q.findViewById(R.id.next_poll).performClick();
+        assertEquals(a.getString(R.string.write_min10_char), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        answer.setText("More games");
+        q.findViewById(R.id.next_poll).performClick();
+        assertEquals(View.GONE, answer.getVisibility());
+        assertEquals(2, ((RadioGroup) q.findViewById(R.id.button_list)).getChildCount());
     }
 }

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -51,6 +54,10 @@ import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MConnection;
+import pl.wm.mobilneapi.network.callbacks.MQuestCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsPoints;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsResponse;
 
 /** Jobs 20-22: trails with the audio guide, quests, quest results and high scores. */
 public class QuestJobsTest extends AppTest {
@@ -283,5 +290,29 @@ public class QuestJobsTest extends AppTest {
         ((ViewGroup) results.getView().findViewById(R.id.layout_high_scores)).getChildAt(0).performClick();
         idle();
         assertNotNull(top(activity, "WMHighScoresFragment"));
+
+        // A fast finish (10 minutes) with a low score, the first point only: the time badge and that point's
+        // visit badge; neither the score badge nor the badge of all points.
+        boolean[] saved = new boolean[1];
+        long end = System.currentTimeMillis() / 1000;
+        MConnection.get().postQuestInfo(new MQuestsPoints(1, end - 600, end, Arrays.asList(1L),
+                Arrays.asList(new MQuestsPoints.Answer(1, true))), new MQuestCallback<MQuestsResponse>() {
+            @Override
+            protected void onMSuccess(MQuestsResponse body) {
+                saved[0] = true;
+            }
+        });
+        await(() -> saved[0]);
+        Fragment again = run(activity, "showUserResult", "", "WMUserResultsFragment");
+        await(() -> again.getView().findViewById(R.id.layout_badges_row) != null);
+        ViewGroup badges = (ViewGroup) again.getView().findViewById(R.id.layout_badges_row);
+        List<String> received = new ArrayList<>();
+        for (int i = 0; i < badges.getChildCount(); i++) {
+            if (((ImageView) badges.getChildAt(i).findViewById(R.id.image)).getColorFilter() == null) {
+                received.add(((TextView) badges.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            }
+        }
+        Collections.sort(received);
+        assertEquals(Arrays.asList("First steps", "Sprinter"), received);
     }
 }

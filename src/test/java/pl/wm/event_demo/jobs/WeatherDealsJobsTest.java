@@ -58,6 +58,7 @@ public class WeatherDealsJobsTest extends AppTest {
         View card = list.getAdapter().getView(0, null, list);
         assertEquals(R.drawable.meteocons_26, iconOf(card, 0)); // 02:00, Symbol1-night
         assertEquals(R.drawable.meteocons_27, iconOf(card, 1)); // 08:00, Symbol2-day
+        assertEquals("clear sky", ((Day) list.getAdapter().getItem(0)).getWeatherList().get(0).getConditions());
     }
 
     @Test
@@ -101,6 +102,8 @@ public class WeatherDealsJobsTest extends AppTest {
         assertEquals("Riverside", weather.getTitle());
         final ListView list = (ListView) weather.getView().findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 3);
+        // Riverside's own forecast, not Downtown's.
+        assertEquals("fog", ((Day) list.getAdapter().getItem(0)).getWeatherList().get(0).getConditions());
     }
 
     @Test

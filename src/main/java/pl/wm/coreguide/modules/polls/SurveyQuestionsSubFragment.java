@@ -255,8 +255,8 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
 
     /**
      * On the last question the poll is submitted right away. Otherwise it advances only if the
-     * current non-text question has a checked answer or a stored answer text; if not, it shows a
-     * type-specific toast.
+     * current non-text question has a checked answer or a stored answer text, or the free-text
+     * question's answer has at least 10 characters; if not, it shows a type-specific toast.
      */
     View.OnClickListener nextPollAction = new View.OnClickListener() {
         @Override public void onClick(View view) {
@@ -264,7 +264,9 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
             if (questionIndex + 1 == questionsList.size()) {
                 sendPoll(getPoll());
             } else {
-                boolean isClicked = false;
+                boolean isClicked = questionsList.get(questionIndex).getType() == 0
+                        && questionsList.get(questionIndex).getAnswer() != null
+                        && questionsList.get(questionIndex).getAnswer().length() >= 10;
                 for(int i = 0; i < questionsList.get(questionIndex).getAnswers().size(); i++){
                     if(questionsList.get(questionIndex).getType() != 0
                             && (questionsList.get(questionIndex).getAnswers().get(i).isCheck()
