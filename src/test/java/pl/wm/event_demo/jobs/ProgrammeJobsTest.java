@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,6 +148,9 @@ public class ProgrammeJobsTest extends AppTest {
         EventDemoActivity main = start();
         WMEventProgramVoteFragment item = openKeynote(main);
         View v = item.getView();
+        // Added over the programme, the item hides it and takes the taps.
+        assertEquals(PixelFormat.OPAQUE, v.getBackground().getOpacity());
+        assertTrue(v.isClickable());
         assertTrue(text(v, R.id.hours).startsWith("20.05.2030 | 09:30 - 10:30"));
         assertEquals("How data shapes our cities.", text(v, R.id.description));
         assertEquals(CustomMObjects.getEventProgram(2).getObjects().getName(), text(v, R.id.place));
