@@ -365,6 +365,7 @@ public class ProgrammeJobsTest extends AppTest {
         assertEquals("Open-air Concert", pager.getTitle());
         events concert = CustomMObjects.getEvent(3);
         View page = pager.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals(main.getString(R.string.share), text(page, R.id.button_share));
         page.findViewById(R.id.calendar_layout).performClick();
         Intent calendar = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
