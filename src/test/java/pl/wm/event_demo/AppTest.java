@@ -13,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.concurrent.Callable;
 
 import pl.wm.database.menus;
@@ -111,5 +116,15 @@ public abstract class AppTest {
         });
         await(() -> email.equals(UserPreferences.getInstance().getEmail()));
         return UserPreferences.getInstance().getId();
+    }
+
+    /** What the replacement server stored: the first column of the first row the query finds for the value. */
+    protected static String stored(String sql, String value) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(StubServer.dataDir, "state.sqlite"));
+             PreparedStatement ps = c.prepareStatement(sql)) {
+            ps.setString(1, value);
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 }

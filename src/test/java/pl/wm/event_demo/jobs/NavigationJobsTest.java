@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -68,7 +64,6 @@ import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.libraries.youtube.YouTubePlayerActivity;
 import pl.wm.mobilneapi.wear.senders.BaseResponseService;
 import eu.inloop.easygcm.EasyGcm;
-import stubserver.StubServer;
 
 /** Jobs 4, 5, 12, 13, 33, 34: drawer and submenus, home screens, pages, links and streams, push, wear. */
 public class NavigationJobsTest extends AppTest {
@@ -204,16 +199,6 @@ public class NavigationJobsTest extends AppTest {
         assertEquals(21.0122, weather.getArguments().getDouble(WMWeatherFragment.LONGITUDE), 0);
         // A missing method is only printed: the screen stays.
         assertNotNull(run(main, "noSuchAction", "1,2", "WMWeatherFragment"));
-    }
-
-    /** What the replacement server stored for the device's token. */
-    private static String stored(String sql, String token) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(StubServer.dataDir, "state.sqlite"));
-             PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setString(1, token);
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     @Test

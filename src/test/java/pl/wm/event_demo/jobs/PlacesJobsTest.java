@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,11 +106,7 @@ public class PlacesJobsTest extends AppTest {
         ((EditText) send.findViewById(R.id.content)).setText("No chairs in Room B");
         send.findViewById(R.id.button_upload).performClick();
         await(send::isFinishing);
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(stubserver.StubServer.dataDir, "state.sqlite"))) {
-            ResultSet rs = c.createStatement().executeQuery("SELECT item, item_id FROM reports WHERE text = 'No chairs in Room B'");
-            assertTrue(rs.next());
-            assertEquals("object 1", rs.getString(1) + " " + rs.getLong(2));
-        }
+        assertEquals("object 1", stored("SELECT item || ' ' || item_id FROM reports WHERE text = ?", "No chairs in Room B"));
         // choosing the building from the toolbar spinner loads its plan at its first room
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
         idle();

@@ -24,6 +24,7 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -75,13 +76,16 @@ public class ProgrammeJobsTest extends AppTest {
     /** Screens that showed an item: its countdown timer ends with the test, not in the next one. */
     private static final List<FragmentActivity> hosts = new ArrayList<>();
 
+    /**
+     * Once the answers on their way have landed, the item goes: it is added with the back stack, so
+     * only popping it destroys it, which cancels its timer.
+     */
     @After
-    public void closeItems() {
+    @Override
+    public void settle() throws Exception {
+        super.settle();
         for (FragmentActivity host : hosts) {
-            Fragment item = host.getSupportFragmentManager().findFragmentByTag("WMEventProgramFragment");
-            if (item != null) {
-                host.getSupportFragmentManager().beginTransaction().remove(item).commitNowAllowingStateLoss();
-            }
+            host.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         hosts.clear();
     }
