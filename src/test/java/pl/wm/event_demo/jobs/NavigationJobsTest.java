@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.time.Duration;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -132,6 +135,15 @@ public class NavigationJobsTest extends AppTest {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = shown(host, "WMHomeFragment");
         assertNotNull(home);
+        // The toolbar lies over home: a tap at its menu button opens the drawer (a frame's draw ends the slide).
+        View decor = host.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 28, 52, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 28, 52, 0));
+        shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DrawerManager.getInstance().getDrawer().getDrawerLayout().computeScroll();
+        idle();
+        assertTrue(DrawerManager.getInstance().getDrawer().isDrawerOpen());
         tapTile(home, indexOf(CustomMObjects.getAllMenus(host, 2), "showPolls"));
         assertNotNull(shown(host, "FragmentListSurvey"));
         // The polls' answer (sign in first) comes before the screen is left.
