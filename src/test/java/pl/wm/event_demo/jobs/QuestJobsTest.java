@@ -254,8 +254,9 @@ public class QuestJobsTest extends AppTest {
         top(activity, "SOQuestPointDetailsFragment").getView().findViewById(R.id.button_quiz).performClick();
         idle();
         point = top(activity, "SOQuestPointFragment");
+        // its blank typed wrong at the first try: no score, in the app as on the server
         quests_questions fill = MObjects.getQuestQuestion(2);
-        ((SOQuestQuestionFillFragment) child(point)).onSuccess(fill, 4);
+        ((SOQuestQuestionFillFragment) child(point)).onFailure(fill, 4, "ZYGMUNTUS");
         child(point).getView().findViewById(R.id.button_next).performClick();
         idle();
         close(child(point));
@@ -269,12 +270,13 @@ public class QuestJobsTest extends AppTest {
 
         // Finished: the results with the badges, and the id the server gives for the result
         Fragment results = top(activity, "SOQuestResultsFragment");
-        assertEquals("85%", ((TextView) results.getView().findViewById(R.id.score)).getText().toString());
-        assertEquals(4, ((LinearLayout) results.getView().findViewById(R.id.badgesLayout)).getChildCount());
+        assertEquals("57%", ((TextView) results.getView().findViewById(R.id.score)).getText().toString());
+        assertEquals(3, ((LinearLayout) results.getView().findViewById(R.id.badgesLayout)).getChildCount());
         results.getView().findViewById(R.id.button_generate).performClick();
         TextView id = (TextView) results.getView().findViewById(R.id.userId);
         await(() -> id.getText().length() > 0);
         assertTrue(Long.parseLong(id.getText().toString()) > 1);
+        assertEquals("20", stored("SELECT score FROM quest_results WHERE id = ?", id.getText().toString()));
         leave(activity);
     }
 

@@ -237,7 +237,7 @@ public class QuestHelper {
 
     /**
      * The user's progress in the quest for the server: times in seconds, the completed points and
-     * every answer given.
+     * every answer given, as scoring only when right at the first try (as getScore counts it).
      */
     public MQuestsPoints generateSyncData(quests quest) {
         long questId = quest.getId();
@@ -253,7 +253,7 @@ public class QuestHelper {
                 for (quests_answers answer : question.getQuests_answersList()) {
                     user_answers given = UserDatabaseObjects.getAnswer(answer.getId());
                     if (given != null) {
-                        answers.add(new MQuestsPoints.Answer(answer.getId(), Boolean.TRUE.equals(given.getFirst_try())));
+                        answers.add(new MQuestsPoints.Answer(answer.getId(), Boolean.TRUE.equals(given.getFirst_try()) && answer.isAnsweredCorrectly()));
                     }
                 }
             }
