@@ -204,6 +204,7 @@ public class PlacesJobsTest extends AppTest {
         idle();
         View view = main.getSupportFragmentManager().findFragmentByTag("ObjectFragment").getView();
         assertEquals("Congress Hall", ((TextView) view.findViewById(R.id.restaurantName)).getText().toString());
+        assertEquals("+48 22 123 45 67", ((TextView) view.findViewById(R.id.restaurantPhone)).getText().toString());
         Intent dial = tap(main, view, R.id.linearPhone);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+48221234567", dial.getDataString());

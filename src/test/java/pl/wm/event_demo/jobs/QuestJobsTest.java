@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -36,6 +37,7 @@ import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +52,7 @@ import pl.wm.coreguide.R;
 import pl.wm.coreguide.helper.IntentHelper;
 import pl.wm.coreguide.modules.quests.SOQuestPointScanner;
 import pl.wm.coreguide.modules.quests.point.SOQuestQuestionFillFragment;
+import pl.wm.coreguide.view.NSFloatingButton;
 import pl.wm.database.quests_questions;
 import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
@@ -83,6 +86,17 @@ public class QuestJobsTest extends AppTest {
         });
         idle();
         return map[0];
+    }
+
+    /** A finger down and up at the view's centre on the screen, dispatched from the window's root. */
+    private static void tapAt(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Pauses and stops the screen, so no timer of it runs on into the next test. */
@@ -164,6 +178,13 @@ public class QuestJobsTest extends AppTest {
         GoogleMap map = mapOf(top(activity, "TrailPointMapFragment"));
         assertEquals(2, map.getMarkers().size());
         assertEquals(1, map.getPolylines().size());
+        // the floating button and the description icon under it each take a tap
+        NSFloatingButton button = (NSFloatingButton) screen.findViewById(R.id.floatingButton);
+        tapAt(activity, button);
+        assertTrue(button.isChecked());
+        tapAt(activity, top(activity, "TrailPointMapFragment").getView().findViewById(R.id.icon_description));
+        assertTrue(button.isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         Fragment pager = top(activity, "TrailPointMapPagerFragment");
         ViewPager viewPager = (ViewPager) pager.getView().findViewById(R.id.pager);

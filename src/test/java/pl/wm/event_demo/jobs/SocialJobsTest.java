@@ -239,6 +239,7 @@ public class SocialJobsTest extends AppTest {
         WMOtherUserFragment other = (WMOtherUserFragment) top(a, "WMOtherUserFragment");
         assertTrue(other.getView().findViewById(R.id.linkedin).isEnabled());
         assertTrue(!other.getView().findViewById(R.id.facebook).isEnabled());
+        assertEquals(View.GONE, other.getView().findViewById(R.id.text_new_messages).getVisibility());
         shadowOf(a).clickMenuItem(408);
         assertNotNull(top(a, "FriendlyChatFragment"));
     }
