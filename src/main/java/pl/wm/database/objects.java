@@ -594,13 +594,13 @@ public class objects {
         return result;
     }
 
-    /** The description; withContent appends each content section's name and content. */
+    /** The description; withContent appends each content section as a paragraph: its name in bold, then its content. */
     public String getNotNullDescription(boolean withContent) {
         StringBuilder result = new StringBuilder(description != null ? description : "");
         if (withContent) {
             for (objects_content content : getSortedContentList()) {
-                result.append(content.getName() != null ? content.getName() : "")
-                        .append(content.getContent() != null ? content.getContent() : "");
+                result.append("<p><b>").append(content.getName() != null ? content.getName() : "")
+                        .append("</b><br/>").append(content.getContent() != null ? content.getContent() : "").append("</p>");
             }
         }
         return result.toString();

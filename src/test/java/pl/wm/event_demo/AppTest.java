@@ -3,9 +3,12 @@ package pl.wm.event_demo;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -116,6 +119,17 @@ public abstract class AppTest {
         });
         await(() -> email.equals(UserPreferences.getInstance().getEmail()));
         return UserPreferences.getInstance().getId();
+    }
+
+    /** A finger down and up at the view's centre on the screen, dispatched from the window's root. */
+    protected static void tapAt(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** What the replacement server stored: the first column of the first row the query finds for the value. */

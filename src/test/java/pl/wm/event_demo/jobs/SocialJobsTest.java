@@ -121,8 +121,8 @@ public class SocialJobsTest extends AppTest {
         ((EditText) edit.getView().findViewById(R.id.company)).setText("ACME");
         ((EditText) edit.getView().findViewById(R.id.workplace)).setText("Warsaw");
         shadowOf(a).clickMenuItem(0x1AB);
-        // Each provider's screen answers; the server then keeps the four links.
-        edit.getView().findViewById(R.id.facebook).performClick();
+        // Each provider's screen answers (the icons take real taps); the server then keeps the four links.
+        tapAt(a, edit.getView().findViewById(R.id.facebook));
         answer(a, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb42"));
         edit.getView().findViewById(R.id.google).performClick();
         answer(a, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ewa@example.org"));
