@@ -246,12 +246,8 @@ public class ContentJobsTest extends AppTest {
         });
         await(() -> refused[0] != null);
         EventDemoActivity a = start();
-        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
         // The archived poll is hidden.
-        await(() -> rows(polls).getAdapter().getCount() == 2);
-        tap(rows(polls), 0);
-        Fragment survey = top(a, "SurveyFragment");
-        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
+        Fragment survey = openPoll(a, 0, "SurveyQuestionsSubFragment");
         View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
         RadioGroup choices = (RadioGroup) q.findViewById(R.id.button_list);
         View next = q.findViewById(R.id.next_poll);
@@ -276,23 +272,25 @@ public class ContentJobsTest extends AppTest {
         assertEquals(Arrays.asList("100.0%", "0.0%", "0.0%", "100.0%", "100.0%"), percents);
 
         // A second time the poll only shows its results.
-        Fragment again = run(a, "showPolls", "", "FragmentListSurvey");
-        await(() -> rows(again).getAdapter().getCount() == 2);
-        tap(rows(again), 0);
-        Fragment second = top(a, "SurveyFragment");
-        await(() -> second.getChildFragmentManager().findFragmentByTag("SurveyResultsSubFragment") != null);
+        Fragment second = openPoll(a, 0, "SurveyResultsSubFragment");
         assertNull(second.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment"));
+    }
+
+    /** Opens the polls, taps the row of one of the two shown, and waits for the poll's part (questions or results). */
+    private static Fragment openPoll(EventDemoActivity a, int row, String part) throws Exception {
+        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
+        await(() -> rows(polls).getAdapter().getCount() == 2);
+        tap(rows(polls), row);
+        Fragment survey = top(a, "SurveyFragment");
+        await(() -> survey.getChildFragmentManager().findFragmentByTag(part) != null);
+        return survey;
     }
 
     @Test
     public void job28_freeTextQuestionBeforeTheLastNeedsTenCharacters() throws Exception {
         signIn("Fiona Free");
         EventDemoActivity a = start();
-        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
-        await(() -> rows(polls).getAdapter().getCount() == 2);
-        tap(rows(polls), 1);
-        Fragment survey = top(a, "SurveyFragment");
-        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
+        Fragment survey = openPoll(a, 1, "SurveyQuestionsSubFragment");
         View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
         EditText answer = (EditText) q.findViewById(R.id.answer);
         answer.setText("Much more");   // 9 characters

@@ -15,10 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -136,10 +134,7 @@ public class NavigationJobsTest extends AppTest {
         Fragment home = shown(host, "WMHomeFragment");
         assertNotNull(home);
         // The toolbar lies over home: a tap at its menu button opens the drawer (a frame's draw ends the slide).
-        View decor = host.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 28, 52, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 28, 52, 0));
+        tapAt(host, 28, 52);
         shadowOf(host.getMainLooper()).idleFor(Duration.ofSeconds(1));
         DrawerManager.getInstance().getDrawer().getDrawerLayout().computeScroll();
         idle();
