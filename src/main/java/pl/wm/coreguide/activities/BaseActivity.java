@@ -1115,7 +1115,7 @@ public abstract class BaseActivity extends WearActivity implements MenuActionsLa
 
     public void setupMapCommunityView(boolean backStack, long communityId) {
         attachFragment(ObjectsPagerMapFragment.newCommunityInstance(getString(R.string.toolbar_map),
-                null, communityId, false), "ObjectsMapFragment", true);
+                null, communityId, false), "ObjectsMapFragment", backStack);
         setupStatusBarColor(false);
     }
 
