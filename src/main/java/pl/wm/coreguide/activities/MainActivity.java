@@ -383,8 +383,8 @@ public class MainActivity extends BaseActivity implements TrailNearbyListener, M
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         try {
             ProximityManager.getInstance(this).stop(this);
         } catch (SecurityException e) {
