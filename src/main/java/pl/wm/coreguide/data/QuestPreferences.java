@@ -241,9 +241,12 @@ public class QuestPreferences {
 
             final SharedPreferences.Editor editor = questPreferences.sharedpreferences.edit();
             for (MQuestsSync.QuestResponse questData : data) {
-                // resetQuestData targets the user from UserPreferences and applies its own editor
-                // before the values below are applied.
-                questPreferences.resetQuestData(questData.quest_id);
+                // Clears user_id's keys for the quest in the same editor, before the values below
+                // are written.
+                editor.remove(getStartKey(questData.quest_id, user_id))
+                        .remove(getFinishKey(questData.quest_id, user_id))
+                        .remove(getResultShownKey(questData.quest_id, user_id))
+                        .remove(getUserIdentifierKey(questData.quest_id, user_id));
                 if (questData.startTime != null) {
                     // Sync times come in seconds and are stored in milliseconds: 1500 becomes
                     // 1500000.
