@@ -58,7 +58,8 @@ public abstract class MarkerHelper {
          * Returns cached or new marker icon based on category
          */
         public static BitmapDescriptor getIcon(Context context, objects object, boolean selected) {
-            // The key comes from the object's own category icon name, without its extension.
+            // The key comes from the icon name of the object's category, or of its nearest parent
+            // with an icon, without its extension.
             String key = getFilename(object.getObjects_category(), selected);
             BitmapDescriptor res;
             if (markers.get(key) != null) {
@@ -143,13 +144,17 @@ public abstract class MarkerHelper {
         }
 
         /**
-         * Same naming as getDrawable but without walking parents. The result is used only as a
-         * cache key.
+         * Same naming as getDrawable, using the nearest category in the parent chain that has an
+         * icon. The result is used only as a cache key.
          */
         private static String getFilename(objects_category category, boolean selected) {
             String base = "00";
-            if (category != null && category.getIcon() != null) {
-                String[] split = category.getIcon().split("\\.");
+            objects_category parent = category;
+            while (parent != null && parent.getIcon() == null) {
+                parent = parent.getObjects_category();
+            }
+            if (parent != null) {
+                String[] split = parent.getIcon().split("\\.");
                 base = split[0];
             }
             return "marker_" + ((selected) ? "big_" : "") + base;
