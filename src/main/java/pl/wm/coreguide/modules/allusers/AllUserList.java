@@ -12,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -116,7 +117,10 @@ public class AllUserList extends SODrawerBaseFragment implements AllUserAdapter.
 
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
-
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
+                }
             }
         };
     }
