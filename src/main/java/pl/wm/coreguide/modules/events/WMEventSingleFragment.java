@@ -190,6 +190,7 @@ public class WMEventSingleFragment extends ContextFragment {
     }
 
     public void locationClicked() {
+        if (element == null) return;
         SOAnalyticsHelper.sendEvent(getActivity(), "event_navigation_use");
 
         // Coordinates take precedence over the place text. With neither, only the analytics event
@@ -202,6 +203,7 @@ public class WMEventSingleFragment extends ContextFragment {
     }
 
     public void calendarClicked() {
+        if (element == null) return;
         SOAnalyticsHelper.sendEvent(getActivity(), "event_calendar_use");
         if (element.getDate_from() != null) {
             long beginMs = element.getDate_from().getTime();
