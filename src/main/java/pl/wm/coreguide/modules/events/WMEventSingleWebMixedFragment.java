@@ -222,11 +222,11 @@ public class WMEventSingleWebMixedFragment extends AbstractWebFragment {
     }
 
     /**
-     * Dereferences element, so it must only be reached once element is non-null.
+     * Empty when no event matches elementId.
      */
     @Override
     protected String content() {
-        return element.getNotNullDescription();
+        return element != null ? element.getNotNullDescription() : "";
     }
 
     public void galleryClicked() {
@@ -239,15 +239,15 @@ public class WMEventSingleWebMixedFragment extends AbstractWebFragment {
         SOAnalyticsHelper.sendEvent(getActivity(), "event_navigation_use");
 
         // Coordinates are preferred over the place text. With neither, nothing opens.
-        if (element.getPosition() != null) {
+        if (element != null && element.getPosition() != null) {
             SOHelper.openNavigation(getContext(), element.getPosition());
-        } else if (element.getPlaceToShow() != null) {
+        } else if (element != null && element.getPlaceToShow() != null) {
             SOHelper.openNavigation(getContext(), element.getPlaceToShow());
         }
     }
 
     public void calendarClicked() {
-        if (element.getDate_from() != null) {
+        if (element != null && element.getDate_from() != null) {
             long beginMs = element.getDate_from().getTime();
             // A missing end date makes a zero-length entry starting and ending at the begin time.
             long endMs = element.getDate_to() != null ? element.getDate_to().getTime() : beginMs;
