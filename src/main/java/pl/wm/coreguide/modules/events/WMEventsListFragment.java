@@ -152,6 +152,7 @@ public class WMEventsListFragment extends AbstractEventsFragment implements OnVi
         // The filter entries are rebuilt only while the fragment is visible.
         if (isVisible()) {
             communities = getNonEmptyCommunityList();
+            currentFilter = getChosenFilter();
 
             // rebuild the filter menu for the updated communities
             if (getActivity() != null) {
