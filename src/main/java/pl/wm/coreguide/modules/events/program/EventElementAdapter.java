@@ -195,7 +195,7 @@ public class EventElementAdapter extends RecyclerView.Adapter<EventElementAdapte
                 favorite.setVisibility(View.GONE);
             }
 
-            if (firstElement) eventDivaider.setVisibility(View.GONE);
+            eventDivaider.setVisibility(firstElement ? View.GONE : View.VISIBLE);
 
         }
 
