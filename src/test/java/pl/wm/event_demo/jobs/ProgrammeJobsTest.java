@@ -267,6 +267,21 @@ public class ProgrammeJobsTest extends AppTest {
         assertEquals("Questions for Anna", text(rows(fav).getChildAt(0), R.id.title_note));
     }
 
+    @Test
+    public void textNoteWithAColonIsSharedAsText() {
+        EventDemoActivity main = start();
+        Fragment mine = run(main, "showEventsFavourite", "", "WMProgramFragment");
+        EventElementFavoriteFragment fav = (EventElementFavoriteFragment) mine.getChildFragmentManager().getFragments().get(0);
+        fav.getView().findViewById(R.id.event_note).performClick();
+        fav.getView().findViewById(R.id.new_note).performClick();
+        idle();
+        writeNote(main, "Plan", "Keynote: hall A");
+        rows(fav).getChildAt(0).findViewById(R.id.share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("text/plain", share.getType());
+        assertEquals("Keynote: hall A", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     /** The device's media scanner, which the platform asks about a camera's file output. */
     public static class MediaScanner extends ContentProvider {
         @Override

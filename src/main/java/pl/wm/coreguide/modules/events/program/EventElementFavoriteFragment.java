@@ -187,6 +187,8 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mImageUri = savedInstanceState.getParcelable(TAG + ".IMAGE_URI");
 
         preferences = this.getContext().getSharedPreferences(NOTE, 0);
 
@@ -198,6 +200,12 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
             createEventProgramList(integerArrayList);
         }
         loadLists();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(TAG + ".IMAGE_URI", mImageUri);
     }
 
 
@@ -302,7 +310,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
 
     /**
      * The temp file is deleted straight away, so only its unique path is kept for the camera app
-     * to write to. If creating it throws, mImageUri keeps whatever value it had before.
+     * to write to. If creating it throws, the camera is not started.
      */
     public void startCamera() {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -312,7 +320,8 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
             photo.delete();
             mImageUri = Uri.fromFile(photo);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return;
         }
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 
@@ -473,10 +482,10 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
      */
     public void showNote() {
         noteList = getNoteListFromJson(preferences.getString(LIST_NOTE, ""));
+        if (noteList == null)
+            noteList = new ArrayList<>();
 
         if (eventNoteAdapter == null) {
-            if (noteList == null)
-                noteList = new ArrayList<>();
             eventNoteAdapter = new EventNoteAdapter(noteList, this);
 
         } else {
@@ -562,10 +571,10 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         // A note whose text points to an existing file is shared as a stream. Otherwise the note
         // text itself is sent.
-        sharingIntent.setType("image/text");
+        sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, note.title);
-        File file = new File(Uri.parse(note.note).getPath());
-        if (file.exists()) {
+        if (isPhotoNote(note.note)) {
+            sharingIntent.setType("image/jpeg");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(note.note));
         } else {
             sharingIntent.putExtra(Intent.EXTRA_TEXT, note.note);
@@ -580,14 +589,18 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     @Override
     public void onEditClicked(int position) {
         Note note = noteList.get(position);
-        File file = new File(Uri.parse(note.note).getPath());
-        if (file.exists())
+        if (isPhotoNote(note.note))
             alertDialog(noteList.get(position), position);
         else {
             Activity activity = getActivity();
             if (activity != null)
                 ((BaseActivity) activity).setupNote(true, noteList.get(position), position, this);
         }
+    }
+
+    private static boolean isPhotoNote(String note) {
+        String path = Uri.parse(note).getPath();
+        return path != null && new File(path).exists();
     }
 
     /**
