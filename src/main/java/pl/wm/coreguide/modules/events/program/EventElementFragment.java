@@ -124,6 +124,7 @@ public class EventElementFragment extends Fragment implements EventElementAdapte
         event_subtitle.setText(event.getName());
         arrow.setTypeface(typefaceArrow);
         arrow.setText("D");
+        listEventProgram.clear();
         listEventProgram.addAll(event.getSortedList());
         animateCount = listEventProgram.size();
         // The whole animation lasts about 250 ms. With 4 rows each step is 250 / 4 = 62 ms. An
