@@ -60,6 +60,12 @@ public class EventNoteAdapter extends RecyclerView.Adapter<EventNoteAdapter.MyVi
     public void onBindViewHolder(final EventNoteAdapter.MyViewHolder holder, final int position) {
         Note note = noteList.get(position);
         holder.setElement(note);
+        if(openHolder == holder){
+            openHolder = null;
+        }
+        holder.fullLayout.animate().cancel();
+        holder.fullLayout.setTranslationX(0);
+        holder.isShown = false;
         // Listeners are replaced on every bind and report the position from that bind.
         holder.ripple.setOnClickListener(new View.OnClickListener() {
             @Override
