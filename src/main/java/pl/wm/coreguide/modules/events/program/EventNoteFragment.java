@@ -190,8 +190,13 @@ public class EventNoteFragment extends SODrawerBaseFragment {
                     showKeyboard(title);
                 }
                 if(v == showNote){
-                    note.requestFocus();
-                    showKeyboard(note);
+                    note.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            note.requestFocus();
+                            showKeyboard(note);
+                        }
+                    });
                 }
             }
         });
