@@ -231,6 +231,7 @@ public class WMEventProgramFragment extends SODrawerBaseFragment
                 list.setPadding(0, 0, 0, 0);
                 // The adapter gets this same list, so onItemClick positions index into it
                 // directly.
+                peopleList.clear();
                 peopleList.addAll(element.getLists_elements());
                 PeopleAdapter adapter = new PeopleAdapter(getContext(), true);
                 adapter.setData(peopleList);
@@ -329,7 +330,8 @@ public class WMEventProgramFragment extends SODrawerBaseFragment
     }
 
     public void startTimer() {
-        //set a new Timer
+        //cancel any previous Timer, then set a new one
+        stopTimer();
         timer = new Timer();
         //initialize the TimerTask's job
         initializeTimerTask();
