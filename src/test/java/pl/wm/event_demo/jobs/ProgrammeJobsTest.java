@@ -40,6 +40,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +146,15 @@ public class ProgrammeJobsTest extends AppTest {
         idle();
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertFalse(UserDatabaseObjects.isFavourite("events_program", 2));
+    }
+
+    @Test
+    public void homeShowsEachDayOnceAfterRotation() {
+        ActivityController<EventDemoActivity> turned = Robolectric.buildActivity(EventDemoActivity.class, start().getIntent()).setup();
+        idle();
+        turned.recreate();
+        idle();
+        assertEquals(4, days(turned.get().getSupportFragmentManager().findFragmentByTag("WMProgramFragment")).size());
     }
 
     @Test

@@ -62,8 +62,12 @@ public class WMProgramFragment extends SODrawerBaseFragment implements EventProg
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wm_program, container, false);
-        // The event fragments are added through the child fragment manager during view creation.
-        setupViews();
+        // The event fragments are added through the child fragment manager during view creation,
+        // unless the child fragment manager already holds them.
+        int containerId = onlyFavourites ? R.id.fragment_event_program_favorite : R.id.fragment_event_program;
+        if (getChildFragmentManager().findFragmentById(containerId) == null) {
+            setupViews();
+        }
         return rootView;
     }
 
