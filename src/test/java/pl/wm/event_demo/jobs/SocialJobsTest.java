@@ -2,6 +2,7 @@ package pl.wm.event_demo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,36 @@ public class SocialJobsTest extends AppTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         EventDemoActivity opened = Robolectric.buildActivity(EventDemoActivity.class, open).setup().get();
         assertNotNull(top(opened, "WMUserFragment"));
+    }
+
+    @Test
+    public void job26_sameAuthorsNotifiedOnceUntilRead() throws Exception {
+        long other = signIn("Ed Elsewhere");
+        long me = signIn("Dina Dismissed");
+        EventDemoActivity a = start();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(EventDemoChatService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = new Notification();
+        n.getAuthors().add("5");
+        CheckMessage.setNotification(Long.toString(me), n);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(nm).getNotification(0));
+        nm.cancelAll();
+        // Another user's entry changes: the dismissed notification does not come back.
+        CheckMessage.setNotification(Long.toString(other), n);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(nm).getNotification(0));
+        // Read, then a new message from the same author: notified again.
+        CheckMessage.setNotification(Long.toString(me), new Notification());
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        CheckMessage.setNotification(Long.toString(me), n);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(shadowOf(nm).getNotification(0));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class ChatService extends Service {
     private DatabaseReference mFirebaseDatabaseReference;
     private GoogleApiClient mGoogleApiClient;
     private List<String> listMessages;
+    private ValueEventListener mNotificationsListener;
 
     @Nullable
     @Override
@@ -70,8 +71,9 @@ public class ChatService extends Service {
         Log.i("TEST SERVICE", "Start");
 
 
-        // This listener is added on every start command and stays active.
-        mFirebaseDatabaseReference.child("Notifications").addValueEventListener(new ValueEventListener() {
+        // This listener is added once and stays active until the service is destroyed.
+        if(mNotificationsListener == null) {
+        mNotificationsListener = mFirebaseDatabaseReference.child("Notifications").addValueEventListener(new ValueEventListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -90,16 +92,19 @@ public class ChatService extends Service {
                                 try{
                                     // The whole node is read, but only the current user's child is
                                     // used. A missing child or a failed parse throws, the
-                                    // exception is swallowed, and nothing is shown.
+                                    // exception is swallowed, nothing is shown and the authors
+                                    // seen are forgotten.
                                     Notification nt = dataSnapshot.child(myId).getValue(Notification.class);
                                     list = nt.getAuthors();
                                     if(list !=null) {
-                                                if(list.size()>0 && !listMessages.contains(list)) {
+                                                if(list.size()>0 && !listMessages.equals(list)) {
                                                     showNotification(getBaseContext(), list);
                                                 }
+                                                listMessages.clear();
+                                                listMessages.addAll(list);
                                     }
                                 } catch (Exception e) {
-
+                                    listMessages.clear();
                                 }
                             }
                             @Override
@@ -115,6 +120,7 @@ public class ChatService extends Service {
 
             }
         });
+        }
 
         // If we get killed, after returning from here, restart
         return START_STICKY;
@@ -123,6 +129,13 @@ public class ChatService extends Service {
 
     @Override
     public void onDestroy() {
+        if(mNotificationsListener != null) {
+            mFirebaseDatabaseReference.child("Notifications").removeEventListener(mNotificationsListener);
+            mNotificationsListener = null;
+        }
+        if(mGoogleApiClient!=null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
         // When destroyed, the service starts itself again.
         Intent intent = new Intent(getApplicationContext(), ChatService.class);
@@ -147,7 +160,7 @@ public class ChatService extends Service {
         bundle.putStringArrayList("so.wm.pl", new ArrayList<>(list));
         intent.putExtra("start_user", bundle);
         // Request code 0 and FLAG_ONE_SHOT mean the tap intent can be used only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         android.app.Notification notification = new NotificationCompat.Builder(context)
                 .setContentTitle(getString(R.string.app_name))
