@@ -37,16 +37,21 @@ public class CheckMessage implements GoogleApiClient.OnConnectionFailedListener{
         }
     };
 
+    private static GoogleApiClient gogleApiClient;
+
     public static void connectStart(Context context) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         // Firebase sign-in with the stored custom token happens only when a user is stored.
         if(UserPreferences.getInstance().hasUser()) {
             auth.signInWithCustomToken(UserPreferences.getInstance().getToken());
         }
-        GoogleApiClient gogleApiClient = getGoogleApiClient(context);
+        // One client is kept for the app, so repeated calls don't connect new ones.
+        if(gogleApiClient == null) {
+            gogleApiClient = getGoogleApiClient(context.getApplicationContext());
+        }
 
         if(!gogleApiClient.isConnected()) {
-            getGoogleApiClient(context).connect();
+            gogleApiClient.connect();
         }
     }
 
