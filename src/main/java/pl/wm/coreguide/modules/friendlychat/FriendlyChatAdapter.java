@@ -27,7 +27,7 @@ public class FriendlyChatAdapter extends RecyclerView.Adapter<FriendlyChatAdapte
     private OnItemClicked itemClicked;
 
     public interface OnItemClicked {
-        void onHumanClicked(int humanId);
+        void onHumanClicked(long humanId);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -97,9 +97,8 @@ public class FriendlyChatAdapter extends RecyclerView.Adapter<FriendlyChatAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Here the author id is parsed as an int, so it must fit in int range as well as
-                // being numeric.
-                itemClicked.onHumanClicked(Integer.parseInt(friendlyMessage.getAuthorId()));
+                // The author id must be numeric.
+                itemClicked.onHumanClicked(Long.parseLong(friendlyMessage.getAuthorId()));
             }
         });
 

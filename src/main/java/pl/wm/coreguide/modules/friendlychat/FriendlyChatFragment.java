@@ -471,7 +471,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
     }
 
     @Override
-    public void onHumanClicked(int id) {
+    public void onHumanClicked(long id) {
         AllUser allUser = new AllUser();
         allUser.getUser(MConnection.get().getConfiguration().getAppId(), id, getCallback(id));
     }
@@ -480,12 +480,11 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
      * Opens the user's own profile when the clicked id is the signed-in user. Otherwise it opens
      * the other user's profile.
      */
-    public Callback<ResponseUser> getCallback(final int id) {
+    public Callback<ResponseUser> getCallback(final long id) {
         return new Callback<ResponseUser>() {
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 User user = response.body().user;
-                // This compares the signed-in user's long id with the clicked int id.
                 if (UserPreferences.getInstance().getId() == id) {
                     WMUserFragment frag = WMUserFragment.newInstance(UserPreferences.getInstance().getName(), null);
                     frag.setTargetFragment(FriendlyChatFragment.this, 0);
