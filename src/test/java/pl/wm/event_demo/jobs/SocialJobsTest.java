@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.login.LoginManager;
+import com.google.firebase.database.FirebaseDatabase;
 import com.linkedin.platform.LISessionManager;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ import pl.wm.coreguide.modules.allusers.User;
 import pl.wm.coreguide.modules.friendlychat.BodyConversation;
 import pl.wm.coreguide.modules.friendlychat.CheckMessage;
 import pl.wm.coreguide.modules.friendlychat.FriendlyChatFragment;
+import pl.wm.coreguide.modules.friendlychat.FriendlyMessage;
 import pl.wm.coreguide.modules.friendlychat.Notification;
 import pl.wm.coreguide.modules.hydepark.WMHydeparkFragment;
 import pl.wm.coreguide.modules.user.EditProfileFragment;
@@ -289,6 +292,22 @@ public class SocialJobsTest extends AppTest {
         // ...and has the conversation on the profile.
         final View profile = run(a, "showAccount", "", "WMUserFragment").getView();
         await(() -> count(profile, R.id.author_message) == 1);
+    }
+
+    @Test
+    public void job25_tapOnMessageOfUnknownUserSaysSo() throws Exception {
+        long me = signIn("Fay Chat");
+        long gone = me + 100000; // a user the server does not know (any more)
+        EventDemoActivity a = start();
+        FriendlyChatFragment chat = FriendlyChatFragment.newInstance(gone, "Gus Gone");
+        a.attachFragment(chat, "FriendlyChatFragment", true);
+        idle();
+        FirebaseDatabase.getInstance().getReference().child(chat.getChannel()).push()
+                .setValue(new FriendlyMessage("Hello", "Gus Gone", "", Long.toString(gone)));
+        final View view = chat.getView();
+        await(() -> count(view, R.id.messageRecyclerView) == 1);
+        row(view, R.id.messageRecyclerView, 0).performClick();
+        await(() -> a.getString(R.string.show_user_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

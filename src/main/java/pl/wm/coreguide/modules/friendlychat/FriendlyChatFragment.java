@@ -338,10 +338,12 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
     public void setDatabaseReferenceAndAdapter() {
 
         this.mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference();
+        friendlyMessageList.clear();
+        friendlyChatAdapter = null;
 
         // The listener is called once for each message already in the channel, then once for each
         // new one.
-        mFirebaseDatabaseReference.child(getChannel()).addChildEventListener(new ChildEventListener() {
+        childEventListener = mFirebaseDatabaseReference.child(getChannel()).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The listener is kept so onBackPressed can detach it from the channel.
@@ -412,6 +414,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -428,6 +431,13 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
     public void onStop() {
         super.onStop();
         if (authStateListener != null) auth.removeAuthStateListener(authStateListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (childEventListener != null)
+            mFirebaseDatabaseReference.child(getChannel()).removeEventListener(childEventListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -484,6 +494,10 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
         return new Callback<ResponseUser>() {
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 User user = response.body().user;
                 if (UserPreferences.getInstance().getId() == id) {
                     WMUserFragment frag = WMUserFragment.newInstance(UserPreferences.getInstance().getName(), null);
