@@ -222,18 +222,24 @@ public class SOGalleryActivity extends SOBaseActivity {
             @Override
             protected void onMSuccess(MBase base) {
                 String userImageUrl = MHelper.getUserImageUrl(UserPreferences.getInstance().getId());
+                FileInputStream avatarStream = null;
                 try {
                     DrawerManager.getInstance().setAvatar(mFile);
+                    avatarStream = new FileInputStream(mFile);
                     // Stores the new file in the disk cache under the user's image URL. Later
                     // loads of that URL then show it without downloading. Returning true from the
                     // listener lets the copy run to the end.
-                    ImageLoader.getInstance().getDiskCache().save(userImageUrl, new FileInputStream(mFile), new IoUtils.CopyListener() {
+                    ImageLoader.getInstance().getDiskCache().save(userImageUrl, avatarStream, new IoUtils.CopyListener() {
                         @Override
                         public boolean onBytesCopied(int current, int total) {
                             return true;
                         }
                     });
                 } catch (IOException e) {
+                    // Drop the old cached avatar so the new one is fetched from the server.
+                    ImageLoader.getInstance().getDiskCache().remove(userImageUrl);
+                } finally {
+                    IoUtils.closeSilently(avatarStream);
                 }
                 // A non-null imageUrl takes precedence in setupGallery. After an upload, the pager
                 // shows only the new avatar, even if a list was passed in.
