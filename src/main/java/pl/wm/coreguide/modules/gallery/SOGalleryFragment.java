@@ -87,7 +87,7 @@ public class SOGalleryFragment extends SODrawerBaseFragment {
             // indicator then shows one page.
             List<String> images = new ArrayList<>();
             images.add(imageUrl);
-            SOGalleryPagerAdapter pagerAdapter = new SOGalleryPagerAdapter(getActivity().getSupportFragmentManager(), images);
+            SOGalleryPagerAdapter pagerAdapter = new SOGalleryPagerAdapter(getChildFragmentManager(), images);
             viewPagger.setAdapter(pagerAdapter);
             circleIndicator.setViewPager(viewPagger);
         }
