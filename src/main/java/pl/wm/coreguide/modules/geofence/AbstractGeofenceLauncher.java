@@ -21,7 +21,8 @@ import pl.wm.database.trails_points;
 
 /**
  * Connects a GoogleApiClient and, once connected, applies the chosen Request to the geofences and
- * request ids collected beforehand. Result and connection callbacks do nothing.
+ * request ids collected beforehand. The client is disconnected once every issued request has
+ * returned its result; connection callbacks do nothing.
  */
 public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -40,6 +41,7 @@ public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>
     private Context context;
     private GoogleApiClient googleApiClient;
     private PendingIntent pendingIntent;
+    private int pendingResults = 0;
 
     public AbstractGeofenceLauncher(Context context) {
         this.context = context;
@@ -85,11 +87,15 @@ public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>
                 startGeofencing();
                 break;
         }
+        if (pendingResults == 0) {
+            googleApiClient.disconnect();
+        }
     }
 
     public void startGeofencing() {
         // With no collected points, START registers nothing.
         if (!geofenceList.isEmpty()) {
+            pendingResults++;
             LocationServices.GeofencingApi.addGeofences(
                     googleApiClient,
                     getGeofencingRequest(),
@@ -103,6 +109,7 @@ public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>
      * only those in geofenceList.
      */
     public void stopGeofencing() {
+        pendingResults++;
         LocationServices.GeofencingApi.removeGeofences(
                 googleApiClient,
                 getGeofencePendingIntent()
@@ -111,6 +118,7 @@ public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>
 
     public void removeGeofences(List<String> requestIds) {
         if (!requestIds.isEmpty()) {
+            pendingResults++;
             LocationServices.GeofencingApi.removeGeofences(
                     googleApiClient,
                     requestIds
@@ -182,6 +190,9 @@ public abstract class AbstractGeofenceLauncher implements ResultCallback<Status>
 
     @Override
     public void onResult(Status status) {
+        if (--pendingResults == 0) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
