@@ -94,7 +94,7 @@ public abstract class AbstractGeofenceService extends IntentService {
             mBuilder.setContentIntent(pendingIntent);
             Notification notification = mBuilder.build();
             // Tapping the notification dismisses it.
-            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             mNotificationManager.notify(id.intValue(), notification);
         }
     }
