@@ -188,6 +188,8 @@ public class WMHomeFragment extends WMBaseHomeFragment implements AdapterView.On
 
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)mainMenuList.getLayoutParams();
         // With slider pages the menu is centred; without any it is aligned to the bottom.
+        rp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
         rp.addRule(sliderAdapter.getCount() > 0 ? RelativeLayout.CENTER_IN_PARENT : RelativeLayout.ALIGN_PARENT_BOTTOM);
         mainMenuList.setLayoutParams(rp);
 
