@@ -139,7 +139,7 @@ public class WMListElementFragment extends WMListElementBaseFragment {
     public void galleryClicked() {
         // Does nothing until the fragment is attached and the element has an image name. Community
         // lists open the gallery without passing the image view.
-        if (element != null && element.getImage().length() != 0 && getActivity() != null) {
+        if (element != null && element.getImage() != null && element.getImage().length() != 0 && getActivity() != null) {
             if(element.getLists().isCommunityType()){
                 SOGalleryActivity.start(getActivity(), element.getName(), element.getImageUrl());
             } else{
