@@ -151,7 +151,7 @@ public class WMListElementFragmentPeople extends WMListElementFragment implement
 
                     // The type is set after the recipient extra. setType does not clear extras, so
                     // the address is still attached when the intent is sent.
-                    emailIntent.setType("mail/mail");
+                    emailIntent.setType("message/rfc822");
                     startActivity(emailIntent);
 
                 }
