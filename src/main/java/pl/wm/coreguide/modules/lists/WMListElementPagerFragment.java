@@ -209,7 +209,7 @@ public class WMListElementPagerFragment extends SODrawerBaseFragment {
      */
     protected void onPageSelected(int position) {
         SOAnalyticsHelper.sendEvent(getActivity(), "listelement_open");
-        setToolbarTitle(elements.get(position).getLists().getName(), elements.get(position).getName());
+        setToolbarTitle(isSingleElement() ? elements.get(position).getName() : elements.get(position).getLists().getName(), isSingleElement() ? null : elements.get(position).getName());
         if(getActivity() != null){
             getActivity().invalidateOptionsMenu();
         }
