@@ -507,7 +507,7 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
         // Opening the gallery needs a non-empty image name and an attached activity. Only
         // non-community lists pass the image view along.
         if (element != null
-                && element.getImage().length() != 0
+                && element.getImage() != null && element.getImage().length() != 0
                 && getActivity() != null) {
             if (element.getLists().isCommunityType())
                 SOGalleryActivity.start(getActivity(),
