@@ -588,9 +588,9 @@ public class WMListFragment extends WMEventBusFragment implements ProjectVoteInt
      * @return index of that community for community news (0 if not found), else the current filter
      */
     private int getChosenFilter() {
-        // The index is searched in communities, so it only applies to news lists opened with a
-        // community. If nothing matches, 0 ("show all") is preselected.
-        if (list.isNewsType() && communityId != Long.MIN_VALUE) {
+        // The index is searched in communities, so it only applies to news lists without
+        // categories opened with a community. If nothing matches, 0 ("show all") is preselected.
+        if (list.isNewsType() && communityId != Long.MIN_VALUE && !hasCategories()) {
             for (geo_community community : communities) {
                 if (community.getId() == communityId) {
                     return communities.indexOf(community);
@@ -621,7 +621,7 @@ public class WMListFragment extends WMEventBusFragment implements ProjectVoteInt
 
         ((BaseActivity) getActivity()).setupListElementView(listElement.getLists().getId(),
                 listElement.getId(),
-                getCurrentCategoryId());
+                hasCategories() ? getCurrentCategoryId() : getCurrentCommunityId());
     }
 
     @Override
@@ -645,7 +645,7 @@ public class WMListFragment extends WMEventBusFragment implements ProjectVoteInt
                     ((BaseActivity) getActivity()).setupListElementView(
                             list.getId(),
                             listElement.getId(),
-                            communityId == Long.MIN_VALUE
+                            hasCategories()
                                     ? getCurrentCategoryId()
                                     : getCurrentCommunityId());
                 }
