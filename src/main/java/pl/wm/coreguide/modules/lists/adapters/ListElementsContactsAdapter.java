@@ -96,7 +96,7 @@ public class ListElementsContactsAdapter extends ListElementsBaseAdapter {
         //multiple links support
         String[] arr = Html.fromHtml(element.getNotNullContent()).toString().split(";");
 
-        if (arr.length > 0) {
+        if (TextUtils.join("", arr).trim().length() > 0) {
             for (int i = 0; i < arr.length; i++) {
                 arr[i] = getContactHtml(arr[i]);
             }
