@@ -10,6 +10,10 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public boolean isSuccess() {
         return errorCode == SUCCESS;
     }

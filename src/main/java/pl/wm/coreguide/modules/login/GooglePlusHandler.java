@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import pl.wm.coreguide.R;
@@ -28,6 +29,7 @@ public class GooglePlusHandler
      */
     public static final int GOOGLE_SIGN_IN_REQUEST = 0;
     public static final int ACCOUNT_PICKER_REQUEST_CODE = 1;
+    public static final int SERVICES_ERROR_REQUEST = 2;
 
     private GoogleApiClient googleApiClient;
 
@@ -96,6 +98,7 @@ public class GooglePlusHandler
                 googleApiClient = new GoogleApiClient.Builder(fragment.getContext())
                         .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                         .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .build();
 
                 googleApiClient.connect();
@@ -143,6 +146,11 @@ public class GooglePlusHandler
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(
+                    activity, connectionResult.getErrorCode(), SERVICES_ERROR_REQUEST);
+        }
     }
 
     /**
