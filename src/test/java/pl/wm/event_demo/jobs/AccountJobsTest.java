@@ -159,6 +159,16 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void launchScreenLeftBeforeTheAnswerStillSignsIn() throws Exception {
+        EDLoginActivity login = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
+        submit(launchForm(login), "Gus", unique("gus"), "secret");
+        login.onBackPressed();
+        await(SIGNED_IN);
+        assertEquals("Signed in as Gus", ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void launchScreenSignsInWithGoogleAndFacebook() throws Exception {
         EDLoginActivity login = Robolectric.buildActivity(EDLoginActivity.class).setup().get();
         View form = launchForm(login);

@@ -271,12 +271,12 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
      * steps, and both outcomes hide the progress overlay.
      */
     private MAuthCallback<MAuth> getAuthCallback() {
-
+        final Context appContext = getContext().getApplicationContext();
         return new MAuthCallback<MAuth>() {
             @Override
             protected void onMSuccess(MAuth mAuthResp) {
                 super.onMSuccess(mAuthResp);
-                onSuccess(mAuthResp);
+                onSuccess(appContext, mAuthResp);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
         };
     }
 
-    private void onSuccess(MAuth mAuthResp) {
+    private void onSuccess(Context context, MAuth mAuthResp) {
 
         // The welcome toast shows the user's name if present, otherwise the email.
         String name;
@@ -296,17 +296,17 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
         } else {
             name = mAuthResp.user.email;
         }
-        String logged = getString(R.string.login_logged_as) + " " + name;
+        String logged = context.getString(R.string.login_logged_as) + " " + name;
         progressLayout.setVisibility(View.GONE);
 
-        Toast toast = Toast.makeText(getContext(), logged, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, logged, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 
         // Quests are bound to the user id in both the database and preferences before the sync
         // starts.
         UserDatabaseObjects.bindQuestsToUser(mAuthResp.user.id);
-        QuestPreferences.bindQuestsToUser(getContext(), mAuthResp.user.id);
+        QuestPreferences.bindQuestsToUser(context, mAuthResp.user.id);
             syncQuests();
 
         if (callback != null) {
@@ -328,9 +328,11 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
     private void onFailed(String message) {
         progressLayout.setVisibility(View.GONE);
 
-        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        if (getContext() != null) {
+            Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
     }
 
     @Override
