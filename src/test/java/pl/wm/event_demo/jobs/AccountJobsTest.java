@@ -209,6 +209,15 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void signInLaterLeftBeforeTheAnswerStillSignsIn() throws Exception {
+        EventDemoActivity main = start();
+        submit(run(main, "showLogin", "", "WMLoginFragment").getView(), "Hal", unique("hal"), "secret");
+        main.onBackPressed();
+        await(SIGNED_IN);
+        assertEquals("Hal", header());
+    }
+
+    @Test
     public void logOutAsksThenClearsTheUser() throws Exception {
         EventDemoActivity main = start();
         submit(run(main, "showLogin", "", "WMLoginFragment").getView(), "Dan", unique("dan"), "secret");

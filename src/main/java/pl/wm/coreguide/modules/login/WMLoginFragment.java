@@ -243,11 +243,12 @@ public class WMLoginFragment extends SODrawerBaseFragment implements LoginActivi
 
     // A new callback is created for each request, so several can be pending at once.
     private MAuthCallback<MAuth> getAuthCallback() {
+        final Context appContext = getContext().getApplicationContext();
         return new MAuthCallback<MAuth>() {
             @Override
             protected void onMSuccess(MAuth mAuth) {
                 super.onMSuccess(mAuth);
-                WMLoginFragment.this.onSuccess(WMLoginFragment.this.getContext(), mAuth);
+                WMLoginFragment.this.onSuccess(appContext, mAuth);
             }
 
             @Override
@@ -263,13 +264,13 @@ public class WMLoginFragment extends SODrawerBaseFragment implements LoginActivi
         String welcomeMessage = context.getString(R.string.login_logged_as) + " " + userName;
 
         progressLayout.setVisibility(View.GONE);
-        Toast toast = Toast.makeText(getContext(), welcomeMessage, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(context, welcomeMessage, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 
         // Quests are bound to the user before syncing, so the sync runs for the signed-in account.
         UserDatabaseObjects.bindQuestsToUser(data.user.id);
-        QuestPreferences.bindQuestsToUser(getContext(), data.user.id);
+        QuestPreferences.bindQuestsToUser(context, data.user.id);
         syncQuests();
         if (getActivity() != null) {
             getActivity().onBackPressed();
