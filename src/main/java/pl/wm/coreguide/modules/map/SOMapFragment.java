@@ -285,8 +285,8 @@ public class SOMapFragment extends BaseMapFragment implements
         if (community != null) {
             String s = community.getGeometry_encoded();
             if (s == null || s.length() == 0) {
-                // An empty geometry on the given community returns before any other community is
-                // drawn. A null community goes straight to the full list.
+                // A given community is drawn alone, so an empty geometry draws none. A null
+                // community goes straight to the full list.
                 return;
             }
             List<PolygonOptions> polylineOptionsList = community.getPolygonOptions();
@@ -298,6 +298,7 @@ public class SOMapFragment extends BaseMapFragment implements
                 po.strokeWidth(dpToPx(2));
                 polygons.add(map.addPolygon(po));
             }
+            return;
         }
 
 
