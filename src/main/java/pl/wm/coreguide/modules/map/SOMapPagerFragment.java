@@ -134,6 +134,7 @@ public class SOMapPagerFragment extends Fragment {
 
     private void initAdapter() {
         mPager.setAdapter(mPagerAdapter);
+        mPager.removeOnPageChangeListener(mPagerAdapter);
         mPager.addOnPageChangeListener(mPagerAdapter);
 
         // With no source, -1 is looked up. A null result selects page 0.
@@ -221,7 +222,8 @@ public class SOMapPagerFragment extends Fragment {
             iTrailInteractionInterfaceMP.onSlidePointSelected(position, zoomIn);
             zoomIn = false;
 
-            Fragment selected = getItem(position);
+            WeakReference<Fragment> selectedRef = mFragments.get(position);
+            Fragment selected = selectedRef != null ? selectedRef.get() : null;
             if (selected instanceof ObjectDetailsInterface) {
                 ObjectDetailsInterface obj = (ObjectDetailsInterface) selected;
                 obj.isScrollViewAttach();
