@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -299,14 +300,16 @@ public class PlacesJobsTest extends AppTest {
         send.findViewById(R.id.button_upload).performClick();
         await(send::isFinishing);
         assertEquals(send.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
-        // the server keeps the three photos as sent (each resized in place before sending)
+        // the server keeps the three photos as sent (resized copies; the user's own photos stay as they were)
         List<String> stored = new ArrayList<>();
         for (File file : new File(stubserver.StubServer.dataDir, "uploads").listFiles((d, name) -> name.matches("report-\\d+-image_\\d"))) {
             stored.add(Arrays.toString(Files.readAllBytes(file.toPath())));
         }
         for (int i = 0; i < 3; i++) {
-            File sent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".png");
+            File sent = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload_" + i + ".png");
             assertTrue(stored.contains(Arrays.toString(Files.readAllBytes(sent.toPath()))));
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + i + ".png");
+            assertEquals(40 + i, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         }
     }
 

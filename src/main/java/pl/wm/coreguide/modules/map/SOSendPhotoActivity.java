@@ -143,6 +143,7 @@ public class SOSendPhotoActivity extends SOBaseActivity {
                 try {
                     InputStream streamBackground = getContentResolver().openInputStream(Uri.parse("file://" + mMedia.get(i)));
                     Bitmap background = BitmapFactory.decodeStream(streamBackground);
+                    streamBackground.close();
                     images[i].setImageBitmap(background);
                     images[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
                     images[i].setClickable(true);
@@ -168,12 +169,13 @@ public class SOSendPhotoActivity extends SOBaseActivity {
                     bitmap.recycle();
                 }
 
-                // The resized PNG is written over the file at the picked URI's path, and that same
+                // The resized PNG is written to a file in the cache directory, and that same
                 // file is uploaded.
-                File uploadFile = new File(uri.getPath());
+                File uploadFile = new File(getCacheDir(), "upload_" + mFile.size() + ".png");
 
                 InputStream stream = getContentResolver().openInputStream(Uri.parse("file://" + uri));
                 bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
 
                 if (bitmap != null) {
                     bitmap = getResizedBitmap(bitmap, 500);
