@@ -366,7 +366,7 @@ public class WMObjectsMapFragment extends SORestaurantsCheckedFragment implement
                     SOMapPagerFragment mapPagerFragment = getMapPagerFragment();
                     mapPagerFragment.setTargetFragment(WMObjectsMapFragment.this, 0);
                     ft.replace(R.id.objects_points_content, mapPagerFragment, "SOMapPagerFragment");
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             }
         }, idRestaurant == -1 ? 450 : 250);
