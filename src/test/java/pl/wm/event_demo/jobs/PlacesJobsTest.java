@@ -1,6 +1,7 @@
 package pl.wm.event_demo.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -259,6 +260,19 @@ public class PlacesJobsTest extends AppTest {
         SOCommentsActivity list = Robolectric.buildActivity(SOCommentsActivity.class, open).setup().get();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerViewComments);
         await(() -> rows.getAdapter().getItemCount() >= 3);
+    }
+
+    @Test
+    public void expiredSessionLeavesCommentScreenUsable() throws Exception {
+        EventDemoActivity main = start();
+        signIn("Jan");
+        UserPreferences user = UserPreferences.getInstance();
+        // the server no longer knows the stored session
+        user.setUser(user.getId(), user.getName(), user.getEmail(), "expired");
+        SOAddCommentActivity add = comment(main, 4, "Nice halls");
+        await(() -> shadowOf(add).getNextStartedActivity() != null);
+        assertFalse(add.isFinishing());
+        assertEquals(View.GONE, add.findViewById(R.id.progressLayout).getVisibility());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class SOAddCommentActivity extends SOBaseActivity {
     }
 
     /**
-     * The progress overlay stays visible until the activity finishes. The rating is cut to a whole
+     * The progress overlay stays visible until the activity finishes or a login is required. The rating is cut to a whole
      * number and clamped to 1..5: 0 becomes 1, 3.8 becomes 3 and 7 becomes 5.
      */
     public void sendComment() {
@@ -210,6 +210,7 @@ public class SOAddCommentActivity extends SOBaseActivity {
             // The screen stays open here so the user can send again after logging in.
             @Override
             protected void onInvalidToken() {
+                progressLayout.setVisibility(View.GONE);
                 SOLoginActivity.start(SOAddCommentActivity.this, null);
                 Toast toast = Toast.makeText(SOAddCommentActivity.this, "Log in required", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
