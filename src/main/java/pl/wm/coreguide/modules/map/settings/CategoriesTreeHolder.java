@@ -123,8 +123,8 @@ public class CategoriesTreeHolder extends TreeNode.BaseNodeViewHolder<Categories
 
 	public boolean isChecked()
 	{
-		// Reports false until the row view exists, even after setChecked(true).
-		return checkBox != null && checkBox.isChecked();
+		// Reports the stored flag until the row view exists.
+		return checkBox != null ? checkBox.isChecked() : checked;
 	}
 
 	public void setChecked(boolean checked)
