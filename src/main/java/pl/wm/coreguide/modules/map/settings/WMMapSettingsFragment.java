@@ -431,7 +431,8 @@ public class WMMapSettingsFragment extends SODrawerBaseFragment implements SeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         distance.setText(getDistanceString(progress));
         filterByDistance(getDistance(progress));
-        menuItem.setTitle(filterByName(search.getText().toString().toLowerCase()));
+        String title = filterByName(search.getText().toString().toLowerCase());
+        if (menuItem != null) menuItem.setTitle(title);
     }
 
     @Override
@@ -471,7 +472,8 @@ public class WMMapSettingsFragment extends SODrawerBaseFragment implements SeekB
 
     @Override
     public void afterTextChanged(Editable s) {
-        menuItem.setTitle(filterByName(s.toString().toLowerCase()));
+        String title = filterByName(s.toString().toLowerCase());
+        if (menuItem != null) menuItem.setTitle(title);
     }
 
     private String filterByName(String searched) {
