@@ -163,6 +163,7 @@ public class MapFragment extends BaseMapFragment {
 		if (map != null && object != null) {
 			// This removes every marker and polygon before they are redrawn.
 			map.clear();
+			objectsPolygons.clear();
 
 			addMarker();
 			addPolygons();
