@@ -218,6 +218,18 @@ public class PlacesJobsTest extends AppTest {
         assertEquals(SOCommentsActivity.class.getName(), tapChild(main, view, R.id.commentsSection).getComponent().getClassName());
     }
 
+    @Test
+    public void objectPageLeftBeforeItsCommentsArrive() throws Exception {
+        EventDemoActivity main = start();
+        main.onShowObject(1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        MObjects.getDaoSession().getCommentsDao().deleteAll();
+        // back at once: the comments asked for on opening arrive after the page has gone
+        main.onBackPressed();
+        await(() -> !CustomMObjects.getAllCommentsList(1, true).isEmpty());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ObjectFragment"));
+    }
+
     /** Opens the object's page, taps "add comment", rates, writes and sends; returns the screen. */
     private static SOAddCommentActivity comment(EventDemoActivity main, float score, String text) {
         main.onShowObject(1);

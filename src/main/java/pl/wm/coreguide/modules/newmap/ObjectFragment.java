@@ -116,9 +116,9 @@ public class ObjectFragment extends ContextFragment {
 
     private void refreshComments(List<comments> comments) {
         Log.d("refresh", "" + (commentsView == null));
-        // commentsView stays null until bind() has run. A list that arrives before then is dropped
-        // instead of drawn.
-        if (commentsView != null) {
+        // commentsView stays null until bind() has run. A list that arrives before then, or after
+        // the fragment has left its activity, is dropped instead of drawn.
+        if (commentsView != null && getActivity() != null) {
             // Rows from the earlier fill in setupViews are cleared first, so a refresh replaces
             // the list instead of appending to it.
             commentsView.removeAllViews();
@@ -549,7 +549,8 @@ public class ObjectFragment extends ContextFragment {
         if (image == null)
             return null;
         String source = image.getAbsolutePath();
-        String destination = image.getParent() + File.separator + object.getName() + ".jpg";
+        String destination = image.getParent() + File.separator
+                + String.valueOf(object.getName()).replace(File.separatorChar, '_') + ".jpg";
         FileHelpers.copyFile(source, destination, false);
         return !new File(destination).exists() ? null : Uri.parse("file://" + destination);
     }
