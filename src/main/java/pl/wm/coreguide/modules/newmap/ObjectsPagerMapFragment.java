@@ -153,7 +153,7 @@ public class ObjectsPagerMapFragment extends ObjectsMapFragment implements IInte
                 SOMapPagerFragment mapPagerFragment = getMapPagerFragment();
                 mapPagerFragment.setTargetFragment(ObjectsPagerMapFragment.this, 0);
                 ft.replace(R.id.objects_points_content, mapPagerFragment, "SOMapPagerFragment");
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         }, objectId==-1 ? 450 : 250);
     }
