@@ -3,6 +3,7 @@ package pl.wm.coreguide.modules.news;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * One feed post. Field names must match the keys they are filled from.
@@ -11,9 +12,13 @@ public class FacebookResponseData implements NewsInterface {
 
     /**
      * The pattern ends at minutes. parse reads only a leading match, so seconds and any offset are
-     * ignored, and the time is taken in the device zone.
+     * ignored, and the time is taken in UTC, the zone the feed gives.
      */
     private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+
+    {
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public String id;
     public String message;
