@@ -109,6 +109,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
     }
 
     public void downloadNews(){
+        newsInterfaces.clear();
         // Panel items go first and synchronously, so setupViews creates the adapter before any
         // network callback; later arrivals take the refreshNews branch.
         transformList(lists);
@@ -321,7 +322,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
      */
     private void setupViews(List<T> facebookResponsesData) {
         Collections.sort(facebookResponsesData, COMPARATOR);
-        if(newsAdapter == null) {
+        if(newsAdapter == null || newsRecycler.getAdapter() != newsAdapter) {
             newsAdapter = new NewsAdapter(facebookResponsesData, typeface, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             newsRecycler.setLayoutManager(mLayoutManager);
@@ -342,7 +343,10 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
 
     @Override
     public void onNewsClick(String link) {
-        // A fresh controller each click; onDestroy unbinds only the one held last.
+        // A fresh controller each click; the previous one is unbound first.
+        if (customTabServiceController != null) {
+            customTabServiceController.unbindCustomTabService();
+        }
         customTabServiceController = new CustomTabServiceController(getContext(), link);
         customTabServiceController.bindCustomTabService();
         CustomTabsIntent customTabsIntent = buildCustomTabsIntent();
