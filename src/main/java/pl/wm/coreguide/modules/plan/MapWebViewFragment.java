@@ -115,8 +115,8 @@ public class MapWebViewFragment extends Fragment implements RoomClick {
     private void bind(View v) {
 
         webView = (WebView) v.findViewById(R.id.map);
-        // -1 means no place. loadMap is posted so it runs after view creation has returned.
-        if (placeId > -1) {
+        // A placeId below 1 means no place. loadMap is posted so it runs after view creation has returned.
+        if (placeId > 0) {
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
