@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -274,6 +275,25 @@ public class ContentJobsTest extends AppTest {
         // A second time the poll only shows its results.
         Fragment second = openPoll(a, 0, "SurveyResultsSubFragment");
         assertNull(second.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment"));
+    }
+
+    @Test
+    public void job28_multipleChoiceShowsEachChosenAnswer() throws Exception {
+        signIn("Mia Multi");
+        EventDemoActivity a = start();
+        Fragment survey = openPoll(a, 0, "SurveyQuestionsSubFragment");
+        View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+        RadioGroup choices = (RadioGroup) q.findViewById(R.id.button_list);
+        choices.getChildAt(0).performClick();
+        q.findViewById(R.id.next_poll).performClick();
+        choices.getChildAt(0).performClick();   // both days, then day one off again
+        choices.getChildAt(1).performClick();
+        choices.getChildAt(0).performClick();
+        int selected = a.getResources().getColor(R.color.poll_answer_selected_text);
+        RadioButton dayOne = (RadioButton) choices.getChildAt(0);
+        RadioButton dayTwo = (RadioButton) choices.getChildAt(1);
+        assertFalse(dayOne.isChecked() || dayOne.getCurrentTextColor() == selected);
+        assertTrue(dayTwo.isChecked() || dayTwo.getCurrentTextColor() == selected);
     }
 
     /** Opens the polls, taps the row of one of the two shown, and waits for the poll's part (questions or results). */

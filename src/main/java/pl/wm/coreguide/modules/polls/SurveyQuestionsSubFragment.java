@@ -205,6 +205,8 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
             // leaves view visibility as it was.
             switch (q.getType()) {
                 case 0: // free text
+                    answer.setText("");
+                    q.setAnswer(null);
                     answer.setVisibility(View.VISIBLE);
                     buttonList.setVisibility(View.GONE);
                     nextPoll.setEnabled(true);
@@ -262,12 +264,17 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         @Override public void onClick(View view) {
 
             if (questionIndex + 1 == questionsList.size()) {
+                if (!nextPoll.isEnabled()) {
+                    return;
+                }
+                nextPoll.setEnabled(false);
                 sendPoll(getPoll());
             } else {
                 boolean isClicked = questionsList.get(questionIndex).getType() == 0
                         && questionsList.get(questionIndex).getAnswer() != null
                         && questionsList.get(questionIndex).getAnswer().length() >= 10;
-                for(int i = 0; i < questionsList.get(questionIndex).getAnswers().size(); i++){
+                for(int i = 0; questionsList.get(questionIndex).getAnswers() != null
+                        && i < questionsList.get(questionIndex).getAnswers().size(); i++){
                     if(questionsList.get(questionIndex).getType() != 0
                             && (questionsList.get(questionIndex).getAnswers().get(i).isCheck()
                             || questionsList.get(questionIndex).getAnswer() != null)){
@@ -330,6 +337,10 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
             } else if (questionsList.get(questionIndex).getType() == 2) {
                 Answer a = questionsList.get(questionIndex).getAnswers().get(Integer.valueOf(view.getTag().toString()));
                 a.setCheck(!a.isCheck());
+                buttonList.clearCheck();
+                RadioButton radio = (RadioButton) view;
+                radio.setTextColor(getResources().getColor(a.isCheck() ? R.color.poll_answer_selected_text : R.color.poll_answer_text));
+                radio.setBackgroundColor(getResources().getColor(a.isCheck() ? R.color.poll_answer_selected_bg : R.color.poll_answer_bg));
                 nextPoll.setEnabled(true);
             }
         }
@@ -379,6 +390,7 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
             }
 
             @Override public void onMError(String errorResponse) {
+                nextPoll.setEnabled(true);
                 // The callback can arrive after the fragment is detached. The toast is then
                 // skipped.
                 if (getContext() != null) {
@@ -389,10 +401,10 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
     }
 
     private void setupResults(List<Question> results){
-        Date showDate = parseDate(show);
-        // Results are shown only once the show date has passed and a target fragment exists.
-        // Otherwise the screen goes back.
-        if(showDate.before(new Date()) && getTargetFragment() != null){
+        Date showDate = show != null ? parseDate(show) : null;
+        // Results are shown once the show date has passed (a missing or unreadable one sets no
+        // bound, as in Poll) and a target fragment exists. Otherwise the screen goes back.
+        if((showDate == null || showDate.before(new Date())) && getTargetFragment() != null){
             ((SurveyFragment) getTargetFragment()).setupResults(results);
         } else {
             if(getActivity() != null) {
