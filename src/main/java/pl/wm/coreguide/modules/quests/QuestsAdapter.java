@@ -69,8 +69,9 @@ public class QuestsAdapter<T extends quests> extends BaseAdapter {
     public void setData(List<T> hours) {
         this.list.clear();
         // A fresh array drops every cached span when the data changes. Indexes already queued are
-        // still applied to it, and an index at or past the new size throws.
+        // dropped as well, since their slots no longer exist.
         spanHolders = new SpanHolder[hours.size()];
+        indexesToRefresh.clear();
         this.list.addAll(hours);
         this.notifyDataSetChanged();
     }
