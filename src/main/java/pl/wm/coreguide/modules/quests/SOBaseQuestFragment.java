@@ -459,7 +459,10 @@ public abstract class SOBaseQuestFragment extends BaseMapFragment implements Goo
 
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
-		markers.indexOf(marker);
+		int index = markers.indexOf(marker);
+		if (index >= 0) {
+			select(index);
+		}
 		return true;
 	}
 
