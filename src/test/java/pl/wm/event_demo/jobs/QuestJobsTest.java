@@ -26,6 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
@@ -287,6 +289,36 @@ public class QuestJobsTest extends AppTest {
         assertTrue(Long.parseLong(id.getText().toString()) > 1);
         assertEquals("20", stored("SELECT score FROM quest_results WHERE id = ?", id.getText().toString()));
         leave(activity);
+    }
+
+    /** Opens the quest from its list and answers the question of its first point right. */
+    private static Fragment firstPointAnswered(EventDemoActivity activity) {
+        Fragment list = run(activity, "showQuests", "", "WMQuestsListFragment");
+        ((ListView) list.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        idle();
+        GoogleMap map = mapOf(top(activity, "SOQuestFragment"));
+        moveTo(52.2298, 21.0123);
+        Fragment point = openPoint(activity, map, 0);
+        select(child(point), 0);
+        return point;
+    }
+
+    @Test
+    public void badgesReceivedShownAgainWhenThePhoneTurns() throws Exception {
+        EventDemoActivity activity = start();
+        close(child(firstPointAnswered(activity)));
+        assertNotNull(top(activity, "SOQuestBadgesReceivedFragment"));
+        // the system makes the screen again
+        activity.recreate();
+        idle();
+        EventDemoActivity turned = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof EventDemoActivity) {
+                turned = (EventDemoActivity) resumed;
+            }
+        }
+        assertNotNull(top(turned, "SOQuestBadgesReceivedFragment").getView());
+        leave(turned);
     }
 
     @Test

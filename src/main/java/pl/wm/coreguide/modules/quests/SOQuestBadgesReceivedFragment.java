@@ -40,6 +40,7 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
   private long     questId;
   private quests quest;
   private List<quests_badges> badges;
+  private boolean badgeEventsSent;
 
   /* CONSTRUCTOR */
   public static SOQuestBadgesReceivedFragment newInstance(String title, String subtitle, long questId, List<quests_badges> badges)
@@ -115,13 +116,17 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
 	/* SETUP VIEWS */
 	private void setupViews()
 	{
+		if (badges == null)
+			return;
 		for(quests_badges badge : badges)
 		{
 			addBadge(badge);
-			// This runs on every onCreateView, so recreating the view sends one event per badge
-			// again.
-			SOAnalyticsHelper.sendEvent(getActivity(), "Badge", "Receive", badge.getName());
+			// This runs on every onCreateView, but the events are sent only the first time the view
+			// is created.
+			if (!badgeEventsSent)
+				SOAnalyticsHelper.sendEvent(getActivity(), "Badge", "Receive", badge.getName());
 		}
+		badgeEventsSent = true;
 	}
 
   private void addBadge(quests_badges badge)
