@@ -2,6 +2,7 @@ package pl.wm.event_demo.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,6 +320,19 @@ public class QuestJobsTest extends AppTest {
         }
         assertNotNull(top(turned, "SOQuestBadgesReceivedFragment").getView());
         leave(turned);
+    }
+
+    @Test
+    public void questLeftRightAfterItsFirstBadge() throws Exception {
+        EventDemoActivity activity = start();
+        Fragment point = firstPointAnswered(activity);
+        // back on the map the badge is announced after a moment; the user leaves the quest before it
+        child(point).getView().findViewById(R.id.button_close).performClick();
+        idle();
+        activity.onBackPressed();
+        idleFor(300);
+        assertNull(top(activity, "SOQuestBadgesReceivedFragment"));
+        leave(activity);
     }
 
     @Test

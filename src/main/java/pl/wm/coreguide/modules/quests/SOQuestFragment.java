@@ -354,7 +354,7 @@ public class SOQuestFragment extends SOBaseQuestFragment
         @Override
         public void run()
         {
-          ((BaseActivity) getActivity()).setupBadgesReceivedView(quest, newBadges);
+          if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).setupBadgesReceivedView(quest, newBadges);
         }
       }, 250);
     }
@@ -429,7 +429,7 @@ public class SOQuestFragment extends SOBaseQuestFragment
         @Override
         public void run()
         {
-          ((BaseActivity) getActivity()).setupBadgesReceivedView(quest, newBadges);
+          if (getActivity() instanceof BaseActivity) ((BaseActivity) getActivity()).setupBadgesReceivedView(quest, newBadges);
         }
       }, 250);
     }
