@@ -121,7 +121,7 @@ public class SOQuestQuestionFillFragment extends ContextFragment implements Fill
         // blank.
         HashMap<quests_answers, Integer> squaredAnswers = new HashMap<>();
         HashMap<quests_answers, Integer> correctAnswers = new HashMap<>();
-        HashMap<String, Integer> incorrectAnswers = new HashMap<>();
+        HashMap<Integer, String> incorrectAnswers = new HashMap<>();
 
         // The text is rebuilt from the stored template on every call, so a redraw after an answer
         // starts again from the unfilled blanks.
@@ -155,7 +155,7 @@ public class SOQuestQuestionFillFragment extends ContextFragment implements Fill
                             Matcher.quoteReplacement(userAnswer.getExtras()));
                     // The typed text is read from the saved user answer's extras, which onFailure
                     // writes.
-                    incorrectAnswers.put(userAnswer.getExtras(), currentPosition);
+                    incorrectAnswers.put(currentPosition, userAnswer.getExtras());
                 }
             } else {
                 // An unanswered blank shows one icon per non-space character and keeps the spaces,
@@ -176,9 +176,9 @@ public class SOQuestQuestionFillFragment extends ContextFragment implements Fill
                     correctAnswers.get(correctAnswer) + correctAnswer.getAnswer().length(), true);
         }
 
-        for (String incorrectAnswer : incorrectAnswers.keySet()) {
-            setColoredTypefaceSpan(formattedQuestion, incorrectAnswers.get(incorrectAnswer),
-                    incorrectAnswers.get(incorrectAnswer) + incorrectAnswer.length(), false);
+        for (Integer incorrectStart : incorrectAnswers.keySet()) {
+            setColoredTypefaceSpan(formattedQuestion, incorrectStart,
+                    incorrectStart + incorrectAnswers.get(incorrectStart).length(), false);
         }
 
         for (quests_answers squaredAnswer : squaredAnswers.keySet()) {
