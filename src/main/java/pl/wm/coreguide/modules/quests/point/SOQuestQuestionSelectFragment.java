@@ -211,9 +211,10 @@ public class SOQuestQuestionSelectFragment extends ContextFragment implements Vi
 
         nextButton.setVisibility(View.GONE);
 
-        // Marks every row container disabled once the answer is saved.
+        // Marks every row container and its inner click target disabled once the answer is saved.
         for (int i = 0; i < answersLayout.getChildCount(); i++) {
             answersLayout.getChildAt(i).setEnabled(false);
+            answersViewList.get(i).setEnabled(false);
         }
 
         // Handler() binds to the calling thread's looper, so the step completes on the UI thread.
