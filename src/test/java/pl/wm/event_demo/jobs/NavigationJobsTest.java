@@ -35,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.time.Duration;
@@ -196,6 +198,14 @@ public class NavigationJobsTest extends AppTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("dQw4w9WgXcQ", video.getStringExtra(YouTubePlayerActivity.VIDEO_ID));
+    }
+
+    @Test
+    public void streamThatCannotBeOpenedKeepsTheAppRunning() {
+        EventDemoActivity main = start();
+        String stream = "live/stream.m3u8";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new FileNotFoundException(stream));
+        assertNotNull(run(main, "showVideoStream", stream, "WMVideoStreamFragment"));
     }
 
     @Test

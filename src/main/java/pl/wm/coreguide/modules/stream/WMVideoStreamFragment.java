@@ -102,10 +102,13 @@ public class WMVideoStreamFragment extends SODrawerBaseFragment implements Surfa
 			mediaPlayer.setDataSource(url);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
         // Preparation runs in the background, and onPrepared reports when it is done. Playback
@@ -137,6 +140,14 @@ public class WMVideoStreamFragment extends SODrawerBaseFragment implements Surfa
 		
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mediaPlayer.release();
+		prepared = false;
+		created = false;
+	}
+
 	private void start(){
 		mediaPlayer.start();
 	}
