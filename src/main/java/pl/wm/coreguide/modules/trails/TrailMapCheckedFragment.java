@@ -59,6 +59,7 @@ public class TrailMapCheckedFragment extends TrailCheckedFragment
     private View mapContent;
     private DragTopLayout dragLayout;
     private NSFloatingButton floatingActionButton;
+    private Handler attachHandler;
 
     public static TrailMapCheckedFragment newInstance(String title, String subtitle) {
         return newInstance(title, subtitle, -1);
@@ -228,6 +229,7 @@ public class TrailMapCheckedFragment extends TrailCheckedFragment
         // Posts to the calling thread's looper, which here is the main thread because this runs
         // from the layout callback. The map waits 450 ms with no trail id and 250 ms with one.
         final Handler handler = new Handler();
+        attachHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -248,10 +250,18 @@ public class TrailMapCheckedFragment extends TrailCheckedFragment
                     mPagerFragment.setTargetFragment(TrailMapCheckedFragment.this, 0);
                     ft.replace(R.id.trail_points_content, mPagerFragment, TrailMapPagerFragment.TAG);
 
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             }
         }, (long) delayMillis);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (attachHandler != null) {
+            attachHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
