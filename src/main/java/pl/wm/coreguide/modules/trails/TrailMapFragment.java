@@ -199,15 +199,17 @@ public class TrailMapFragment extends TrailBaseMapFragment implements GoogleMap.
                     polylines.add(markedPolys);
                 }
 
-                if (selectedTrail != null) {
-                    cu = super.buildBounds(selectedPolyline);
+                if (selectedTrail != null && trails.contains(selectedTrail)) {
                     currentTrailSelectedPosition = trails.indexOf(selectedTrail);
+                    cu = super.buildBounds(polylines.get(currentTrailSelectedPosition));
                 } else {
                     cu = super.buildBounds(polylines, selectedTrail == null);
                 }
 
                 center(cu, witMoveInto);
-                markMarkerAsSelected(selectedPolyline, polylines.get(currentTrailSelectedPosition), witMoveInto);
+                if (listSize > 0) {
+                    markMarkerAsSelected(selectedPolyline, polylines.get(currentTrailSelectedPosition), witMoveInto);
+                }
             }
         }
     }
