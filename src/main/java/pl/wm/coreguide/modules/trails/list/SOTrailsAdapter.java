@@ -61,7 +61,8 @@ public class SOTrailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        if (holder.getClass().equals(ViewHolderRestaurant.class)) {
+        if (holder.getClass().equals(ViewHolderRestaurant.class)
+                && getItemViewType(position) == VIEW_TYPE_RESTAURANT) {
             // With a header, adapter position 1 maps to list index 0.
             trails restaurant = trailsList.get(withHeader ? position - 1 : position);
             ViewHolderRestaurant vh = (ViewHolderRestaurant) holder;
