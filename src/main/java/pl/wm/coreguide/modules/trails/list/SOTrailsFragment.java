@@ -108,6 +108,7 @@ public class SOTrailsFragment extends Fragment {
     private void setupViews() {
         // The list's own size does not depend on its items, so item changes skip a full relayout.
         recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Added on each onCreateView, but every call builds a new view, so each view gets exactly
