@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -29,7 +30,7 @@ public class AudioHelper implements MediaPlayer.OnPreparedListener,
 
   private MediaPlayer player = new MediaPlayer();
   private int duration;
-  private boolean isPlaying, isPrepared;
+  private boolean isPlaying, isPrepared, isPreparing;
   private AudioListener audioListener;
   private Timer timer = new Timer();
   /**
@@ -66,9 +67,15 @@ public class AudioHelper implements MediaPlayer.OnPreparedListener,
   public boolean onClick() {
     isPlaying = !isPlaying;
     if (!isPrepared) {
-      player.prepareAsync();
+      try {
+        player.prepareAsync();
+      } catch (IllegalStateException e) {
+        isPlaying = false;
+        return false;
+      }
       isPrepared = true;
-    } else {
+      isPreparing = true;
+    } else if (!isPreparing) {
       if (isPlaying) {
         // Skips start when the player already runs, so no second timer is scheduled.
         if (!player.isPlaying()) {
@@ -87,10 +94,15 @@ public class AudioHelper implements MediaPlayer.OnPreparedListener,
     Log.d(getClass().getSimpleName(), "Setup from assets.");
     isPlaying = false;
     player.reset();
+    isPrepared = false;
     try {
       player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-      isPrepared = false;
     } catch (Exception e) {
+      e.printStackTrace();
+    }
+    try {
+      afd.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
   }
@@ -99,9 +111,9 @@ public class AudioHelper implements MediaPlayer.OnPreparedListener,
     Log.d(getClass().getSimpleName(), "Setup from url.");
     isPlaying = false;
     player.reset();
+    isPrepared = false;
     try {
       player.setDataSource(url);
-      isPrepared = false;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -124,6 +136,7 @@ public class AudioHelper implements MediaPlayer.OnPreparedListener,
 
   @Override
   public void onPrepared(MediaPlayer mp) {
+    isPreparing = false;
     // Converts the length to whole seconds, the unit of every listener value.
     duration = mp.getDuration() / 1000;
     if (isPlaying) {
