@@ -378,6 +378,7 @@ public class TrailPointDetailsFragment extends Fragment
   public void onAudioCompleted() {
     // The helper has already cleared isPlaying by now, so this shows the play icon.
     playButton.setText(getString(audioHelper.isPlaying() ? R.string.icon_pause : R.string.icon_play));
+    toggleKeepScreenOn();
   }
 
   /**
