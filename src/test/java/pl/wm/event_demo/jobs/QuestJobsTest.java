@@ -229,6 +229,22 @@ public class QuestJobsTest extends AppTest {
     }
 
     @Test
+    public void trailLeftAtOnceShowsItsMapOnReturn() {
+        EventDemoActivity activity = start();
+        run(activity, "showMapTrail", "3", "TrailPointMapCheckedFragment");
+        // Home is pressed before the map is in place; the app comes back later.
+        leave(activity);
+        idleFor(300);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+        assertNotNull(top(activity, "TrailPointMapFragment"));
+        leave(activity);
+    }
+
+    @Test
     public void questPlayedPointByPointToBadgesAndResultId() throws Exception {
         EventDemoActivity activity = start();
         run(activity, "showLogin", "", "WMLoginFragment");

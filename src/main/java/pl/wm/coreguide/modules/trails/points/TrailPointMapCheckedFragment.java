@@ -55,6 +55,7 @@ public class TrailPointMapCheckedFragment extends TrailPointCheckedFragment impl
     private long idTrail = Long.MIN_VALUE;
     private long idTrailPoint = Long.MIN_VALUE;
     private int currentSelectedPointPosition = -1;
+    private Handler attachHandler;
 
     private List<trails_points> trailList = new ArrayList<>();
 
@@ -141,6 +142,14 @@ public class TrailPointMapCheckedFragment extends TrailPointCheckedFragment impl
         return superview;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (attachHandler != null) {
+            attachHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -225,6 +234,7 @@ public class TrailPointMapCheckedFragment extends TrailPointCheckedFragment impl
      */
     private void attachSubviews() {
         final Handler handler = new Handler();
+        attachHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +254,7 @@ public class TrailPointMapCheckedFragment extends TrailPointCheckedFragment impl
                         trailPointsFragment.setTargetFragment(TrailPointMapCheckedFragment.this, 0);
                         ft.replace(R.id.trail_point_points_content, trailPointsFragment, "TrailPointMapPagerFragment");
                     }
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             }
         }, idTrail == -1 ? 450 : 250);
