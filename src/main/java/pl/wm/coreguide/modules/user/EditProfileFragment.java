@@ -268,9 +268,17 @@ public class EditProfileFragment extends SODrawerBaseFragment implements LoginAc
      * changed when the request was sent.
      */
     public Callback<User> getCallback() {
+        final boolean prevFB = inFB;
+        final boolean prevGP = inGP;
+        final boolean prevTW = inTW;
+        final boolean prevLNKD = inLNKD;
         return new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 Activity activity = getActivity();
                 if (activity != null) {
                     KeyboardUtil.hideKeyboard(activity);
@@ -283,6 +291,16 @@ public class EditProfileFragment extends SODrawerBaseFragment implements LoginAc
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
+                inFB = prevFB;
+                inGP = prevGP;
+                inTW = prevTW;
+                inLNKD = prevLNKD;
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(getContext(), String.valueOf(t.getMessage()),
+                        Toast.LENGTH_SHORT).show();
+                    setupViews();
+                }
             }
         };
     }
