@@ -155,6 +155,9 @@ public class HighScoreAdapter extends RecyclerView.Adapter<HighScoreAdapter.View
     protected void setupViews(ViewHolder holder, int position) {
         holder.nameTextView.setText("...");
         holder.nameTextView.setTypeface(regularTypeface);
+        holder.scoreTextView.setText("");
+        ImageLoader.getInstance().cancelDisplayTask(holder.avatarImageView);
+        holder.avatarImageView.setImageDrawable(null);
     }
 
     @Override
