@@ -147,12 +147,15 @@ public class UserBadgesSubfragment extends ContextFragment {
 
             List<quests> questsList = MObjects.getAllPriorityQuests();
 
-            // Separators go only between quests, so 3 quests give 2 separators. The empty-badge
-            // check sits in addQuestBadges, so a quest without badges still gets a separator
-            // before it.
+            // Separators go only between quests that render a row, so 3 such quests give 2
+            // separators. A quest without badges gets no separator before it.
+            boolean rowAdded = false;
             for(int i = 0; i < questsList.size(); i++) {
-                if(i > 0) {
-                    addSeparator(inflater);
+                if(!questsList.get(i).getQuests_badgesList().isEmpty()) {
+                    if(rowAdded) {
+                        addSeparator(inflater);
+                    }
+                    rowAdded = true;
                 }
 
                 addQuestBadges(questsList.get(i), inflater);
