@@ -179,8 +179,10 @@ public class CustomRatingBar extends LinearLayout {
     public void setOnClickListener(@Nullable View.OnClickListener l) {
         // Forwards the listener to each front star text view, so a click is delivered there too.
         // mStarsViews exists only after init.
-        for (TextView t : mStarsViews) {
-            t.setOnClickListener(l);
+        if (mStarsViews != null) {
+            for (TextView t : mStarsViews) {
+                t.setOnClickListener(l);
+            }
         }
         super.setOnClickListener(l);
     }
@@ -349,6 +351,8 @@ public class CustomRatingBar extends LinearLayout {
                     break;
                 }
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            performClick();
         }
 
         return true;
