@@ -281,9 +281,9 @@ public class FillMaterialDialog extends MaterialDialog implements TextWatcher {
     public boolean isInputCorrect() {
 
         String input = getNormalizedString(getInputFromSquares());
-        // The input holds only letter squares, so whitespace is stripped from the answer before
-        // comparing.
-        String answer = getNormalizedString(getAnswer().getAnswer().replaceAll("\\s+", ""));
+        // The input holds only letter squares, so whitespace and hyphens are stripped from the
+        // answer before comparing.
+        String answer = getNormalizedString(getAnswer().getAnswer().replaceAll("[\\s-]+", ""));
 
         Log.d("charsnew", getInputFromSquares() + " = " + input + ", " + getAnswer().getAnswer() + " = " + answer);
 
