@@ -138,6 +138,9 @@ public class DealDetailsFragment extends SODrawerBaseFragment implements View.On
      * an alert. Otherwise the code dialog opens.
      */
     protected void requestCoupon() {
+        if (mDeal == null) {
+            return;
+        }
         mProgressLayout.setVisibility(View.VISIBLE);
         CouponConnection.get().getCoupon(mDeal.id, new MBaseCallback<CouponWrapper>() {
             @Override
