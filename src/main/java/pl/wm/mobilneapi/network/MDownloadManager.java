@@ -69,6 +69,7 @@ public class MDownloadManager {
                 try {
                     if (!response.isSuccessful()) {
                         failed("HTTP " + response.code());
+                        response.close();
                         return;
                     }
                     long total = response.body().contentLength();
@@ -113,6 +114,7 @@ public class MDownloadManager {
                         }
                     });
                 } catch (IOException e) {
+                    response.close();
                     failed(e.getMessage());
                 }
             }
