@@ -72,7 +72,7 @@ public class MImageConfiguration {
         final DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
         boolean zipFile = false;
         try {
-            context.getResources().getAssets().open("pictures.zip");
+            context.getResources().getAssets().open("pictures.zip").close();
             zipFile = true;
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -190,6 +190,7 @@ public class MImageConfiguration {
             entries = zipFile.entries();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         while (entries.hasMoreElements()) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
@@ -218,6 +219,10 @@ public class MImageConfiguration {
                     }
                 }
             }
+        }
+        try {
+            zipFile.close();
+        } catch (IOException ignored) {
         }
     }
 
