@@ -135,7 +135,7 @@ public class BaseResponseService extends Service implements
             Log.d(TAG, "New database available.");
             new DatabaseHelper(conf);
             File db_file = new File(DatabaseHelper.getDbPath(this) + conf.getDatabaseName() + ".sqlite");
-            FileInputStream _fis;
+            FileInputStream _fis = null;
             try {
                 if (db_file.exists()) {
                     _fis = new FileInputStream(db_file);
@@ -151,6 +151,14 @@ public class BaseResponseService extends Service implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (_fis != null) {
+                    try {
+                        _fis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else Log.d(TAG, "Database is up to date.");
 
@@ -202,6 +210,10 @@ public class BaseResponseService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
         super.onDestroy();
         Log.v(TAG, "onDestroy()");
     }
