@@ -285,9 +285,11 @@ public class WMLoginFragment extends SODrawerBaseFragment implements LoginActivi
 
     private void onFailed(String errorMessage) {
         progressLayout.setVisibility(View.GONE);
-        Toast toast = Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        if (getContext() != null) {
+            Toast toast = Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+        }
     }
 
     @Override
