@@ -63,7 +63,7 @@ public class SOMenuService extends WakefulIntentService {
         Notification notification = mBuilder.build();
 
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The event id, cut to an int, is the notification id, so a repeated alert for the same
         // event replaces the earlier one.
         mNotificationManager.notify(id.intValue(), notification);
