@@ -489,6 +489,10 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 User mUser = response.body().user;
                 if (UserPreferences.getInstance().hasUser()) {
                     if (UserPreferences.getInstance().getId() == id) {
