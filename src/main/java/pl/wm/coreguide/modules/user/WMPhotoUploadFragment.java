@@ -213,6 +213,7 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
             @Override
             protected void onMSuccess(MBase baseResponse) {
                 String imageUrl = MHelper.getUserImageUrl(UserPreferences.getInstance().getId());
+                FileInputStream avatarStream = null;
 
                 try {
                     // The drawer avatar is updated from the local file. The disk-cache entry for
@@ -220,13 +221,18 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
                     // that URL shows the new photo. Returning true from the copy listener lets the
                     // copy run to the end.
                     DrawerManager.getInstance().setAvatar(mFile);
-                    ImageLoader.getInstance().getDiskCache().save(imageUrl, new FileInputStream(mFile), new IoUtils.CopyListener() {
+                    avatarStream = new FileInputStream(mFile);
+                    ImageLoader.getInstance().getDiskCache().save(imageUrl, avatarStream, new IoUtils.CopyListener() {
                         @Override
                         public boolean onBytesCopied(int current, int total) {
                             return true;
                         }
                     });
                 } catch (IOException e) {
+                    // Drop the old cached avatar so the new one is fetched from the server.
+                    ImageLoader.getInstance().getDiskCache().remove(imageUrl);
+                } finally {
+                    IoUtils.closeSilently(avatarStream);
                 }
 
                 Toast.makeText(getContext(), getString(R.string.upload_success_single), Toast.LENGTH_LONG).show();
