@@ -160,11 +160,11 @@ public class WMEventsPagerFragment extends SODrawerBaseFragment {
 
     /**
      * Called for every page change and once for the starting page at index 0. The toolbar shows
-     * the list name with the current event's name.
+     * the list name with the current event's name, or a single event's name alone.
      */
     protected void onPageSelected(int position) {
         SOAnalyticsHelper.sendEvent(getActivity(),"event_open");
-        setToolbarTitle(listName, elements.get(position).getName());
+        setToolbarTitle(isSingleElement() ? elements.get(position).getName() : listName, isSingleElement() ? null : elements.get(position).getName());
         if (getActivity() != null) getActivity().invalidateOptionsMenu();
 
     }
