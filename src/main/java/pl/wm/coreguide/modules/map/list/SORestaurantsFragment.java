@@ -175,6 +175,7 @@ public class SORestaurantsFragment extends Fragment implements TreeNode.TreeNode
 
     private void setupViews() {
         recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new MapListItemDecorator(getActivity()));
         recyclerView.setAdapter(restaurantsAdapter);
