@@ -119,13 +119,14 @@ public class ObjectWebFragment extends AbstractWebFragment {
 	}
 
 	/**
-	 * Does nothing until bind has run. Old rows are removed first so that repeated refreshes, one
-	 * per onResume, replace the rows instead of appending to them.
+	 * Does nothing until bind has run, or once the fragment has left its activity. Old rows are
+	 * removed first so that repeated refreshes, one per onResume, replace the rows instead of
+	 * appending to them.
 	 */
 	private void refreshComments(List<comments> resultList) {
 
 		Log.d("refresh", "" + (commentsView == null));
-		if(commentsView != null) {
+		if(commentsView != null && getActivity() != null) {
 			commentsView.removeAllViews();
 			setupComments(resultList);
 		}
@@ -563,7 +564,8 @@ public class ObjectWebFragment extends AbstractWebFragment {
         }
         String oldImagePath = file.getAbsolutePath();
 
-        String newImagePath = file.getParent() + File.separator + object.getName() + ".jpg";
+        String newImagePath = file.getParent() + File.separator
+                + String.valueOf(object.getName()).replace(File.separatorChar, '_') + ".jpg";
         FileHelpers.copyFile(oldImagePath, newImagePath, false);
         if (!new File(newImagePath).exists()) {
             return null;
