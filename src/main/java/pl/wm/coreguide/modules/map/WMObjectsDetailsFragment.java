@@ -573,7 +573,8 @@ public class WMObjectsDetailsFragment extends Fragment implements ObjectDetailsI
     private Uri getUri(final objects restaurant) {
         final File file = ImageLoader.getInstance().getDiskCache().get(restaurant.getImageUrl());
         final String input = file.getAbsolutePath();
-        final String output = file.getParent() + File.separator + restaurant.getName() + ".jpg";
+        final String output = file.getParent() + File.separator
+                + String.valueOf(restaurant.getName()).replace(File.separatorChar, '_') + ".jpg";
         FileHelpers.copyFile(input, output, false);
         if (!new File(output).exists()) {
             return null;
