@@ -716,7 +716,7 @@ public class WMObjectsWebDetailsFragment extends AbstractWebFragment implements
                 .get(object.getImageUrl());
         String initialPath = imageFile.getAbsolutePath();
         String destPath = imageFile.getParent() + File.separator
-                + object.getName() + ".jpg";
+                + String.valueOf(object.getName()).replace(File.separatorChar, '_') + ".jpg";
         FileHelpers.copyFile(initialPath, destPath, false);
         File destFile = new File(destPath);
         return destFile.exists() ? Uri.parse("file://" + destPath) : null;
