@@ -212,8 +212,9 @@ public class TrailMapPagerFragment extends Fragment {
             // here.
             iTrailInteractionInterfaceMP.onSlidePointSelected(position, false);
 
-            TrailDetailsFragment f = (TrailDetailsFragment) getItem(position);
-            f.isScrollViewAttach();
+            WeakReference<Fragment> ref = mFragments.get(position);
+            TrailDetailsFragment f = ref != null ? (TrailDetailsFragment) ref.get() : null;
+            if (f != null) f.isScrollViewAttach();
 
             // Updated last, so select() for this same page afterwards does nothing.
             selectedPage = position;
