@@ -157,8 +157,9 @@ public class TrailPointMapPagerFragment extends Fragment {
             // Tells the parent, which moves the map highlight.
             iTrailInteractionInterfaceMP.onSlidePointSelected(position, false);
 
-            TrailPointDetailsFragment f = (TrailPointDetailsFragment) getItem(position);
-            f.isScrollViewAttach();
+            WeakReference<Fragment> ref = mFragments.get(position);
+            TrailPointDetailsFragment f = ref != null ? (TrailPointDetailsFragment) ref.get() : null;
+            if (f != null) f.isScrollViewAttach();
 
             selectedPage = position;
         }
