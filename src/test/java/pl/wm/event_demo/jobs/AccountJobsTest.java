@@ -58,7 +58,7 @@ import pl.wm.mobilneapi.network.callbacks.wrapers.MComments;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsPoints;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsResponse;
 
-/** Jobs 1-3, 31, 32: launch screen, sign in later, log out, content update, sync at start. */
+/** Launch screen, sign in later, log out, content update, sync at start. */
 public class AccountJobsTest extends AppTest {
 
     private static final Callable<Boolean> SIGNED_IN = new Callable<Boolean>() {

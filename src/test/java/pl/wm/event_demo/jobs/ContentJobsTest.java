@@ -51,7 +51,7 @@ import pl.wm.mobilneapi.network.models.PollResponse;
 import pl.wm.mobilneapi.network.models.QuestionResponse;
 import pl.wm.mobilneapi.network.models.QuestionResponseSelect;
 
-/** Jobs 10, 11, 28: lists and list elements, the news feed, polls. */
+/** Lists and list elements, the news feed, polls. */
 public class ContentJobsTest extends AppTest {
 
     private static Fragment top(EventDemoActivity a, String tag) {
@@ -95,7 +95,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job10_listElementsPagesAndLinks() throws Exception {
+    public void listElementsPagesAndLinks() throws Exception {
         EventDemoActivity a = start();
         // The list's elements come from the server and are stored: a removed one is back.
         CustomMObjects.getDaoSession().getLists_elementsDao().deleteByKey(43L);
@@ -144,7 +144,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job10_floorPlanList() {
+    public void floorPlanList() {
         EventDemoActivity a = start();
         run(a, "showList", "138", "");
         boolean plan = false;
@@ -205,7 +205,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job11_newsMergesPanelPageFeedAndTimeline() throws Exception {
+    public void newsMergesPanelPageFeedAndTimeline() throws Exception {
         EventDemoActivity a = start();
         Fragment news = open(a, "showList", "3", "NewsFragment");
         RecyclerView feed = (RecyclerView) news.getView().findViewById(R.id.recycler_news);
@@ -230,7 +230,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job28_pollAnsweredOnceThenResults() throws Exception {
+    public void pollAnsweredOnceThenResults() throws Exception {
         signIn("Paula Poll");
         // A send refused (an answer of another poll) leaves nothing behind.
         String[] refused = new String[1];
@@ -278,7 +278,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job28_multipleChoiceShowsEachChosenAnswer() throws Exception {
+    public void multipleChoiceShowsEachChosenAnswer() throws Exception {
         signIn("Mia Multi");
         EventDemoActivity a = start();
         Fragment survey = openPoll(a, 0, "SurveyQuestionsSubFragment");
@@ -307,7 +307,7 @@ public class ContentJobsTest extends AppTest {
     }
 
     @Test
-    public void job28_freeTextQuestionBeforeTheLastNeedsTenCharacters() throws Exception {
+    public void freeTextQuestionBeforeTheLastNeedsTenCharacters() throws Exception {
         signIn("Fiona Free");
         EventDemoActivity a = start();
         Fragment survey = openPoll(a, 1, "SurveyQuestionsSubFragment");

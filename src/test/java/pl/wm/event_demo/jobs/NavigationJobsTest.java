@@ -68,7 +68,7 @@ import pl.wm.mobilneapi.libraries.youtube.YouTubePlayerActivity;
 import pl.wm.mobilneapi.wear.senders.BaseResponseService;
 import eu.inloop.easygcm.EasyGcm;
 
-/** Jobs 4, 5, 12, 13, 33, 34: drawer and submenus, home screens, pages, links and streams, push, wear. */
+/** Drawer and submenus, home screens, pages, links and streams, push, wear. */
 public class NavigationJobsTest extends AppTest {
 
     private static Fragment shown(android.support.v4.app.FragmentActivity activity, String tag) {

@@ -71,7 +71,7 @@ import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 
-/** Jobs 14-19: floor plan, places map and list, place details, comments, photo report, gallery. */
+/** Floor plan, places map and list, place details, comments, photo report, gallery. */
 public class PlacesJobsTest extends AppTest {
 
     private static ObjectsPlanFragment plan(EventDemoActivity main) {

@@ -71,7 +71,7 @@ import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 
-/** Jobs 6-9: the programme, its items, "my programme" with notes and reminders, the events. */
+/** The programme, its items, "my programme" with notes and reminders, the events. */
 public class ProgrammeJobsTest extends AppTest {
 
     /** Screens that showed an item: its countdown timer ends with the test, not in the next one. */

@@ -65,7 +65,7 @@ import pl.wm.mobilneapi.network.callbacks.MQuestCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsPoints;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MQuestsResponse;
 
-/** Jobs 20-22: trails with the audio guide, quests, quest results and high scores. */
+/** Trails with the audio guide, quests, quest results and high scores. */
 public class QuestJobsTest extends AppTest {
 
     private static void idleFor(long millis) {

@@ -69,7 +69,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Jobs 23-27: profile, directory, chat, chat notifications, Hyde Park. */
+/** Profile, directory, chat, chat notifications, Hyde Park. */
 public class SocialJobsTest extends AppTest {
     private static int count(View root, int recyclerId) {
         RecyclerView list = (RecyclerView) root.findViewById(recyclerId);
@@ -113,7 +113,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job23_profileEditLinkAndLogout() throws Exception {
+    public void profileEditLinkAndLogout() throws Exception {
         signIn("Ewa Profile");
         EventDemoActivity a = start();
         WMUserFragment user = (WMUserFragment) run(a, "showAccount", "", "WMUserFragment");
@@ -198,7 +198,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job24_directorySortedOpensOtherUser() throws Exception {
+    public void directorySortedOpensOtherUser() throws Exception {
         signIn("abe lower");
         new AllUser().setUserSocialLNKD(75, "abe-in", new Callback<User>() {
             @Override
@@ -249,7 +249,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job25_chatSendsAndUpdatesNodes() throws Exception {
+    public void chatSendsAndUpdatesNodes() throws Exception {
         long b = signIn("Bea Chat");
         String bToken = UserPreferences.getInstance().getToken(), bEmail = UserPreferences.getInstance().getEmail();
         long me = signIn("Cy Chat");
@@ -295,7 +295,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job25_tapOnMessageOfUnknownUserSaysSo() throws Exception {
+    public void tapOnMessageOfUnknownUserSaysSo() throws Exception {
         long me = signIn("Fay Chat");
         long gone = me + 100000; // a user the server does not know (any more)
         EventDemoActivity a = start();
@@ -311,7 +311,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job26_notificationOpensConversationUser() throws Exception {
+    public void notificationOpensConversationUser() throws Exception {
         long me = signIn("Dora Notified");
         EventDemoActivity a = start();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -333,7 +333,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job26_sameAuthorsNotifiedOnceUntilRead() throws Exception {
+    public void sameAuthorsNotifiedOnceUntilRead() throws Exception {
         long other = signIn("Ed Elsewhere");
         long me = signIn("Dina Dismissed");
         EventDemoActivity a = start();
@@ -363,7 +363,7 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
-    public void job27_hydeParkWall() throws Exception {
+    public void hydeParkWall() throws Exception {
         EventDemoActivity a = start();
         WMHydeparkFragment wall = (WMHydeparkFragment) run(a, "showHydePark", "1", "WMHydeparkFragment");
         final View view = wall.getView();

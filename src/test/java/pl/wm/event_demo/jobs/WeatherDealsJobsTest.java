@@ -41,7 +41,7 @@ import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 
-/** Jobs 29 (weather) and 30 (deals and coupons). */
+/** Weather, deals and coupons. */
 public class WeatherDealsJobsTest extends AppTest {
 
     @Test
