@@ -170,8 +170,8 @@ public class ObjectWebFragment extends AbstractWebFragment {
 			count = resultList.size();
 		}
 		for (int i = 0; i < count; i++) {
-			comments commentBuckfoo = resultList.get(i);
-			if (commentBuckfoo != null) {
+			comments singleComment = resultList.get(i);
+			if (singleComment != null) {
 				RelativeLayout row_comment = (RelativeLayout) vi.inflate(
 						R.layout.row_comment, null);
 				ImageView userPic = (ImageView) row_comment
@@ -188,23 +188,23 @@ public class ObjectWebFragment extends AbstractWebFragment {
 						"",
 						userPic,
 						MImageConfiguration.displayImageOptions(R.drawable.user));
-				user_name.setText(commentBuckfoo.getAuthor());
-				ratingBar.setScore(commentBuckfoo.getScore() != null ? commentBuckfoo
+				user_name.setText(singleComment.getAuthor());
+				ratingBar.setScore(singleComment.getScore() != null ? singleComment
 						.getScore().intValue() : 0f);
-				date.setText(commentBuckfoo.getEdited());
+				date.setText(singleComment.getEdited());
 
-				if (commentBuckfoo.getText() != null
-						&& commentBuckfoo.getText().length() > 0) {
-					comment.setText(commentBuckfoo.getText());
+				if (singleComment.getText() != null
+						&& singleComment.getText().length() > 0) {
+					comment.setText(singleComment.getText());
 				} else {
 					// Rows are inflated fresh on every refresh, so hiding the text needs no
 					// matching reset to VISIBLE.
 					comment.setVisibility(View.GONE);
 				}
 				commentsView.addView(row_comment);
-				Log.d("debug add", commentBuckfoo.getItem_id() + " "
-						+ commentBuckfoo.getScore() + " "
-						+ commentBuckfoo.getLatest());
+				Log.d("debug add", singleComment.getItem_id() + " "
+						+ singleComment.getScore() + " "
+						+ singleComment.getLatest());
 			}
 		}
 	}
