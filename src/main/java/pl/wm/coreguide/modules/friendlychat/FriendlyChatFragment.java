@@ -84,7 +84,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
 
     private long targetId;
     private String title;
-    private String id_2;
+    private String sUserId;
     private String sTargetId;
 
     private FriendlyChatAdapter friendlyChatAdapter;
@@ -127,7 +127,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
         }
         // String forms of both ids are kept for the notification and conversation lists, which
         // store ids as strings.
-        id_2 = Long.toString(UserPreferences.getInstance().getId());
+        sUserId = Long.toString(UserPreferences.getInstance().getId());
         sTargetId = Long.toString(targetId);
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         auth = FirebaseAuth.getInstance();
@@ -225,20 +225,20 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
         CheckMessage.getNotification(sTargetId, new MessagesInterface() {
             @Override
             public void downloadNewMessages(List<String> messagesList) {
-                if (!messagesList.contains(id_2))
-                    messagesList.add(id_2);
+                if (!messagesList.contains(sUserId))
+                    messagesList.add(sUserId);
                 CheckMessage.setNotification(sTargetId, getNotification(messagesList));
             }
         });
     }
 
     /**
-     * Only a conversation interface whose myId equals id_2 writes anything. With these arguments
+     * Only a conversation interface whose myId equals sUserId writes anything. With these arguments
      * that is the second call, which writes the target's list.
      */
     public void setConversation() {
-        CheckMessage.getConversation(getConversationInterface(sTargetId, id_2));
-        CheckMessage.getConversation(sTargetId, getConversationInterface(id_2, sTargetId));
+        CheckMessage.getConversation(getConversationInterface(sTargetId, sUserId));
+        CheckMessage.getConversation(sTargetId, getConversationInterface(sUserId, sTargetId));
     }
 
     public ConversationInterface getConversationInterface(final String myId, final String childId) {
@@ -247,7 +247,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
             public void conversationDownloader(final List<BodyConversation> bodyConversation) {
                 // Loads the current user's profile so the conversation entry carries the user
                 // record alongside the last text.
-                if (myId.equals(id_2)) {
+                if (myId.equals(sUserId)) {
                     getUser(new MBaseCallback<ResponseUser>() {
                         @Override
                         protected void onMSuccess(ResponseUser object) {
