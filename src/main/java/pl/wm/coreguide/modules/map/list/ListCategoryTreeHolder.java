@@ -27,11 +27,11 @@ public class ListCategoryTreeHolder extends TreeNode.BaseNodeViewHolder<ListCate
     private ImageView icon;
     private ImageView arrowIcon;
     private TreeItem treeItem;
-    private final int color_2;
+    private final int toolbarColor;
 
     public ListCategoryTreeHolder(Context context) {
         super(context);
-        color_2 = context.getResources().getColor(R.color.toolbar_color);
+        toolbarColor = context.getResources().getColor(R.color.toolbar_color);
     }
 
     @Override
@@ -83,13 +83,13 @@ public class ListCategoryTreeHolder extends TreeNode.BaseNodeViewHolder<ListCate
         // fully transparent.
         switch (level) {
             case 0:
-                return color_2 & 0x48FFFFFF;
+                return toolbarColor & 0x48FFFFFF;
             case 1:
-                return color_2 & 0x30FFFFFF;
+                return toolbarColor & 0x30FFFFFF;
             case 2:
-                return color_2 & 0x18FFFFFF;
+                return toolbarColor & 0x18FFFFFF;
             default:
-                return color_2 & 0x00FFFFFF;
+                return toolbarColor & 0x00FFFFFF;
         }
     }
 

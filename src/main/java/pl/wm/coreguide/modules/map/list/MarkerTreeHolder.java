@@ -25,11 +25,11 @@ public class MarkerTreeHolder extends TreeNode.BaseNodeViewHolder<MarkerTreeHold
     private TextView distance;
     private ImageView image;
     private TreeItem treeItem;
-    private final int color_2;
+    private final int toolbarColor;
 
     public MarkerTreeHolder(Context context) {
         super(context);
-        color_2 = context.getResources().getColor(R.color.toolbar_color);
+        toolbarColor = context.getResources().getColor(R.color.toolbar_color);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class MarkerTreeHolder extends TreeNode.BaseNodeViewHolder<MarkerTreeHold
         address.setText(value.object.getAreaName());
         // The alpha is ANDed with 0xBF. An opaque toolbar colour gives the area text 191/255
         // opacity, about 75%.
-        address.setTextColor(color_2 & 0xBFFFFFFF);
+        address.setTextColor(toolbarColor & 0xBFFFFFFF);
         distance.setText(SOHelper.distanceReadable(value.object.getDistance()));
 
         ImageLoader.getInstance().displayImage(value.object.getImageUrl(), image,
@@ -70,13 +70,13 @@ public class MarkerTreeHolder extends TreeNode.BaseNodeViewHolder<MarkerTreeHold
     private int getColor(int level) {
         switch (level) {
             case 0:
-                return color_2 & 0x48FFFFFF;
+                return toolbarColor & 0x48FFFFFF;
             case 1:
-                return color_2 & 0x30FFFFFF;
+                return toolbarColor & 0x30FFFFFF;
             case 2:
-                return color_2 & 0x18FFFFFF;
+                return toolbarColor & 0x18FFFFFF;
             default:
-                return color_2 & 0x00FFFFFF;
+                return toolbarColor & 0x00FFFFFF;
         }
     }
 
