@@ -56,7 +56,7 @@ public class ObjectsPlanFragment extends SODrawerBaseFragment implements PlanCho
 
     private int currentFilter;
 
-    private LinearLayout layout_2;
+    private LinearLayout planLayout;
 
 
     /**
@@ -118,7 +118,7 @@ public class ObjectsPlanFragment extends SODrawerBaseFragment implements PlanCho
 
         mapContent = view.findViewById(R.id.objects_map_content);
         detail = (FrameLayout) view.findViewById(R.id.objects_points_content);
-        layout_2 = (LinearLayout) view.findViewById(R.id.plan_layout);
+        planLayout = (LinearLayout) view.findViewById(R.id.plan_layout);
     }
 
     protected void initSubviews(final View superView) {
@@ -207,7 +207,7 @@ public class ObjectsPlanFragment extends SODrawerBaseFragment implements PlanCho
         ViewGroup.LayoutParams paramsMap = mapContent.getLayoutParams();
         // The map takes whatever height the bottom detail row leaves. For example, a 1200 px
         // layout with a 200 px row gives a 1000 px map.
-        paramsMap.height = layout_2.getHeight() - height; // minus WYSOKOŚĆ Rowa
+        paramsMap.height = planLayout.getHeight() - height; // minus WYSOKOŚĆ Rowa
         mapContent.setLayoutParams(paramsMap);
 
     }
