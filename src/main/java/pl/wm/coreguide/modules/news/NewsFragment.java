@@ -206,12 +206,12 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
     }
 
     /**
-     * Two steps: the Basic credential buys a bearer token, which getCallback then uses to fetch
+     * Two steps: the Basic credential buys a bearer token, which getTokenCallback then uses to fetch
      * the timeline.
      */
     public void downloadTweets(){
         TwitterDownloader tweeterDownloader = new TwitterDownloader(AUTH, true);
-        tweeterDownloader.getToken(getCallback());
+        tweeterDownloader.getToken(getTokenCallback());
     }
 
     public void transformList(List<lists_elements> lists){
@@ -228,7 +228,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
         setupViews(newsInterfaces);
     }
 
-    public Callback<Token> getCallback(){
+    public Callback<Token> getTokenCallback(){
         Callback<Token> tweetCallback = new Callback<Token>() {
             @Override
             public void onResponse(Call<Token> call, Response<Token> response) {
@@ -239,7 +239,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
                 }
                 String auth = "Bearer " + response.body().access_token;
                 TwitterDownloader tweeterDownloader = new TwitterDownloader(auth, false);
-                tweeterDownloader.getTweets(getCallback2());
+                tweeterDownloader.getTweets(getTweetsCallback());
             }
 
             @Override
@@ -249,7 +249,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
         return tweetCallback;
     }
 
-    public Callback<List<Tweets>> getCallback2(){
+    public Callback<List<Tweets>> getTweetsCallback(){
         Callback<List<Tweets>> tweetCallback = new Callback<List<Tweets>>() {
             @Override
             public void onResponse(Call<List<Tweets>> call, Response<List<Tweets>> response) {
