@@ -97,9 +97,9 @@ public class SOAnalyticsHelper {
 	}
 
 	/**
-	 * This overload has an empty body, so calling it records nothing.
+	 * This method has an empty body, so calling it records nothing.
 	 */
 	@SuppressWarnings("unused")
-	public static void sendScreenName2(final FragmentActivity activity, String screenName) {
+	public static void sendScreenName(final FragmentActivity activity, String screenName) {
 	}
 }

@@ -179,7 +179,7 @@ public class WMEventSingleFragment extends ContextFragment {
     @Override
     public void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Event details");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Event details");
     }
 
     public void galleryClicked() {

@@ -307,7 +307,7 @@ public class WMEventsListFragment extends AbstractEventsFragment implements OnVi
     public void onResume() {
         super.onResume();
 
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Event mainMenuList");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Event mainMenuList");
     }
 
     @Override

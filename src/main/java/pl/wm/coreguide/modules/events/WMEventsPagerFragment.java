@@ -106,7 +106,7 @@ public class WMEventsPagerFragment extends SODrawerBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "List details");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "List details");
     }
 
     // Without a list name only the selected event is paged; otherwise all events or those of the community.

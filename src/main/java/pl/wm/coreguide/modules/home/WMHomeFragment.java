@@ -96,7 +96,7 @@ public class WMHomeFragment extends WMBaseHomeFragment implements AdapterView.On
             isAutoScrolling = true;
         }
 
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Home");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Home");
     }
 
     @Override

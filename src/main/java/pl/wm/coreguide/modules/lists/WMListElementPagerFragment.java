@@ -162,7 +162,7 @@ public class WMListElementPagerFragment extends SODrawerBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "List details");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "List details");
     }
 
     private List<lists_elements> getListElements(lists_elements selected) {

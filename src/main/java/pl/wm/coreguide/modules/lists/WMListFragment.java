@@ -255,7 +255,7 @@ public class WMListFragment extends WMEventBusFragment implements ProjectVoteInt
     public void onResume() {
         super.onResume();
 
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "List");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "List");
 
         // Rows are redrawn on resume before the fresh request below returns. adapter already
         // exists because onCreateView runs first.

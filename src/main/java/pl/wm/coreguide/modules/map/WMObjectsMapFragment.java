@@ -195,7 +195,7 @@ public class WMObjectsMapFragment extends SORestaurantsCheckedFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Map attractions");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Map attractions");
     }
 
     @Override

@@ -191,7 +191,7 @@ public class WMPageFragment extends AbstractWebFragment implements
     public void onResume() {
         super.onResume();
 
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Page");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Page");
     }
 
     private void setupPage() {

@@ -154,7 +154,7 @@ public class SOQuestFragment extends SOBaseQuestFragment
   public void onResume()
   {
     super.onResume();
-    SOAnalyticsHelper.sendScreenName2(getActivity(), "Quest");
+    SOAnalyticsHelper.sendScreenName(getActivity(), "Quest");
   }
 
   /* MAP */

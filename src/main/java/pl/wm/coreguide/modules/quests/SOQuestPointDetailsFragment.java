@@ -124,7 +124,7 @@ public class SOQuestPointDetailsFragment extends SODrawerBaseFragment implements
   public void onResume()
   {
     super.onResume();
-    SOAnalyticsHelper.sendScreenName2(getActivity(), "Quest point");
+    SOAnalyticsHelper.sendScreenName(getActivity(), "Quest point");
     SOAnalyticsHelper.sendEvent(getActivity(), "Quest point", "Show", point.getName());
   }
 

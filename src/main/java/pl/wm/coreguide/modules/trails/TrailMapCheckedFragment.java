@@ -110,7 +110,7 @@ public class TrailMapCheckedFragment extends TrailCheckedFragment
     @Override
     public void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(getActivity(), "Map trails");
+        SOAnalyticsHelper.sendScreenName(getActivity(), "Map trails");
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SOCommentsActivity extends SOBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SOAnalyticsHelper.sendScreenName2(this, "Comments");
+        SOAnalyticsHelper.sendScreenName(this, "Comments");
     }
 
     private void requestComments() {
