@@ -711,7 +711,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
             List<Long> tenMinutes = getEventsProgramIdListFromJson(temporal_list_tenMinutes);
             List<Long> tweentyMinutes = getEventsProgramIdListFromJson(temporal_list_tweentyMinutes);
 
-            // The filter index matches getCategoryNames() and getTimes(): 0 is no reminder, 1 is
+            // The filter index matches getReminderTimeNames() and getTimes(): 0 is no reminder, 1 is
             // five, 2 is ten and 3 is twenty minutes. If an id is in several lists, the first
             // match wins.
             if (fiveMinutes.contains(id))
@@ -725,7 +725,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
 
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.dialog_set_time)
-                    .items(getCategoryNames())
+                    .items(getReminderTimeNames())
                     .itemsCallbackSingleChoice(currentFilter, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -743,13 +743,13 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
         }
     }
 
-    public String[] getCategoryNames() {
+    public String[] getReminderTimeNames() {
         String[] times = new String[]{getString(R.string.without_notify), getString(R.string.five_minutes), getString(R.string.ten_minutes), getString(R.string.twenty_minutes)};
         return times;
     }
 
     /**
-     * This must stay index-aligned with getCategoryNames(), because the dialog index is used
+     * This must stay index-aligned with getReminderTimeNames(), because the dialog index is used
      * directly here.
      */
     public long[] getTimes() {
