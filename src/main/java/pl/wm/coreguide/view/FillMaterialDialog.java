@@ -285,7 +285,7 @@ public class FillMaterialDialog extends MaterialDialog implements TextWatcher {
         // answer before comparing.
         String answer = getNormalizedString(getAnswer().getAnswer().replaceAll("[\\s-]+", ""));
 
-        Log.d("charsnew", getInputFromSquares() + " = " + input + ", " + getAnswer().getAnswer() + " = " + answer);
+        Log.d("FillMaterialDialog", getInputFromSquares() + " = " + input + ", " + getAnswer().getAnswer() + " = " + answer);
 
         return input.equalsIgnoreCase(answer);
     }

@@ -236,7 +236,7 @@ public class WMObjectsDetailsFragment extends Fragment implements ObjectDetailsI
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_ITEM_UPLOAD) {
-            Log.d("asdqwe",idRestaurant+"");
+            Log.d(TAG,idRestaurant+"");
             SOSendPhotoActivity.start(getActivity(), idRestaurant);
         }
         return super.onOptionsItemSelected(item);

@@ -295,7 +295,7 @@ public class WMObjectsWebDetailsFragment extends AbstractWebFragment implements
 
         // Uploading a photo does not consume the event, so super still handles every item.
         if (item.getItemId() == MENU_ITEM_UPLOAD) {
-            Log.d("asdqwe", "" + idRestaurant);
+            Log.d(TAG, "" + idRestaurant);
             SOSendPhotoActivity.start(getActivity(), idRestaurant);
         }
 
