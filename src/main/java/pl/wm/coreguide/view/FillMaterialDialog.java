@@ -137,7 +137,7 @@ public class FillMaterialDialog extends MaterialDialog implements TextWatcher {
                 // truncated before doubling.
                 int squareWith = (int) (getContext().getResources().getDimension(R.dimen.quest_square_size) + 2 *
                         getContext().getResources().getDimension(R.dimen.quest_square_margin));
-                int horizontalPadding = (int) 2 * (int) (getContext().getResources().getDimension(R.dimen.quest_dialog_horizontal_padding) + getContext().getResources().getDimension(R.dimen.quest_dialog_squares_padding));
+                int horizontalPadding = 2 * (int) (getContext().getResources().getDimension(R.dimen.quest_dialog_horizontal_padding) + getContext().getResources().getDimension(R.dimen.quest_dialog_squares_padding));
 
                 int maxWidth = parent.getWidth() - horizontalPadding;
                 int lettersInLine = maxWidth / squareWith;
