@@ -398,14 +398,14 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
 
         // animate() returns the same animator each time, so this translation and the scale below
         // run as one animation.
-        background_button.animate().translationY(-(int) (finalSize / 2));
+        background_button.animate().translationY(-(finalSize / 2));
         background_button.animate().scaleY(3);
         background_button.animate().start();
 
         background_button2.animate().translationY(-finalSize).start();
         menu_note.animate().rotation(45).start();
 
-        new_photo.animate().translationY(-(int) (finalSize / 2)).start();
+        new_photo.animate().translationY(-(finalSize / 2)).start();
         new_note.animate().translationY(-finalSize).start();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
