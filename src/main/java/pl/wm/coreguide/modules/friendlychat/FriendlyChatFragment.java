@@ -261,9 +261,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
                             // become [5, 7, 9].
                             if (!listId.contains(myId)) bodyConversation.add(getBodyConversation(lastText, object.user));
                             else {
-                                // The int cast selects remove(int index) rather than
-                                // remove(Object).
-                                bodyConversation.remove((int) listId.indexOf(myId));
+                                bodyConversation.remove(listId.indexOf(myId));
                                 bodyConversation.add(getBodyConversation(lastText, object.user));
                             }
                             CheckMessage.setConversation(childId, getConversation(bodyConversation));
@@ -291,7 +289,7 @@ public class FriendlyChatFragment extends SODrawerBaseFragment implements
                 // remain. On an empty list or an absent id it removes nothing and still writes the
                 // list back.
                 do {
-                    messagesList.remove((String) sTargetId);
+                    messagesList.remove(sTargetId);
                 } while (messagesList.contains(sTargetId));
                 CheckMessage.setNotification(getNotification(messagesList));
             }
