@@ -27,7 +27,6 @@ import pl.wm.coreguide.helper.SOHelper;
 import pl.wm.database.events;
 import pl.wm.database.events_program;
 import pl.wm.database.objects;
-import pl.wm.database.objects_places;
 import pl.wm.mobilneapi.data.MObjects;
 
 /**
@@ -225,7 +224,7 @@ public class ObjectsPlanFragment extends SODrawerBaseFragment implements PlanCho
         if (!sortedList.isEmpty()) {
             placeId = sortedList.get(0).getPlace_id();
         } else {
-            placeId = ((objects_places) objectsFromPlan.getObjects_placesList().get(0)).getId();
+            placeId = objectsFromPlan.getObjects_placesList().get(0).getId();
         }
 
 
