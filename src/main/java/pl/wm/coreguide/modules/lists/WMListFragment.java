@@ -201,14 +201,14 @@ public class WMListFragment extends WMEventBusFragment implements ProjectVoteInt
 
     private lists_categories createAllCategoriesFilter() {
         // Long.MIN_VALUE keeps this sentinel apart from the special community's id 0.
-        lists_categories category = new lists_categories((long) Long.MIN_VALUE);
+        lists_categories category = new lists_categories(Long.MIN_VALUE);
         category.setName(getString(R.string.filter_show_all));
 
         return category;
     }
 
     private geo_community createAllCommunitiesFilter() {
-        geo_community community = new geo_community((long) Long.MIN_VALUE);
+        geo_community community = new geo_community(Long.MIN_VALUE);
         community.setName(getString(R.string.filter_show_all));
 
         return community;
