@@ -241,7 +241,7 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
             this.category.setVisibility(View.GONE);
         name.setText(element.getName());
         if (showDate())
-            date.setText(SoDateHelper.getDate(element.getCreated(), 2));
+            date.setText(SoDateHelper.getDate(element.getCreated(), SoDateHelper.SHOW_DAY));
         else
             date.setVisibility(View.GONE);
 
