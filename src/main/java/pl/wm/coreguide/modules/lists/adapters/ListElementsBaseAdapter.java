@@ -306,7 +306,7 @@ public class ListElementsBaseAdapter extends BaseAdapter implements Filterable {
             // Tags are stripped and the text trimmed, so markup or whitespace alone counts as
             // empty and hides the view below.
             description = Html.fromHtml(element.getNotNullContent()).toString().trim();
-            holder.date.setText(SoDateHelper.getDate(element.getCreated(), 3));
+            holder.date.setText(SoDateHelper.getDate(element.getCreated(), SoDateHelper.SHOW_ALL));
         } else {
             description = Html.fromHtml(element.getNotNullDescription()).toString().trim();
         }
