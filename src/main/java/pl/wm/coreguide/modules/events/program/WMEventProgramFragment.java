@@ -336,7 +336,7 @@ public class WMEventProgramFragment extends SODrawerBaseFragment
         //initialize the TimerTask's job
         initializeTimerTask();
         //schedule the timer: runs immediately, then every second
-        timer.schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, 0, SECOND);
     }
 
     private void stopTimer() {
