@@ -190,7 +190,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
         if (savedInstanceState != null)
             mImageUri = savedInstanceState.getParcelable(TAG + ".IMAGE_URI");
 
-        preferences = this.getContext().getSharedPreferences(NOTE, 0);
+        preferences = this.getContext().getSharedPreferences(NOTE, Context.MODE_PRIVATE);
 
         Bundle bundle = null;
         // The arguments come from newInstance. The program list is rebuilt from the stored ids on
@@ -212,7 +212,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     public void loadLists() {
         // These keys hold JSON arrays of program ids, one array for each reminder lead time. A
         // missing key defaults to "" and so becomes an empty list.
-        SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", Context.MODE_PRIVATE);
         if (preferences != null) {
             String temporal_list_fiveMinutes = preferences.getString("SOAlertMenuManager.FIVEMINUTES", "");
             String temporal_list_tenMinutes = preferences.getString("SOAlertMenuManager.TENMINUTES", "");
@@ -701,7 +701,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     public void chooseDialog(final long id, final EventElementAdapter.MyViewHolder holder) {
         if (getActivity() != null) {
 
-            SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", 0);
+            SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", Context.MODE_PRIVATE);
             String temporal_list_fiveMinutes = preferences.getString("SOAlertMenuManager.FIVEMINUTES", "");
             String temporal_list_tenMinutes = preferences.getString("SOAlertMenuManager.TENMINUTES", "");
             String temporal_list_tweentyMinutes = preferences.getString("SOAlertMenuManager.TWEENTYMINUTES", "");
