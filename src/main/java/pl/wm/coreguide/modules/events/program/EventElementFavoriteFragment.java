@@ -212,11 +212,11 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     public void loadLists() {
         // These keys hold JSON arrays of program ids, one array for each reminder lead time. A
         // missing key defaults to "" and so becomes an empty list.
-        SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences(SOAlertMenuManager.TAG, Context.MODE_PRIVATE);
         if (preferences != null) {
-            String temporal_list_fiveMinutes = preferences.getString("SOAlertMenuManager.FIVEMINUTES", "");
-            String temporal_list_tenMinutes = preferences.getString("SOAlertMenuManager.TENMINUTES", "");
-            String temporal_list_tweentyMinutes = preferences.getString("SOAlertMenuManager.TWEENTYMINUTES", "");
+            String temporal_list_fiveMinutes = preferences.getString(SOAlertMenuManager.FIVEMINUTES, "");
+            String temporal_list_tenMinutes = preferences.getString(SOAlertMenuManager.TENMINUTES, "");
+            String temporal_list_tweentyMinutes = preferences.getString(SOAlertMenuManager.TWEENTYMINUTES, "");
 
 
             fiveMinutes = getEventsProgramIdListFromJson(temporal_list_fiveMinutes);
@@ -701,10 +701,10 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     public void chooseDialog(final long id, final EventElementAdapter.MyViewHolder holder) {
         if (getActivity() != null) {
 
-            SharedPreferences preferences = getContext().getSharedPreferences("SOAlertMenuManager", Context.MODE_PRIVATE);
-            String temporal_list_fiveMinutes = preferences.getString("SOAlertMenuManager.FIVEMINUTES", "");
-            String temporal_list_tenMinutes = preferences.getString("SOAlertMenuManager.TENMINUTES", "");
-            String temporal_list_tweentyMinutes = preferences.getString("SOAlertMenuManager.TWEENTYMINUTES", "");
+            SharedPreferences preferences = getContext().getSharedPreferences(SOAlertMenuManager.TAG, Context.MODE_PRIVATE);
+            String temporal_list_fiveMinutes = preferences.getString(SOAlertMenuManager.FIVEMINUTES, "");
+            String temporal_list_tenMinutes = preferences.getString(SOAlertMenuManager.TENMINUTES, "");
+            String temporal_list_tweentyMinutes = preferences.getString(SOAlertMenuManager.TWEENTYMINUTES, "");
 
 
             List<Long> fiveMinutes = getEventsProgramIdListFromJson(temporal_list_fiveMinutes);
