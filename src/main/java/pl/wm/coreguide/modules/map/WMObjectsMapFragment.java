@@ -292,7 +292,7 @@ public class WMObjectsMapFragment extends SORestaurantsCheckedFragment implement
                         .toolbar_action_list_distance, SOFont.Icon.sod_distance);
             }
         } else if (dragLayout.getState() != DragTopLayout.PanelState.COLLAPSED) {
-            SOToolbarMenuHelper.addMenu(menu, getActivity(), 312,
+            SOToolbarMenuHelper.addMenu(menu, getActivity(), SOMapFragment.MENU_ITEM_MAP_CHANGE,
                     R.string.toolbar_action_map_type
                     , SOFont.Icon.sod_map_sattelite);
             SOToolbarMenuHelper.addMenu(menu, getActivity(), MENU_ITEM_LIST, R.string.toolbar_action_list, SOFont.Icon.sod_map_list);
