@@ -30,6 +30,7 @@ import pl.wm.coreguide.helper.SOToolbarMenuHelper;
 import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.coreguide.libraries.drawer.OnToolbarMenuListener;
 import pl.wm.coreguide.libraries.eventbus.MapObjectsEvent;
+import pl.wm.coreguide.modules.map.SOMapFragment;
 import pl.wm.coreguide.modules.map.list.ListCategoryTreeHolder;
 import pl.wm.coreguide.modules.map.list.MarkerTreeHolder;
 import pl.wm.coreguide.modules.map.settings.MapSettings;
@@ -200,7 +201,7 @@ public abstract class ObjectsMapFragment extends SODrawerBaseFragment
 		else
 		{
 			SOToolbarMenuHelper.addMenu(menu, this.getActivity(), MENU_ITEM_TOGGLE, R.string.toolbar_action_list, SOFont.Icon.sod_list_expanded);
-			SOToolbarMenuHelper.addMenu(menu, this.getActivity(), 312, R.string.toolbar_action_map_type, SOFont.Icon.sod_map_sattelite);
+			SOToolbarMenuHelper.addMenu(menu, this.getActivity(), SOMapFragment.MENU_ITEM_MAP_CHANGE, R.string.toolbar_action_map_type, SOFont.Icon.sod_map_sattelite);
 		}
 
 		super.onCreateOptionsMenu(menu, inflater);
