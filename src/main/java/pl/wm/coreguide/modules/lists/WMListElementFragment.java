@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.text.DateFormat;
-
 import pl.wm.coreguide.R;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.helper.SOImageConfiguration;
@@ -100,7 +98,7 @@ public class WMListElementFragment extends WMListElementBaseFragment {
             }
             name.setText(element.getName());
             if (showDate()) {
-                date.setText(SoDateHelper.getDate(element.getCreated(), DateFormat.MEDIUM));
+                date.setText(SoDateHelper.getDate(element.getCreated(), SoDateHelper.SHOW_DAY));
             } else {
                 date.setVisibility(View.GONE);
             }
