@@ -223,7 +223,7 @@ public class EventElementAdapter extends RecyclerView.Adapter<EventElementAdapte
         }
 
         public boolean checkFavorite(TextView favorite) {
-            return favorite.getText().toString().equals("F") ? true : false;
+            return favorite.getText().toString().equals("F");
         }
 
         public String getHourStart(events_program events_program) {
