@@ -552,8 +552,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
         Type listType = new TypeToken<List<Long>>() {
         }.getType();
 
-        String json = gson.toJson(eventsProgram, listType);
-        return json;
+        return gson.toJson(eventsProgram, listType);
     }
 
 
@@ -744,8 +743,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
     }
 
     public String[] getReminderTimeNames() {
-        String[] times = new String[]{getString(R.string.without_notify), getString(R.string.five_minutes), getString(R.string.ten_minutes), getString(R.string.twenty_minutes)};
-        return times;
+        return new String[]{getString(R.string.without_notify), getString(R.string.five_minutes), getString(R.string.ten_minutes), getString(R.string.twenty_minutes)};
     }
 
     /**
@@ -753,8 +751,7 @@ public class EventElementFavoriteFragment extends Fragment implements EventEleme
      * directly here.
      */
     public long[] getTimes() {
-        long[] times = new long[]{0, 5, 10, 20};
-        return times;
+        return new long[]{0, 5, 10, 20};
     }
 
 
