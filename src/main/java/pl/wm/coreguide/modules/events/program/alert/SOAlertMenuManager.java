@@ -206,8 +206,7 @@ public class SOAlertMenuManager {
     private static String getJsonFromEventsProgramList(List<Long> eventsProgram) {
         Gson gson = MConnection.get().getMClient().getGson();
         Type eventsArrayType = new TypeToken<List<Long>>(){}.getType();
-        String jsonEventsProgram = gson.toJson(eventsProgram, eventsArrayType);
-        return jsonEventsProgram;
+        return gson.toJson(eventsProgram, eventsArrayType);
     }
 
     /**
@@ -220,8 +219,7 @@ public class SOAlertMenuManager {
             ids.add(single.getItem_id());
         }
 
-        List<events_program> adapter = CustomMObjects.getEventProgramIn(ids);
-        return adapter;
+        return CustomMObjects.getEventProgramIn(ids);
 
     }
 
