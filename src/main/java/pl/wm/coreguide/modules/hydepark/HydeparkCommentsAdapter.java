@@ -47,8 +47,7 @@ public class HydeparkCommentsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 .inflate(R.layout.row_hydepark_comment, parent, false);
         // The delegate is taken when the holder is created. A callback set after holders exist
         // does not reach them.
-        ViewHolderRestaurant viewHolder = new ViewHolderRestaurant(v, delegate);
-        return viewHolder;
+        return new ViewHolderRestaurant(v, delegate);
     }
 
     @Override
