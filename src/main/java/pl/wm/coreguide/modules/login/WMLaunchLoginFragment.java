@@ -89,8 +89,7 @@ public class WMLaunchLoginFragment extends ContextFragment implements LoginActiv
     }
 
     public static WMLaunchLoginFragment newInstance(String title, String subTitle, WMLoginFragment.LoginCallback callback) {
-        WMLaunchLoginFragment f = new WMLaunchLoginFragment();
-        return f;
+        return new WMLaunchLoginFragment();
     }
 
     @Override
