@@ -115,8 +115,7 @@ public class SOMapFragment extends BaseMapFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_somap, container, false);
-        return result;
+        return inflater.inflate(R.layout.fragment_somap, container, false);
     }
 
     @Override
