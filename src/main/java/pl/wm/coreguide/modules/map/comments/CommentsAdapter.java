@@ -48,8 +48,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_comment, parent, false);
-        ViewHolderRestaurant viewHolder = new ViewHolderRestaurant(v, delegate);
-        return viewHolder;
+        return new ViewHolderRestaurant(v, delegate);
     }
 
 
