@@ -210,8 +210,7 @@ public class MapFragment extends BaseMapFragment {
 		public View getInfoWindow(Marker marker) {
 			// The inflated layout replaces the whole default info window, so getInfoContents is
 			// never consulted. The context must be an Activity.
-			View v = ((Activity) context).getLayoutInflater().inflate(R.layout.no_info_window, null);
-			return v;
+			return ((Activity) context).getLayoutInflater().inflate(R.layout.no_info_window, null);
 		}
 
 		@Override
