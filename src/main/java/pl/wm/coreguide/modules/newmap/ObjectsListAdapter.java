@@ -38,9 +38,7 @@ public class ObjectsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_restaurant, parent, false);
 
-        RecyclerView.ViewHolder viewHolder = new ViewHolderRestaurant(view, listener);
-
-        return viewHolder;
+        return new ViewHolderRestaurant(view, listener);
     }
 
     @Override
