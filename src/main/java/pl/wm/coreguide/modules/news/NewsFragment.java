@@ -295,8 +295,7 @@ public class NewsFragment<T extends NewsInterface> extends SODrawerBaseFragment 
     public final Comparator<T> COMPARATOR = new Comparator<T>() {
         @Override
         public int compare(T lhs, T rhs) {
-            int compare = rhs.getDate().compareTo(lhs.getDate());
-            return compare;
+            return rhs.getDate().compareTo(lhs.getDate());
         }
     };
 
