@@ -118,9 +118,7 @@ public class QuestsAdapter<T extends quests> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View v = getItemView(position, convertView, parent);
-
-        return v;
+        return getItemView(position, convertView, parent);
     }
 
     private View getItemView(int position, View convertView, ViewGroup parent) {
