@@ -51,9 +51,7 @@ public class TrailMapFragment extends TrailBaseMapFragment implements GoogleMap.
     private List<List<Polyline>> polylines = new ArrayList<>();
 
     public static TrailMapFragment newInstance() {
-        TrailMapFragment f = new TrailMapFragment();
-
-        return f;
+        return new TrailMapFragment();
     }
 
     /* Start of life cycle */
