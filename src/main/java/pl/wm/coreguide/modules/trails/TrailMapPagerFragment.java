@@ -40,9 +40,7 @@ public class TrailMapPagerFragment extends Fragment {
     private ISOMapInterface.ISourceInterfaceMP sourceInterfaceMP;
 
     public static TrailMapPagerFragment newInstance() {
-        TrailMapPagerFragment f = new TrailMapPagerFragment();
-
-        return f;
+        return new TrailMapPagerFragment();
     }
 
     /* Start of life cycle */
