@@ -53,9 +53,7 @@ public class SOTrailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // created.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_trail_map, parent, false);
 
-        ViewHolderRestaurant viewHolder = new ViewHolderRestaurant(view, delegate);
-
-        return viewHolder;
+        return new ViewHolderRestaurant(view, delegate);
     }
 
     @Override
