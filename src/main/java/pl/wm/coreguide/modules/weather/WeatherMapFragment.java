@@ -123,8 +123,7 @@ public class WeatherMapFragment extends BaseMapFragment implements GoogleMap.OnM
 
     @Override
     public View getInfoWindow(Marker marker) {
-        View v = ((Activity) context).getLayoutInflater().inflate(R.layout.no_info_window, null);
-        return v;
+        return ((Activity) context).getLayoutInflater().inflate(R.layout.no_info_window, null);
     }
 
     @Override
