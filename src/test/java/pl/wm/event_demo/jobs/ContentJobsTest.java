@@ -279,17 +279,14 @@ public class ContentJobsTest extends AppTest {
 
     @Test
     public void multipleChoiceShowsEachChosenAnswer() throws Exception {
-        signIn("Mia Multi");
-        EventDemoActivity a = start();
-        Fragment survey = openPoll(a, 0, "SurveyQuestionsSubFragment");
-        View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+        View q = pollQuestions("Mia Multi", 0);
         RadioGroup choices = (RadioGroup) q.findViewById(R.id.button_list);
         choices.getChildAt(0).performClick();
         q.findViewById(R.id.next_poll).performClick();
         choices.getChildAt(0).performClick();   // both days, then day one off again
         choices.getChildAt(1).performClick();
         choices.getChildAt(0).performClick();
-        int selected = a.getResources().getColor(R.color.poll_answer_selected_text);
+        int selected = q.getResources().getColor(R.color.poll_answer_selected_text);
         RadioButton dayOne = (RadioButton) choices.getChildAt(0);
         RadioButton dayTwo = (RadioButton) choices.getChildAt(1);
         assertFalse(dayOne.isChecked() || dayOne.getCurrentTextColor() == selected);
@@ -306,16 +303,20 @@ public class ContentJobsTest extends AppTest {
         return survey;
     }
 
+    /** Signs the user in, starts the app and opens the questions of the poll in that row. */
+    private static View pollQuestions(String user, int row) throws Exception {
+        signIn(user);
+        Fragment survey = openPoll(start(), row, "SurveyQuestionsSubFragment");
+        return survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+    }
+
     @Test
     public void freeTextQuestionBeforeTheLastNeedsTenCharacters() throws Exception {
-        signIn("Fiona Free");
-        EventDemoActivity a = start();
-        Fragment survey = openPoll(a, 1, "SurveyQuestionsSubFragment");
-        View q = survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView();
+        View q = pollQuestions("Fiona Free", 1);
         EditText answer = (EditText) q.findViewById(R.id.answer);
         answer.setText("Much more");   // 9 characters
         q.findViewById(R.id.next_poll).performClick();
-        assertEquals(a.getString(R.string.write_min10_char), ShadowToast.getTextOfLatestToast());
+        assertEquals(q.getContext().getString(R.string.write_min10_char), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, answer.getVisibility());
         answer.setText("More games");
         q.findViewById(R.id.next_poll).performClick();

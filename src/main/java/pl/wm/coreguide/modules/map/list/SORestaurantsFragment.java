@@ -87,8 +87,6 @@ public class SORestaurantsFragment extends Fragment implements TreeNode.TreeNode
             getObjectIds(getArguments().getString(IDS, ""));
         }
 
-        layoutManager = new LinearLayoutManager(getActivity());
-
         setupRestaurants();
 
         // The delegate must be resolved before the adapter is built, because the adapter hands it

@@ -58,8 +58,6 @@ public class SOTrailsFragment extends Fragment {
             withPromotionHeader = getArguments().getBoolean(HEADER, false);
         }
 
-        layoutManager = new LinearLayoutManager(getActivity());
-
         setupRestaurants();
 
         // Must run before setTrailCallback, which passes the delegate as it is at that moment.
