@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.wm.coreguide.R;
+import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.modules.allusers.AllUser;
 import pl.wm.coreguide.modules.allusers.AllUserList;
 import pl.wm.coreguide.modules.allusers.ResponseUser;
@@ -431,5 +432,36 @@ public class SocialJobsTest extends AppTest {
         } finally {
             System.setProperty("wm.server.url", url);
         }
+    }
+
+    /** A comment of the wall's edited elsewhere (the count stays) shows its new text with the next poll. */
+    @Test
+    public void hydeParkShowsCommentEditedElsewhere() throws Exception {
+        signIn("Hyde Editor");
+        EventDemoActivity a = start();
+        final View view = run(a, "showHydePark", "2", "WMHydeparkFragment").getView();
+        input(view).setText("Frist try");
+        view.findViewById(R.id.send_icon).performClick();
+        await(() -> count(view, R.id.recyclerViewComments) > 0 && "Frist try".equals(text(view, count(view, R.id.recyclerViewComments) - 1)));
+        List<comments> stored = CustomMObjects.getAllCommentsList("hydepark", 2, false);
+        comments mine = stored.get(stored.size() - 1);
+        Thread.sleep(1100);
+        MComments edited = new MComments();
+        edited.commentsList = Arrays.asList(new comments(mine.getId(), 75L, "hydepark", 2L, mine.getAppuser_id(),
+                mine.getAdded(), new Date(), mine.getAuthor(), mine.getTitle(), "First try", 0, 0));
+        final boolean[] posted = new boolean[1];
+        MClient.get().postComments("hydepark", 2, edited, new MCommentsCallback<MComments>() {
+            @Override
+            protected void onMSuccess(MComments body) {
+                posted[0] = true;
+            }
+        });
+        await(() -> posted[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> "First try".equals(text(view, count(view, R.id.recyclerViewComments) - 1)));
+    }
+
+    private static String text(View view, int position) {
+        return ((TextView) row(view, R.id.recyclerViewComments, position).findViewById(R.id.comment)).getText().toString();
     }
 }

@@ -271,16 +271,16 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
 
     /**
      * Contents are replaced in place because the adapter holds this same list object. The adapter
-     * is told only when the list grew, for example 12 to 13 entries: it notifies and scrolls to
-     * position 12. The same or fewer entries does not notify.
+     * is always told; only when the list grew, for example 12 to 13 entries, it also scrolls to
+     * position 12.
      */
     private void refreshComments(List<comments> list) {
         progressLayout.setVisibility(View.GONE);
         int lastSize = commentsList.size();
         commentsList.clear();
         commentsList.addAll(list);
+        adapter.notifyDataSetChanged();
         if (list.size() > lastSize) {
-            adapter.notifyDataSetChanged();
             if (!isBeingScrolled) {
                 recyclerView.scrollToPosition(list.size() - 1);
             }
