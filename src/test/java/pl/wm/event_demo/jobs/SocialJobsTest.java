@@ -464,4 +464,21 @@ public class SocialJobsTest extends AppTest {
     private static String text(View view, int position) {
         return ((TextView) row(view, R.id.recyclerViewComments, position).findViewById(R.id.comment)).getText().toString();
     }
+
+    /** Left for another wall before the first one's load failed: the app goes on, on the new wall. */
+    @Test
+    public void hydeParkLeftBeforeItsLoadFailedShowsTheNextWall() throws Exception {
+        String url = System.getProperty("wm.server.url");
+        System.setProperty("wm.server.url", url + "nowhere/");
+        MConnection.init(RuntimeEnvironment.getApplication());
+        try {
+            EventDemoActivity a = start();
+            open(a, "showHydePark", "1", "WMHydeparkFragment");
+            Fragment next = open(a, "showHydePark", "2", "WMHydeparkFragment");
+            settle();
+            assertTrue(next.isResumed());
+        } finally {
+            System.setProperty("wm.server.url", url);
+        }
+    }
 }

@@ -245,9 +245,11 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
             @Override
             public void onMError(String message) {
                 progressLayout.setVisibility(View.GONE);
-                Toast toast = Toast.makeText(getContext(), getString(R.string.comments_refresh_failed), Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
+                if (getActivity() != null) {
+                    Toast toast = Toast.makeText(getContext(), getString(R.string.comments_refresh_failed), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
                 syncHandler.postDelayed(sendData, INTERVAL);
             }
         });
