@@ -32,6 +32,7 @@ import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -480,5 +481,30 @@ public class SocialJobsTest extends AppTest {
         } finally {
             System.setProperty("wm.server.url", url);
         }
+    }
+
+    /** Back in the app after it went to the background, the wall still receives new comments. */
+    @Test
+    public void hydeParkKeepsPollingAfterReturnToApp() throws Exception {
+        signIn("Hyde Returner");
+        ActivityController<EventDemoActivity> app = Robolectric.buildActivity(EventDemoActivity.class, start().getIntent()).setup();
+        final View view = run(app.get(), "showHydePark", "3", "WMHydeparkFragment").getView();
+        await(() -> view.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        final int before = count(view, R.id.recyclerViewComments);
+        app.pause().stop();
+        app.restart().resume();
+        MComments other = new MComments();
+        other.commentsList = Arrays.asList(new comments(-100L, 75L, "hydepark", 3L, UserPreferences.getInstance().getId(),
+                new Date(), new Date(), "Hyde Returner", "Hyde Returner", "Still here", 0, 0));
+        final boolean[] posted = new boolean[1];
+        MClient.get().postComments("hydepark", 3, other, new MCommentsCallback<MComments>() {
+            @Override
+            protected void onMSuccess(MComments body) {
+                posted[0] = true;
+            }
+        });
+        await(() -> posted[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> count(view, R.id.recyclerViewComments) == before + 1);
     }
 }

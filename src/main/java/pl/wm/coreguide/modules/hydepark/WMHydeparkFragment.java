@@ -85,7 +85,7 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
         @Override
         public void run() {
             // Clearing pending copies first keeps a single poll in flight. Otherwise the initial
-            // request and a poll could each post another run.
+            // request (or onResume) and a poll could each post another run.
             syncHandler.removeCallbacks(sendData);
             syncComments();
 
@@ -206,7 +206,7 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
 
     private void syncComments() {
         // The poll chain continues only while isOnScreen is true. Both callbacks re-post only if
-        // the screen is still visible, and onStop drops any pending run.
+        // the screen is still visible, onStop drops any pending run, and onResume starts it again.
         if (isOnScreen) {
             // Passes the newest local timestamp with the request. The list is then reloaded from
             // the local store, not read from mComments.
@@ -419,6 +419,7 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
         super.onResume();
 
         isOnScreen = true;
+        syncHandler.postDelayed(sendData, INTERVAL);
     }
 
     public void hideKeyboard() {
