@@ -507,4 +507,18 @@ public class SocialJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == before + 1);
     }
+
+    /** Left for another wall right after tapping an author: the app goes on, on the new wall. */
+    @Test
+    public void hydeParkLeftBeforeAuthorLoadedShowsTheNextWall() throws Exception {
+        signIn("Hyde Leaver");
+        EventDemoActivity a = start();
+        final View view = run(a, "showHydePark", "1", "WMHydeparkFragment").getView();
+        await(() -> count(view, R.id.recyclerViewComments) >= 2);
+        row(view, R.id.recyclerViewComments, 1).findViewById(R.id.hydepark_comment).performClick();
+        Fragment next = open(a, "showHydePark", "2", "WMHydeparkFragment");
+        settle();
+        assertTrue(next.isResumed());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("WMOtherUserFragment"));
+    }
 }

@@ -360,10 +360,12 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
                     // An invalid token sends the user to the login screen.
                     @Override
                     protected void onInvalidToken() {
-                        SOLoginActivity.start(getContext(), null);
-                        Toast toast = Toast.makeText(getContext(), getString(R.string.toast_invalid_token), Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
-                        toast.show();
+                        if (getActivity() != null) {
+                            SOLoginActivity.start(getContext(), null);
+                            Toast toast = Toast.makeText(getContext(), getString(R.string.toast_invalid_token), Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        }
                     }
                 });
                 // The field is cleared as soon as the post is sent, before any result. A failed
@@ -492,6 +494,9 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
 
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.body() == null) {
                     onFailure(call, null);
                     return;
@@ -521,8 +526,10 @@ public class WMHydeparkFragment extends SODrawerBaseFragment implements ISOComme
 
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
-                Toast toast = Toast.makeText(getContext(), getString(R.string.show_user_fail), Toast.LENGTH_SHORT);
-                toast.show();
+                if (getActivity() != null) {
+                    Toast toast = Toast.makeText(getContext(), getString(R.string.show_user_fail), Toast.LENGTH_SHORT);
+                    toast.show();
+                }
             }
         };
     }
