@@ -40,6 +40,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +56,7 @@ import pl.wm.coreguide.helper.IntentHelper;
 import pl.wm.coreguide.modules.quests.SOQuestPointScanner;
 import pl.wm.coreguide.modules.quests.point.SOQuestQuestionFillFragment;
 import pl.wm.coreguide.view.NSFloatingButton;
+import pl.wm.database.quests_badges;
 import pl.wm.database.quests_questions;
 import pl.wm.event_demo.AppTest;
 import pl.wm.event_demo.EventDemoActivity;
@@ -305,6 +307,19 @@ public class QuestJobsTest extends AppTest {
         await(() -> id.getText().length() > 0);
         assertTrue(Long.parseLong(id.getText().toString()) > 1);
         assertEquals("20", stored("SELECT score FROM quest_results WHERE id = ?", id.getText().toString()));
+        leave(activity);
+    }
+
+    @Test
+    public void resultsClosedBeforeTheIdIsRefusedLeaveTheAppRunning() throws Exception {
+        EventDemoActivity activity = start();
+        // Signed out, so the server refuses the id
+        activity.setupQuestResultsVerifyView(MObjects.getQuest(1), new ArrayList<quests_badges>());
+        idle();
+        top(activity, "SOQuestResultsFragment").getView().findViewById(R.id.button_generate).performClick();
+        activity.onBackPressed();
+        idle();
+        await(() -> !ShadowLog.getLogsForTag("MQuestCallback").isEmpty());
         leave(activity);
     }
 

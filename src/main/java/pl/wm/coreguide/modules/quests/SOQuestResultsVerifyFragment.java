@@ -276,7 +276,7 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
                             }
                             // On failure the generate button text changes to the failure message;
                             // the button stays usable for another try.
-                            getId.setText(getString(R.string.quest_result_generate_id_failed));
+                            getId.setText(R.string.quest_result_generate_id_failed);
                         }
                     });
         }
