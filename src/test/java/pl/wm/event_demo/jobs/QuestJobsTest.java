@@ -124,6 +124,19 @@ public class QuestJobsTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The system makes the screen again, as when the phone turns; returns the new one. */
+    private static EventDemoActivity turn(EventDemoActivity activity) {
+        activity.recreate();
+        idle();
+        EventDemoActivity turned = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof EventDemoActivity) {
+                turned = (EventDemoActivity) resumed;
+            }
+        }
+        return turned;
+    }
+
     private static Fragment child(Fragment parent) {
         return parent.getChildFragmentManager().findFragmentById(R.id.quest_point_container);
     }
@@ -323,6 +336,19 @@ public class QuestJobsTest extends AppTest {
         leave(activity);
     }
 
+    @Test
+    public void resultsBadgesShownAgainWhenThePhoneTurns() throws Exception {
+        EventDemoActivity activity = start();
+        List<quests_badges> badges = MObjects.getQuest(1).getQuests_badgesList();
+        activity.setupQuestResultsVerifyView(MObjects.getQuest(1), badges);
+        idle();
+        EventDemoActivity turned = turn(activity);
+        View results = top(turned, "SOQuestResultsFragment").getView();
+        assertEquals(badges.size(), ((LinearLayout) results.findViewById(R.id.badgesLayout)).getChildCount());
+        assertEquals(View.VISIBLE, results.findViewById(R.id.badges_label).getVisibility());
+        leave(turned);
+    }
+
     /** Opens the quest from its list and answers the question of its first point right. */
     private static Fragment firstPointAnswered(EventDemoActivity activity) {
         Fragment list = run(activity, "showQuests", "", "WMQuestsListFragment");
@@ -340,15 +366,7 @@ public class QuestJobsTest extends AppTest {
         EventDemoActivity activity = start();
         close(child(firstPointAnswered(activity)));
         assertNotNull(top(activity, "SOQuestBadgesReceivedFragment"));
-        // the system makes the screen again
-        activity.recreate();
-        idle();
-        EventDemoActivity turned = null;
-        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (resumed instanceof EventDemoActivity) {
-                turned = (EventDemoActivity) resumed;
-            }
-        }
+        EventDemoActivity turned = turn(activity);
         assertNotNull(top(turned, "SOQuestBadgesReceivedFragment").getView());
         leave(turned);
     }

@@ -49,6 +49,7 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
     public static final String TITLE = "SOQuestResultsVerifyFragment.TITLE";
     public static final String SUBTITLE = "SOQuestResultsVerifyFragment.SUBTITLE";
     private static final String QUEST_ID = "SOQuestResultsVerifyFragment.QUEST_ID";
+    private static final String BADGES = "SOQuestResultsVerifyFragment.BADGES";
 
     private String title;
     private String subtitle;
@@ -73,17 +74,21 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
     }
 
     /**
-     * Same argument contract as the plain results screen: badges live only in a field, not in the
-     * bundle.
+     * Same argument contract as the plain results screen: the badges go into the bundle by id, so
+     * a fragment rebuilt from its arguments shows them again.
      */
     public static SOQuestResultsVerifyFragment newInstance(String title, String subtitle, long questId, List<quests_badges> badges) {
         SOQuestResultsVerifyFragment result = new SOQuestResultsVerifyFragment();
-        Bundle bundle = new Bundle(3);
+        Bundle bundle = new Bundle(4);
         bundle.putString(TITLE, title);
         bundle.putString(SUBTITLE, subtitle);
         bundle.putLong(QUEST_ID, questId);
+        long[] badgeIds = new long[badges.size()];
+        for (int i = 0; i < badgeIds.length; i++) {
+            badgeIds[i] = badges.get(i).getId();
+        }
+        bundle.putLongArray(BADGES, badgeIds);
         result.setArguments(bundle);
-        result.badges = badges;
         return result;
     }
 
@@ -107,6 +112,10 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
             subtitle = getArguments().getString(SUBTITLE, null);
             questId = getArguments().getLong(QUEST_ID, Long.MIN_VALUE);
             quest = MObjects.getQuest(questId);
+            badges = new ArrayList<>();
+            for (long badgeId : getArguments().getLongArray(BADGES)) {
+                badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
+            }
         }
         questHelper.init(getContext(), false);
         score = questHelper.getPercentageSpan(quest);
