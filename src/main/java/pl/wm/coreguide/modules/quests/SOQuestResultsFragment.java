@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -34,6 +35,7 @@ public class SOQuestResultsFragment extends SODrawerBaseFragment {
 	public static final String TITLE = "SOQuestResultsFragment.TITLE";
 	public static final String SUBTITLE = "SOQuestResultsFragment.SUBTITLE";
 	private static final String QUEST_ID = "SOQuestResultsFragment.QUEST_ID";
+	private static final String BADGES = "SOQuestResultsFragment.BADGES";
 
 	private String title;
 	private String subtitle;
@@ -53,17 +55,20 @@ public class SOQuestResultsFragment extends SODrawerBaseFragment {
 	}
 
 	/**
-	 * Badges are kept only in a field, not in the bundle. A fragment rebuilt from its arguments
-	 * alone has none and hides the badges label.
+	 * Badges go into the bundle by id, so a fragment rebuilt from its arguments shows them again.
 	 */
 	public static SOQuestResultsFragment newInstance(String title, String subtitle, long questId, List<quests_badges> badges) {
 		SOQuestResultsFragment result = new SOQuestResultsFragment();
-		Bundle bundle = new Bundle(3);
+		Bundle bundle = new Bundle(4);
 		bundle.putString(TITLE, title);
 		bundle.putString(SUBTITLE, subtitle);
 		bundle.putLong(QUEST_ID, questId);
+		long[] badgeIds = new long[badges.size()];
+		for (int i = 0; i < badgeIds.length; i++) {
+			badgeIds[i] = badges.get(i).getId();
+		}
+		bundle.putLongArray(BADGES, badgeIds);
 		result.setArguments(bundle);
-		result.badges = badges;
 		return result;
 	}
 
@@ -88,6 +93,10 @@ public class SOQuestResultsFragment extends SODrawerBaseFragment {
 			// Long.MIN_VALUE is the fallback when the argument is absent.
 			questId = getArguments().getLong(QUEST_ID, Long.MIN_VALUE);
 			quest = MObjects.getQuest(questId);
+			badges = new ArrayList<>();
+			for (long badgeId : getArguments().getLongArray(BADGES)) {
+				badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
+			}
 		}
 		// Score and time spans are built once here and only displayed later by setupViews.
 		questHelper.init(getContext(), false);
