@@ -368,6 +368,7 @@ public class QuestJobsTest extends AppTest {
         assertNotNull(top(activity, "SOQuestBadgesReceivedFragment"));
         EventDemoActivity turned = turn(activity);
         assertNotNull(top(turned, "SOQuestBadgesReceivedFragment").getView());
+        assertEquals("First steps", ((TextView) top(turned, "SOQuestBadgesReceivedFragment").getView().findViewById(R.id.name)).getText().toString());
         leave(turned);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -32,6 +33,7 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
   public static final String SUBTITLE = "SOQuestBadgesReceivedFragment.SUBTITLE";
 
   private static final String BUNDLE_QUEST = "bundle_quest";
+  private static final String BUNDLE_BADGES = "bundle_badges";
 
   protected LinearLayout badgesLayout;
 
@@ -46,14 +48,16 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
   public static SOQuestBadgesReceivedFragment newInstance(String title, String subtitle, long questId, List<quests_badges> badges)
   {
   	SOQuestBadgesReceivedFragment fragment = new SOQuestBadgesReceivedFragment();
-    Bundle args = new Bundle(3);
+    Bundle args = new Bundle(4);
     args.putString(SOQuestBadgesReceivedFragment.TITLE, title);
     args.putString(SOQuestBadgesReceivedFragment.SUBTITLE, subtitle);
     args.putLong(BUNDLE_QUEST, questId);
+    // The badges go into the arguments by id, so a fragment rebuilt from them shows them again.
+    long[] badgeIds = new long[badges.size()];
+    for(int i = 0; i < badgeIds.length; i++)
+      badgeIds[i] = badges.get(i).getId();
+    args.putLongArray(BUNDLE_BADGES, badgeIds);
     fragment.setArguments(args);
-    // The badge list is kept only on this instance, not in the arguments. setupViews iterates it,
-    // so this fragment must be created through newInstance.
-    fragment.badges = badges;
     return fragment;
   }
 	/* CONSTRUCTOR END */
@@ -76,7 +80,12 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
 			title    = getArguments().getString(TITLE, null);
 			subtitle = getArguments().getString(SUBTITLE, null);
 			quest    = MObjects.getQuest(questId);
+			badges   = new ArrayList<>();
+			for(long badgeId : getArguments().getLongArray(BUNDLE_BADGES))
+				badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
     }
+    // A fragment the system rebuilds has already sent its badge events.
+    badgeEventsSent = savedInstanceState != null;
 
     setHasOptionsMenu(true);
   }
