@@ -433,4 +433,34 @@ public class QuestJobsTest extends AppTest {
         Collections.sort(received);
         assertEquals(Arrays.asList("First steps", "Sprinter"), received);
     }
+
+    @Test
+    public void userResultsLeftBeforeTheSummaryArrives() throws Exception {
+        signIn("Leaving Quester");
+        EventDemoActivity activity = start();
+        assertNotNull(open(activity, "showUserResult", "", "WMUserResultsFragment"));
+        // the user goes on to the quests before the summary is back
+        assertNotNull(open(activity, "showQuests", "", "WMQuestsListFragment"));
+        Thread.sleep(1500);
+        idle();
+        assertNull(top(activity, "WMUserResultsFragment"));
+    }
+
+    @Test
+    public void userResultsShownAfterReturningFromTheBackground() throws Exception {
+        signIn("Away Quester");
+        EventDemoActivity activity = start();
+        Fragment results = open(activity, "showUserResult", "", "WMUserResultsFragment");
+        // Home is pressed before the summary is back; the app comes back later.
+        leave(activity);
+        await(() -> results.getChildFragmentManager().findFragmentById(R.id.layout_root) != null);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+        assertEquals("0/3", ((TextView) results.getView().findViewById(R.id.textview_quest_progress)).getText().toString());
+        leave(activity);
+    }
+
 }

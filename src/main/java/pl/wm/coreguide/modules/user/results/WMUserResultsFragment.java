@@ -128,14 +128,15 @@ public class WMUserResultsFragment extends SODrawerBaseFragment {
     /**
      * executePendingTransactions runs the add at once, so each section's view is in layout_root
      * before the next separator is inflated directly into it. Without it, separators and sections
-     * would be appended out of order.
+     * would be appended out of order. State loss is allowed, as the summary may arrive while the
+     * app is in the background; a recreated screen asks for it again.
      */
     private void addFragment(Fragment fragment) {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         fragmentManager.beginTransaction()
                 .add(R.id.layout_root, fragment)
-                .commit();
+                .commitAllowingStateLoss();
 
         fragmentManager.executePendingTransactions();
     }
@@ -178,11 +179,12 @@ public class WMUserResultsFragment extends SODrawerBaseFragment {
     private void requestSummary() {
         progressLayout.setVisibility(View.VISIBLE);
 
-        // Both callbacks call getContext and touch the views, so they rely on the fragment still
-        // being attached when the response arrives.
+        // Both callbacks call getContext and touch the views, so they return at once when the
+        // fragment is no longer attached by the time the response arrives.
         MConnection.get().getQuestsSummary(new MBaseCallback<MQuestsSummary>() {
             @Override
             protected void onMSuccess(MQuestsSummary questsSummary) {
+                if (!isAdded()) return;
 
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -218,6 +220,8 @@ public class WMUserResultsFragment extends SODrawerBaseFragment {
             public void onMError(String error) {
                 // On error there are no stats or badges. The header shows dashes, and only the
                 // suggested point, which comes from local data, may follow.
+                if (!isAdded()) return;
+
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                 addUserInfoFragment(null);
