@@ -463,4 +463,26 @@ public class QuestJobsTest extends AppTest {
         leave(activity);
     }
 
+    @Test
+    public void userResultsShownOnceWhenThePhoneTurns() throws Exception {
+        signIn("Turning Quester");
+        EventDemoActivity activity = start();
+        Fragment results = run(activity, "showUserResult", "", "WMUserResultsFragment");
+        View progress = results.getView().findViewById(R.id.progressLayout);
+        await(() -> progress.getVisibility() == View.GONE);
+        int shown = ((ViewGroup) results.getView().findViewById(R.id.layout_root)).getChildCount();
+        // the system makes the screen again and the summary is asked for again
+        activity.recreate();
+        idle();
+        EventDemoActivity turned = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof EventDemoActivity) {
+                turned = (EventDemoActivity) resumed;
+            }
+        }
+        Fragment again = top(turned, "WMUserResultsFragment");
+        View progressAgain = again.getView().findViewById(R.id.progressLayout);
+        await(() -> progressAgain.getVisibility() == View.GONE);
+        assertEquals(shown, ((ViewGroup) again.getView().findViewById(R.id.layout_root)).getChildCount());
+    }
 }

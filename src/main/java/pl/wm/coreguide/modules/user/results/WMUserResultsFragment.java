@@ -109,8 +109,18 @@ public class WMUserResultsFragment extends SODrawerBaseFragment {
         }
     }
 
+    /**
+     * The header comes first, so it replaces whatever is in layout_root: the sections restored with
+     * a recreated view are dropped and each section is shown once.
+     */
     public void addUserInfoFragment(MQuestsSummary.Stats stats) {
-        addFragment(UserInfoSubfragment.newInstance(stats));
+        FragmentManager fragmentManager = getChildFragmentManager();
+
+        fragmentManager.beginTransaction()
+                .replace(R.id.layout_root, UserInfoSubfragment.newInstance(stats))
+                .commitAllowingStateLoss();
+
+        fragmentManager.executePendingTransactions();
     }
 
     public void addUserBadgesFragment(List<MQuestsSummary.Stats.Badge> badgesList) {
