@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -322,5 +328,46 @@ public class ContentJobsTest extends AppTest {
         q.findViewById(R.id.next_poll).performClick();
         assertEquals(View.GONE, answer.getVisibility());
         assertEquals(2, ((RadioGroup) q.findViewById(R.id.button_list)).getChildCount());
+    }
+
+    /** Signs the user in, starts the app and taps the first poll; its questions are still on their way. */
+    private static EventDemoActivity pollTapped(String user) throws Exception {
+        signIn(user);
+        EventDemoActivity a = start();
+        Fragment polls = run(a, "showPolls", "", "FragmentListSurvey");
+        await(() -> rows(polls).getAdapter().getCount() == 2);
+        ListView list = rows(polls);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        a.getSupportFragmentManager().executePendingTransactions();
+        return a;
+    }
+
+    @Test
+    public void pollOpenedJustBeforeHomeIsShownOnReturn() throws Exception {
+        EventDemoActivity a = pollTapped("Hannah Home");
+        Fragment survey = a.getSupportFragmentManager().findFragmentByTag("SurveyFragment");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnStop(a);
+        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
+        instrumentation.callActivityOnRestart(a);
+        instrumentation.callActivityOnStart(a);
+        instrumentation.callActivityOnResume(a);
+        idle();
+        assertNotNull(survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment").getView());
+    }
+
+    @Test
+    public void pollOpenedJustBeforeThePhoneTurnsIsShownTurned() throws Exception {
+        pollTapped("Tom Turn").recreate();
+        idle();
+        EventDemoActivity turned = null;
+        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (resumed instanceof EventDemoActivity) {
+                turned = (EventDemoActivity) resumed;
+            }
+        }
+        Fragment survey = top(turned, "SurveyFragment");
+        await(() -> survey.getChildFragmentManager().findFragmentByTag("SurveyQuestionsSubFragment") != null);
     }
 }

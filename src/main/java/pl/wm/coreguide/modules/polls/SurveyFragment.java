@@ -87,24 +87,27 @@ public class SurveyFragment extends SODrawerBaseFragment {
     }
 
     private void setupPage(Poll poll, ArrayList<Question> questionsList) {
+        // A poll that arrives after the user has left the screen is not shown.
+        if (!isAdded()) return;
         // The child fragment manager keeps the sub-page inside this fragment. replace keeps only
         // one sub-page in the container at a time.
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.container, SurveyQuestionsSubFragment.newInstance(poll.getId(), poll.show, questionsList, this),
                 "SurveyQuestionsSubFragment");
-        // commit is asynchronous. It throws IllegalStateException if the activity has already
-        // saved its state.
-        ft.commit();
+        // commit is asynchronous. State loss is allowed, as the poll may arrive while the app is
+        // in the background; a recreated screen fetches it again.
+        ft.commitAllowingStateLoss();
     }
 
     public void setupResults(List<Question> resultsList) {
+        if (!isAdded()) return;
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.container, SurveyResultsSubFragment.newInstance(resultsList),
                 "SurveyResultsSubFragment");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
