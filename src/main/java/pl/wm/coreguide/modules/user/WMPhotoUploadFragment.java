@@ -1,6 +1,7 @@
 package pl.wm.coreguide.modules.user;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -198,7 +199,9 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
 
     private void sendAvatar(File avatarFile) {
         // Blocks a second upload while one is pending. Both callbacks leave the screen, so the
-        // button is not re-enabled.
+        // button is not re-enabled. The user may leave it first: the toasts then use the
+        // application context and the screen is not left again.
+        final Context appContext = getContext().getApplicationContext();
         uploadButton.setClickable(false);
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -206,8 +209,10 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
 
             @Override
             public void onMError(String message) {
-                Toast.makeText(getContext(), getString(R.string.upload_failure_single), Toast.LENGTH_LONG).show();
-                getActivity().onBackPressed();
+                Toast.makeText(appContext, appContext.getString(R.string.upload_failure_single), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             }
 
             @Override
@@ -235,8 +240,10 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
                     IoUtils.closeSilently(avatarStream);
                 }
 
-                Toast.makeText(getContext(), getString(R.string.upload_success_single), Toast.LENGTH_LONG).show();
-                getActivity().onBackPressed();
+                Toast.makeText(appContext, appContext.getString(R.string.upload_success_single), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
 
                 // When set, the target fragment must be a WMUserFragment, or the cast throws.
                 if (getTargetFragment() != null) {
