@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import nl.changer.polypicker.ImagePickerActivity;
@@ -285,6 +286,17 @@ public class PlacesJobsTest extends AppTest {
         await(() -> shadowOf(add).getNextStartedActivity() != null);
         assertFalse(add.isFinishing());
         assertEquals(View.GONE, add.findViewById(R.id.progressLayout).getVisibility());
+    }
+
+    @Test
+    public void storedCommentWithoutRatingOpensForEditing() throws Exception {
+        EventDemoActivity main = start();
+        comments plain = new comments(null, 75L, "object", 1L, 1L, new Date(), new Date(), "Rita", "Congress Hall", "Quiet halls", null, 0);
+        long id = MObjects.getDaoSession().getCommentsDao().insert(plain);
+        SOAddCommentActivity.start(main, 1, id, "object", "Congress Hall");
+        SOAddCommentActivity edit = Robolectric.buildActivity(SOAddCommentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Quiet halls", ((EditText) edit.findViewById(R.id.comment)).getText().toString());
+        assertEquals(0f, ((CustomRatingBar) edit.findViewById(R.id.ratingBar)).getScore(), 0f);
     }
 
     @Test

@@ -263,7 +263,7 @@ public class SOAddCommentActivity extends SOBaseActivity {
             }
             addComment.setText(getString(R.string.button_edit_comment));
             commentView.setText(comment.getText());
-            ratingBar.setScore(comment.getScore());
+            ratingBar.setScore(comment.getScore() != null ? comment.getScore() : 0);
         }
         name.setText(UserPreferences.getInstance().getName());
         getSupportActionBar().setSubtitle(SOHelper.actionBarText(this, itemName, false, false));
