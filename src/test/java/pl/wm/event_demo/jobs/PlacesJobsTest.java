@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -174,6 +175,43 @@ public class PlacesJobsTest extends AppTest {
         idle();
         Fragment pager = main.getSupportFragmentManager().findFragmentByTag(ObjectsPagerFragment.TAG);
         assertEquals(1, ((ViewPager) pager.getView().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    /** The row of the category named name in the filter's tree. */
+    private static View category(View screen, String name) {
+        if (screen.getId() == R.id.name && name.contentEquals(((TextView) screen).getText())) {
+            return (View) screen.getParent();
+        }
+        for (int i = 0; screen instanceof ViewGroup && i < ((ViewGroup) screen).getChildCount(); i++) {
+            View row = category(((ViewGroup) screen).getChildAt(i), name);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void allCategoriesTickedAgainTicksASubcategoryLeftOut() throws Exception {
+        EventDemoActivity main = start();
+        main.setupMapSettingsView(null);
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("WMMapSettingsFragment").getView().findViewById(R.id.categoryButton).performClick();
+        idle();
+        View screen = main.getSupportFragmentManager().findFragmentByTag("WMMapSettingsCategoriesFragment").getView();
+        // none, then Sightseeing with its subcategories but Parks, then all
+        screen.findViewById(R.id.checkbox_all).performClick();
+        category(screen, "Sightseeing").findViewById(R.id.checkbox).performClick();
+        // the tree takes the tap on the node that holds the row, and opens it
+        View node = category(screen, "Sightseeing");
+        while (!node.hasOnClickListeners()) {
+            node = (View) node.getParent();
+        }
+        node.performClick();
+        category(screen, "Parks").findViewById(R.id.checkbox).performClick();
+        assertFalse(((CheckBox) category(screen, "Parks").findViewById(R.id.checkbox)).isChecked());
+        screen.findViewById(R.id.checkbox_all).performClick();
+        assertTrue(((CheckBox) category(screen, "Parks").findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

@@ -231,7 +231,8 @@ public class WMMapSettingsCategoriesFragment extends SODrawerBaseFragment implem
 			CategoriesTreeHolder.TreeItem value = (CategoriesTreeHolder.TreeItem) child.getValue();
 			long childId = value.category.getId();
 			boolean containsChildId = checkedIds.contains(childId);
-			// Recursion goes on only below children whose id was added or removed here.
+			// Recursion goes on below every child, also one whose id is already in the wanted state,
+			// since a descendant may have been set apart from it.
 			if(active && !containsChildId)
 			{
 				checkedIds.add(childId);
@@ -247,6 +248,10 @@ public class WMMapSettingsCategoriesFragment extends SODrawerBaseFragment implem
 				{
 					clickUndersection(child, active);
 				}
+			}
+			else if(child.getChildren().size() > 0)
+			{
+				clickUndersection(child, active);
 			}
 		}
 	}
