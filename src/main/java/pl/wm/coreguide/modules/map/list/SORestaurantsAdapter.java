@@ -47,7 +47,7 @@ public class SORestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Both view types inflate the restaurant row. The header position is never bound.
+        // Both view types inflate the restaurant row. The header row only gets its label.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_restaurant, parent, false);
         // The delegate is read when the holder is created. setRestaurantCallback must run before
         // any holder exists, because later calls don't reach holders already made.
@@ -62,6 +62,8 @@ public class SORestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.View
             objects restaurant = restaurants.get(withHeader ? position - 1 : position);
             ViewHolderRestaurant vh = (ViewHolderRestaurant)holder;
             vh.setRestaurant(restaurant, imageOptions);
+        } else if (getItemViewType(position) == VIEW_TYPE_BUTTON) {
+            ((ViewHolderRestaurant) holder).restaurantName.setText(R.string.all);
         }
     }
 
@@ -117,10 +119,12 @@ public class SORestaurantsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         /**
-         * Does nothing without a delegate. restaurant stays null until setRestaurant has run.
+         * Does nothing without a delegate. The header row asks for all restaurants.
          */
         public void restaurantClick() {
-            if (delegate != null) {
+            if (delegate != null && getItemViewType() == VIEW_TYPE_BUTTON) {
+                delegate.onAllRestaurantsClicked();
+            } else if (delegate != null) {
                 delegate.onRestaurantClicked(restaurant);
             }
         }
