@@ -65,6 +65,8 @@ public class SOTrailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             trails restaurant = trailsList.get(withHeader ? position - 1 : position);
             ViewHolderRestaurant vh = (ViewHolderRestaurant) holder;
             vh.setTrail(restaurant, imageOptions);
+        } else if (getItemViewType(position) == VIEW_TYPE_BUTTON) {
+            ((ViewHolderRestaurant) holder).trailName.setText(R.string.all);
         }
     }
 
@@ -131,7 +133,9 @@ public class SOTrailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void restaurantClick() {
-            if (delegate != null) {
+            if (delegate != null && getItemViewType() == VIEW_TYPE_BUTTON) {
+                delegate.onAllTrailsClicked();
+            } else if (delegate != null) {
                 delegate.onTrailClicked(trail);
             }
         }
