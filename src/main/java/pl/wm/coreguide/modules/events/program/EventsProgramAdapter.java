@@ -121,6 +121,7 @@ public class EventsProgramAdapter extends BaseAdapter {
             holder.description = (TextView) convertView.findViewById(R.id.description);
             holder.place = (TextView) convertView.findViewById(R.id.place);
             holder.peopleLayout = (LinearLayout) convertView.findViewById(R.id.people_layout);
+            holder.people = (TextView) convertView.findViewById(R.id.people);
             holder.placeLayout = (LinearLayout) convertView.findViewById(R.id.place_layout);
             convertView.setTag(holder);
         } else {
@@ -166,6 +167,7 @@ public class EventsProgramAdapter extends BaseAdapter {
                 for (int i = 1; i < allPeople.size(); i++) {
                     peopleList += ", " + allPeople.get(i).getLists_elements().getName();
                 }
+                holder.people.setText(peopleList);
                 holder.peopleLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.peopleLayout.setVisibility(View.GONE);
@@ -190,6 +192,7 @@ public class EventsProgramAdapter extends BaseAdapter {
         public TextView hours;
         public TextView name;
         public LinearLayout peopleLayout;
+        public TextView people;
         public TextView description;
         public LinearLayout placeLayout;
         public TextView place;
