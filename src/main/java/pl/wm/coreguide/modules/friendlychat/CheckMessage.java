@@ -140,14 +140,14 @@ public class CheckMessage implements GoogleApiClient.OnConnectionFailedListener{
         });
     }
 
-    public static void getNotifications(MessagesInterface messages) {
-        getNotifications(getId(), messages);
+    public static ValueEventListener getNotifications(MessagesInterface messages) {
+        return getNotifications(getId(), messages);
     }
 
-    public static void getNotifications(String idTo, MessagesInterface messages) {
+    public static ValueEventListener getNotifications(String idTo, MessagesInterface messages) {
         // Unlike getNotification, this listener stays attached and calls back on every change to
-        // the node.
-        getFirebaseDatabaseReference().child("Notifications").addValueEventListener(new ValueEventListener() {
+        // the node, until the returned listener is passed to removeNotifications.
+        return getFirebaseDatabaseReference().child("Notifications").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<String> list;
@@ -165,6 +165,10 @@ public class CheckMessage implements GoogleApiClient.OnConnectionFailedListener{
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    public static void removeNotifications(ValueEventListener listener) {
+        getFirebaseDatabaseReference().child("Notifications").removeEventListener(listener);
     }
 
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.database.ValueEventListener;
 import com.linkedin.platform.DeepLinkHelper;
 import com.linkedin.platform.errors.LIDeepLinkError;
 import com.linkedin.platform.listeners.DeepLinkListener;
@@ -86,6 +87,7 @@ public class WMUserFragment extends SODrawerBaseFragment implements AuthorMessag
     private List<BodyConversation> bodyConverstionsList = new ArrayList<BodyConversation>();
     private List<String> idList = new ArrayList<>();
     private AuthorMessageAdapter authorMessageAdapter;
+    private ValueEventListener notificationsListener;
     private String fb;
     private String gp;
     private String tw;
@@ -197,7 +199,7 @@ public class WMUserFragment extends SODrawerBaseFragment implements AuthorMessag
     @Override
     public void onResume() {
         super.onResume();
-        CheckMessage.getNotifications(new MessagesInterface() {
+        notificationsListener = CheckMessage.getNotifications(new MessagesInterface() {
             @Override
             public void downloadNewMessages(List<String> messagesList) {
                 // A null result keeps the previous bold ids.
@@ -209,6 +211,12 @@ public class WMUserFragment extends SODrawerBaseFragment implements AuthorMessag
         });
         // The avatar is reloaded on every resume, so an image changed elsewhere is picked up.
         loadImages();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        CheckMessage.removeNotifications(notificationsListener);
     }
 
     private void bind(View view) {
