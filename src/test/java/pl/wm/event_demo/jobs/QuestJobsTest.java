@@ -472,14 +472,7 @@ public class QuestJobsTest extends AppTest {
         await(() -> progress.getVisibility() == View.GONE);
         int shown = ((ViewGroup) results.getView().findViewById(R.id.layout_root)).getChildCount();
         // the system makes the screen again and the summary is asked for again
-        activity.recreate();
-        idle();
-        EventDemoActivity turned = null;
-        for (Activity resumed : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-            if (resumed instanceof EventDemoActivity) {
-                turned = (EventDemoActivity) resumed;
-            }
-        }
+        EventDemoActivity turned = turn(activity);
         Fragment again = top(turned, "WMUserResultsFragment");
         View progressAgain = again.getView().findViewById(R.id.progressLayout);
         await(() -> progressAgain.getVisibility() == View.GONE);
