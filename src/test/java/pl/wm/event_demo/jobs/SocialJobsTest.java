@@ -386,17 +386,8 @@ public class SocialJobsTest extends AppTest {
         // Another user's comment (posted elsewhere, a second later) arrives with the next poll.
         Thread.sleep(1100);
         signIn("Hyde Other");
-        MComments other = new MComments();
-        other.commentsList = Arrays.asList(new comments(-100L, 75L, "hydepark", 1L, UserPreferences.getInstance().getId(),
+        postElsewhere(1, new comments(-100L, 75L, "hydepark", 1L, UserPreferences.getInstance().getId(),
                 new Date(), new Date(), "Hyde Other", "Hyde Other", "Hi there", 0, 0));
-        final boolean[] posted = new boolean[1];
-        MClient.get().postComments("hydepark", 1, other, new MCommentsCallback<MComments>() {
-            @Override
-            protected void onMSuccess(MComments body) {
-                posted[0] = true;
-            }
-        });
-        await(() -> posted[0]);
         assertEquals(3, count(view, R.id.recyclerViewComments));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == 4);
@@ -447,19 +438,24 @@ public class SocialJobsTest extends AppTest {
         List<comments> stored = CustomMObjects.getAllCommentsList("hydepark", 2, false);
         comments mine = stored.get(stored.size() - 1);
         Thread.sleep(1100);
-        MComments edited = new MComments();
-        edited.commentsList = Arrays.asList(new comments(mine.getId(), 75L, "hydepark", 2L, mine.getAppuser_id(),
+        postElsewhere(2, new comments(mine.getId(), 75L, "hydepark", 2L, mine.getAppuser_id(),
                 mine.getAdded(), new Date(), mine.getAuthor(), mine.getTitle(), "First try", 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> "First try".equals(text(view, count(view, R.id.recyclerViewComments) - 1)));
+    }
+
+    /** Posts a comment to a wall as another phone would, and waits for the server's answer. */
+    private static void postElsewhere(long wall, comments comment) throws Exception {
+        MComments request = new MComments();
+        request.commentsList = Arrays.asList(comment);
         final boolean[] posted = new boolean[1];
-        MClient.get().postComments("hydepark", 2, edited, new MCommentsCallback<MComments>() {
+        MClient.get().postComments("hydepark", wall, request, new MCommentsCallback<MComments>() {
             @Override
             protected void onMSuccess(MComments body) {
                 posted[0] = true;
             }
         });
         await(() -> posted[0]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        await(() -> "First try".equals(text(view, count(view, R.id.recyclerViewComments) - 1)));
     }
 
     private static String text(View view, int position) {
@@ -493,17 +489,8 @@ public class SocialJobsTest extends AppTest {
         final int before = count(view, R.id.recyclerViewComments);
         app.pause().stop();
         app.restart().resume();
-        MComments other = new MComments();
-        other.commentsList = Arrays.asList(new comments(-100L, 75L, "hydepark", 3L, UserPreferences.getInstance().getId(),
+        postElsewhere(3, new comments(-100L, 75L, "hydepark", 3L, UserPreferences.getInstance().getId(),
                 new Date(), new Date(), "Hyde Returner", "Hyde Returner", "Still here", 0, 0));
-        final boolean[] posted = new boolean[1];
-        MClient.get().postComments("hydepark", 3, other, new MCommentsCallback<MComments>() {
-            @Override
-            protected void onMSuccess(MComments body) {
-                posted[0] = true;
-            }
-        });
-        await(() -> posted[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> count(view, R.id.recyclerViewComments) == before + 1);
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pl.wm.coreguide.R;
@@ -53,10 +52,7 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
     args.putString(SOQuestBadgesReceivedFragment.SUBTITLE, subtitle);
     args.putLong(BUNDLE_QUEST, questId);
     // The badges go into the arguments by id, so a fragment rebuilt from them shows them again.
-    long[] badgeIds = new long[badges.size()];
-    for(int i = 0; i < badgeIds.length; i++)
-      badgeIds[i] = badges.get(i).getId();
-    args.putLongArray(BUNDLE_BADGES, badgeIds);
+    args.putLongArray(BUNDLE_BADGES, SOQuestResultsFragment.badgeIds(badges));
     fragment.setArguments(args);
     return fragment;
   }
@@ -80,9 +76,7 @@ public class SOQuestBadgesReceivedFragment extends SODrawerBaseFragment
 			title    = getArguments().getString(TITLE, null);
 			subtitle = getArguments().getString(SUBTITLE, null);
 			quest    = MObjects.getQuest(questId);
-			badges   = new ArrayList<>();
-			for(long badgeId : getArguments().getLongArray(BUNDLE_BADGES))
-				badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
+			badges   = SOQuestResultsFragment.loadBadges(getArguments().getLongArray(BUNDLE_BADGES));
     }
     // A fragment the system rebuilds has already sent its badge events.
     badgeEventsSent = savedInstanceState != null;

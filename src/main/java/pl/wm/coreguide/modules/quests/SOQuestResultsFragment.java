@@ -63,13 +63,27 @@ public class SOQuestResultsFragment extends SODrawerBaseFragment {
 		bundle.putString(TITLE, title);
 		bundle.putString(SUBTITLE, subtitle);
 		bundle.putLong(QUEST_ID, questId);
+		bundle.putLongArray(BADGES, badgeIds(badges));
+		result.setArguments(bundle);
+		return result;
+	}
+
+	/** The badges' ids, in their order, for a fragment's arguments. */
+	static long[] badgeIds(List<quests_badges> badges) {
 		long[] badgeIds = new long[badges.size()];
 		for (int i = 0; i < badgeIds.length; i++) {
 			badgeIds[i] = badges.get(i).getId();
 		}
-		bundle.putLongArray(BADGES, badgeIds);
-		result.setArguments(bundle);
-		return result;
+		return badgeIds;
+	}
+
+	/** The badges of the given ids, in their order. */
+	static List<quests_badges> loadBadges(long[] badgeIds) {
+		List<quests_badges> badges = new ArrayList<>();
+		for (long badgeId : badgeIds) {
+			badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
+		}
+		return badges;
 	}
 
 	@Override
@@ -93,10 +107,7 @@ public class SOQuestResultsFragment extends SODrawerBaseFragment {
 			// Long.MIN_VALUE is the fallback when the argument is absent.
 			questId = getArguments().getLong(QUEST_ID, Long.MIN_VALUE);
 			quest = MObjects.getQuest(questId);
-			badges = new ArrayList<>();
-			for (long badgeId : getArguments().getLongArray(BADGES)) {
-				badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
-			}
+			badges = loadBadges(getArguments().getLongArray(BADGES));
 		}
 		// Score and time spans are built once here and only displayed later by setupViews.
 		questHelper.init(getContext(), false);

@@ -83,11 +83,7 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
         bundle.putString(TITLE, title);
         bundle.putString(SUBTITLE, subtitle);
         bundle.putLong(QUEST_ID, questId);
-        long[] badgeIds = new long[badges.size()];
-        for (int i = 0; i < badgeIds.length; i++) {
-            badgeIds[i] = badges.get(i).getId();
-        }
-        bundle.putLongArray(BADGES, badgeIds);
+        bundle.putLongArray(BADGES, SOQuestResultsFragment.badgeIds(badges));
         result.setArguments(bundle);
         return result;
     }
@@ -112,10 +108,7 @@ public class SOQuestResultsVerifyFragment extends SODrawerBaseFragment implement
             subtitle = getArguments().getString(SUBTITLE, null);
             questId = getArguments().getLong(QUEST_ID, Long.MIN_VALUE);
             quest = MObjects.getQuest(questId);
-            badges = new ArrayList<>();
-            for (long badgeId : getArguments().getLongArray(BADGES)) {
-                badges.add(MObjects.getDaoSession().getQuests_badgesDao().load(badgeId));
-            }
+            badges = SOQuestResultsFragment.loadBadges(getArguments().getLongArray(BADGES));
         }
         questHelper.init(getContext(), false);
         score = questHelper.getPercentageSpan(quest);
